@@ -1,0 +1,40 @@
+package com.melrera.companion.components;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.melrera.companion.activity.SignUpSuccessActivity;
+import com.melrera.companion.entity.User;
+
+public class CustomActivationSuccessDialog extends DialogFragment {
+
+    Context mContext;
+
+    User user;
+
+    /**
+     * Runs after the view exists, and needs getDialog() to be non-null, so the fragment must be
+     * shown as a dialog.
+     */
+    void init() {
+        mContext = getActivity();
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
+    }
+
+    /**
+     * The host activity must be a SignUpSuccessActivity, or the cast throws.
+     */
+    public void close() {
+        ((SignUpSuccessActivity)getActivity()).dismissActivationSuccessPopup();
+    }
+
+    public User getUser() {
+        return user;
+    }
+}

@@ -1,0 +1,91 @@
+package com.melrera.companion.fragment.wizard;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melrera.companion.R;
+
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Inflates the first observation-module wizard page. It binds no views and takes no arguments.
+ */
+public final class Wizard1ObservationModuleFragment_
+    extends Wizard1ObservationModuleFragment
+    implements HasViews
+{
+
+    private View contentView_;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The notifier is swapped only during onCreate and then restored, so other fragments being
+        // created keep their own.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        // Returns null before onCreateView or after onDestroyView.
+        if (contentView_ == null) {
+            return null;
+        }
+        return ((T) contentView_.findViewById(id));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The layout is inflated only when the parent returns no view.
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_wizard_1_observation_module, container, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView_ = null;
+    }
+
+    /**
+     * Nothing is set up here, so no listener is registered and the view-change notification
+     * reaches no one.
+     */
+    private void init_(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static Wizard1ObservationModuleFragment_ .FragmentBuilder_ builder() {
+        return new Wizard1ObservationModuleFragment_ .FragmentBuilder_();
+    }
+
+    public static class FragmentBuilder_
+        extends FragmentBuilder<Wizard1ObservationModuleFragment_ .FragmentBuilder_, Wizard1ObservationModuleFragment>
+    {
+
+
+        @Override
+        public Wizard1ObservationModuleFragment build() {
+            Wizard1ObservationModuleFragment_ fragment_ = new Wizard1ObservationModuleFragment_ ();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
+
+    }
+
+}
