@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Places widget listener (com.google.android.libraries.places:places), not
+ * served here. The AutocompleteSupportFragment stand-in never calls it.
+ */
+package com.google.android.libraries.places.widget.listener;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.libraries.places.api.model.Place;
+
+public interface PlaceSelectionListener {
+    void onPlaceSelected(Place place);
+
+    void onError(Status status);
+}
