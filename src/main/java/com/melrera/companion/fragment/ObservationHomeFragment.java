@@ -33,7 +33,6 @@ import com.melrera.companion.activity.FilterActivity_;
 import com.melrera.companion.activity.HomeActivity;
 import com.melrera.companion.activity.NetworkCockpitActivity_;
 import com.melrera.companion.activity.ReporterStatusActivity_;
-import com.melrera.companion.activity.WeeklyCourseHomeActivity;
 import com.melrera.companion.activity.WeeklyProgramActivity_;
 import com.melrera.companion.adapter.ViewPagerAdapter;
 import com.melrera.companion.components.CustomViewPager;
@@ -584,10 +583,10 @@ public class ObservationHomeFragment extends Fragment implements AdapterView.OnI
      * @param fromLongPress
      */
     @OnActivityResult(7)
-    void onWeeklyProgramActivityReturn(int resultCode, @OnActivityResult.Extra(WeeklyCourseHomeActivity.OBSERVATION_SELECTED_FROM_LONG_PRESS) boolean fromLongPress,
-                                       @OnActivityResult.Extra(WeeklyCourseHomeActivity.OBSERVATION_SELECTED_FROM_WEEKLY_COURSE) boolean createOnPoint,
-                                       @OnActivityResult.Extra(WeeklyCourseHomeActivity.CROP_ID) String cropCode,
-                                       @OnActivityResult.Extra(WeeklyCourseHomeActivity.PEST_ID) String pestCode) {
+    void onWeeklyProgramActivityReturn(int resultCode, @OnActivityResult.Extra(ObservationHomeFragment_.REFRESH_LIST_EXTRA) boolean fromLongPress,
+                                       @OnActivityResult.Extra(ObservationHomeFragment_.IS_ON_POINT_CREATION_EXTRA) boolean createOnPoint,
+                                       @OnActivityResult.Extra(ObservationHomeFragment_.WEEKLY_PROGRAM_CROP_CODE_EXTRA) String cropCode,
+                                       @OnActivityResult.Extra(ObservationHomeFragment_.WEEKLY_PROGRAM_PEST_CODE_EXTRA) String pestCode) {
         // Results back from WeeklyProgramActivity
         viewpager.setVisibility(View.VISIBLE);
         if (resultCode == Activity.RESULT_OK) {
