@@ -89,9 +89,9 @@ public final class SubscribeListActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        subscrListRv = hasViews.internalFindViewById(R.id.subscr_list_rv);
-        listContainer = hasViews.internalFindViewById(R.id.subscr_list_container);
-        emptyState = hasViews.internalFindViewById(R.id.subscr_list_empty_state);
+        subscrListRv = hasViews.internalFindViewById(R.id.subscrListRv);
+        listContainer = hasViews.internalFindViewById(R.id.listContainer);
+        emptyState = hasViews.internalFindViewById(R.id.emptyState);
         View view_contact_group_admin = hasViews.internalFindViewById(R.id.subscr_list_contact_group_admin);
         if (view_contact_group_admin!= null) {
             view_contact_group_admin.setOnClickListener(new View.OnClickListener() {
