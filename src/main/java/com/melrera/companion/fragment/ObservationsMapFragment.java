@@ -408,7 +408,7 @@ public class ObservationsMapFragment extends Fragment implements OnMapReadyCallb
                 if (v > 0.3) {
                     ObservationHomeFragment.toggleFilterOverviewVisibility(1 - v);
                 } else {
-                    ObservationHomeFragment.toggleFilterOverviewVisibility(1);
+                    ObservationHomeFragment.toggleFilterOverviewVisibility(1f);
                 }
             }
         });
