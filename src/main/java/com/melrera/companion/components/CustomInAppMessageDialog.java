@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -48,9 +47,8 @@ public class CustomInAppMessageDialog extends DialogFragment {
     @AfterViews
     void init() {
         mContext = getActivity();
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The dialog already holds its content here, so only its window background is changed.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setStyle(STYLE_NO_FRAME, android.R.style.Theme);
 
         Bundle logParams = new Bundle();
         ApplicationContext.mFirebaseAnalytics.logEvent(EventAnalytics.POPIN_NEEWSFEED_OPEN, logParams);

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -50,9 +49,8 @@ public class CustomInviteFriendsDialog extends DialogFragment {
     @AfterViews
     void init() {
         mContext = getActivity();
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The dialog already holds its content here, so only its window background is changed.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setStyle(STYLE_NO_FRAME, android.R.style.Theme);
         neverRemind.setVisibility(Boolean.FALSE.equals(isAutoDisplay) ? View.GONE : View.VISIBLE);
         Bundle logParams = new Bundle();
         ApplicationContext.mFirebaseAnalytics.logEvent(EventAnalytics.INVITE_FARMERS_SCREEN_INIT, logParams);

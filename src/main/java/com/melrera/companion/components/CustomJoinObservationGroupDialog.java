@@ -3,7 +3,6 @@ package com.melrera.companion.components;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,9 +37,8 @@ public class CustomJoinObservationGroupDialog extends DialogFragment {
 
     @AfterViews
     void init() {
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The dialog already holds its content here, so only its window background is changed.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setStyle(STYLE_NO_FRAME, android.R.style.Theme);
         if (network != null) {
             message.setText(String.format(getString(R.string.join_group_success), network.getName()));
             if (network.getImage() != null) {

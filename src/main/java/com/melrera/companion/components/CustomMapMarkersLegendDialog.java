@@ -2,7 +2,6 @@ package com.melrera.companion.components;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -20,9 +19,8 @@ public class CustomMapMarkersLegendDialog extends DialogFragment {
 
     @AfterViews
     void init() {
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The dialog already holds its content here, so only its window background is changed.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setStyle(STYLE_NO_FRAME, android.R.style.Theme);
     }
 
     @Click(R.id.closeBtn)
