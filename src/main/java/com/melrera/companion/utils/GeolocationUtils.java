@@ -54,9 +54,10 @@ public class GeolocationUtils {
     }
 
     /**
-     * Calls the listener once, on the main thread when a new measure was needed.
+     * Calls the listener once, later, on the main thread (never from within this call when a
+     * position is found).
      */
-    public void getLocation(Method method, Listener listener) {
+    public void getLocation(Method method, final Listener listener) {
         boolean fine = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         boolean coarse = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (locationManager == null || (!fine && !coarse)) {
@@ -78,7 +79,13 @@ public class GeolocationUtils {
             }
         }
         if (best != null && System.currentTimeMillis() - best.getTime() <= MAX_LAST_KNOWN_AGE_MS) {
-            listener.onLocationFound(best);
+            final Location found = best;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onLocationFound(found);
+                }
+            });
             return;
         }
         requestLocation(providers, 0, best, listener);
