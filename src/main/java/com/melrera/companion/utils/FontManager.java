@@ -7,17 +7,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Polices livrées dans assets/fonts, chargées une seule fois.
+ * Polices livrées à la racine des assets, chargées une seule fois.
  */
 public class FontManager {
 
-    private static final String ROOT = "fonts/";
     private static final Map<String, Typeface> CACHE = new HashMap<>();
 
     public static synchronized Typeface getTypeface(Context context, String font) {
         Typeface typeface = CACHE.get(font);
         if (typeface == null) {
-            typeface = Typeface.createFromAsset(context.getAssets(), ROOT + font);
+            typeface = Typeface.createFromAsset(context.getAssets(), font);
             CACHE.put(font, typeface);
         }
         return typeface;
