@@ -175,6 +175,7 @@ public class CropSeedDAO extends OrmLiteSqliteOpenHelper {
                 seedHistory = new CropSeedHistory();
                 seedHistory.setSeed(cropSeed);
                 seedHistory.setCropCode(cropSeed.getCropCode());
+                seedHistory.setLastUsage(new Date());
                 historyDao.create(seedHistory);
             }
         }  catch (SQLException e) {

@@ -318,11 +318,11 @@ public class DatabaseManager {
             String packageName = context.getPackageName();
             // On a fresh install the databases directory may not exist yet. mkdir creates only
             // this last level.
-            File f = new File("/data/data/" + packageName + "/databases");
+            File f = context.getDatabasePath(BDD_NAME).getParentFile();
             if (!f.exists()) {
                 f.mkdir();
             }
-            myOutput = new FileOutputStream("/data/data/" + packageName + "/databases/" + BDD_NAME);
+            myOutput = new FileOutputStream(context.getDatabasePath(BDD_NAME));
 
             while ((length = myInput.read(buffer)) > 0) {
                 myOutput.write(buffer, 0, length);
@@ -347,7 +347,7 @@ public class DatabaseManager {
     private DatabaseManager(Context context) {
 
         // Chemin de la base de données
-        String BDD_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        String BDD_PATH = context.getDatabasePath(BDD_NAME).getParent() + "/";
         // Must be set before copyDataBase, which reads this.context.
         this.context = context;
 

@@ -10,15 +10,15 @@ import java.io.Serializable;
 public class SynthesisLastActivityDTO implements Serializable {
 
     @SerializedName("id")
-    private Long id;
+    private int id;
     @SerializedName("title")
     private String title;
 
-    public Long getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(int id) {
         this.id = id;
     }
 

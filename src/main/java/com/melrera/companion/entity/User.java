@@ -57,7 +57,7 @@ public class User implements Serializable {
     @DatabaseField(columnName = "phone_number")
     private String phoneNumber;
     @DatabaseField(columnName = "is_phone_visible")
-    private boolean phoneVisible;
+    private Boolean phoneVisible;
     @DatabaseField(columnName = "is_notified_weekly_program")
     private boolean notifiedWeeklyProgram;
     @DatabaseField(columnName = "invitation_code")
@@ -243,11 +243,11 @@ public class User implements Serializable {
         this.phoneNumber = phoneNumber;
     }
 
-    public boolean isPhoneVisible() {
+    public Boolean isPhoneVisible() {
         return phoneVisible;
     }
 
-    public void setPhoneVisible(boolean phoneVisible) {
+    public void setPhoneVisible(Boolean phoneVisible) {
         this.phoneVisible = phoneVisible;
     }
 

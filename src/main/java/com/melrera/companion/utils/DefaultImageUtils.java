@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melrera.companion.entity.Pest;
 
 /**
- * Chemins des images du référentiel livrées dans les assets (cultures, stades, bioagresseurs). Un
+ * Chemins des images du référentiel livrées dans les assets (cultures, stades, bioagresseurs, badges). Un
  * bioagresseur sans image prend l'image par défaut de son type.
  */
 public class DefaultImageUtils {
@@ -25,5 +25,9 @@ public class DefaultImageUtils {
             picture = "default_" + (pest != null && pest.getType() != null ? pest.getType().toLowerCase() : "various") + ".png";
         }
         return ASSETS + "pests/" + picture;
+    }
+
+    public static String getBadgePicturePath(Context context, String picture) {
+        return ASSETS + "badges/" + picture;
     }
 }
