@@ -26,14 +26,22 @@ import com.melrera.companion.entity.PestCropNota;
 import com.melrera.companion.entity.User;
 import com.melrera.companion.service.*;
 
+import com.melrera.companion.utils.SearchObservation;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
@@ -51,7 +59,8 @@ public class DataLayerTest {
         for (Class<?> c : Arrays.asList(DatabaseManager.class, UserDAO.class, UserCropDAO.class, CropDAO.class, CropSeedDAO.class,
                 PestDAO.class, NotationDAO.class, GrowthstageDAO.class, ObservationDAO.class, ObservationClusterDAO.class,
                 UserService.class, UserCropService.class, CropService.class, PestService.class, NotationService.class,
-                ObservationService.class, ObservationClusterService.class, DTOtoDatabaseService.class)) {
+                ObservationService.class, ObservationClusterService.class, DTOtoDatabaseService.class,
+                NetworkDAO.class, NetworkService.class, WebserviceService.class)) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
                     f.setAccessible(true);
@@ -161,5 +170,46 @@ public class DataLayerTest {
         CropService.getInstance(ctx).saveOrUpdateSeedHistory(newer);
         List<CropSeed> last = CropService.getInstance(ctx).findLastSeedsUsedByCropCode("WHEAT");
         assertEquals(Arrays.asList("Bologna", "Apache"), Arrays.asList(last.get(0).getName(), last.get(1).getName()));
+    }
+
+    @Test
+    public void observationSearchSendsDistanceDaysAndFavouriteCrops() throws Exception {
+        final String[] body = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            body[0] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] answer = "{status:200,data:[{id:5,crop_code:WHEAT,observation_date:'2024-03-02T09:30:00'}]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        ApplicationContext.URL_WS = "http://127.0.0.1:" + server.getAddress().getPort();
+        storeCrop("CORN", "Corn");
+        SearchObservation so = new SearchObservation();
+        so.setMaxDistance(20);
+        so.setMinDate(gson.fromJson("'2024-02-24T09:30:00'", Date.class));
+        final List<ObservationDTO> found = new ArrayList<>();
+        Thread call = new Thread(() -> {
+            try {
+                WebserviceService.getInstance(ctx).retrieveObservations(so,
+                        CropService.getInstance(ctx).findAllByCountry("FR"), found::addAll);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        call.start();
+        while (call.isAlive()) {
+            ShadowLooper.idleMainLooper();
+            call.join(5);
+        }
+        server.stop(0);
+        JSONObject sent = new JSONObject(body[0]);
+        assertEquals(20, sent.getInt("max_distance"));
+        assertEquals("2024-02-24T09:30:00", sent.getString("min_date"));
+        assertEquals("[\"CORN\"]", sent.getJSONArray("crops").toString());
+        assertEquals("[0]", sent.getJSONArray("networks").toString());
+        assertEquals(1, found.size());
+        assertEquals(gson.fromJson("'2024-03-02T09:30:00'", Date.class), found.get(0).getObservationDate());
     }
 }
