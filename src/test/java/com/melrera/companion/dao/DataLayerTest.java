@@ -173,6 +173,18 @@ public class DataLayerTest {
     }
 
     @Test
+    public void linkRowsNeedTheirStoredCropAndPest() throws Exception {
+        storeCrop("WHEAT", "Wheat");
+        DTOtoDatabaseService convert = DTOtoDatabaseService.getInstance(ctx);
+        assertNull(convert.prepareSavePestCrop(gson.fromJson("{pest_code:APHID,crop_code:WHEAT,country_code:FR}", PestCropDTO.class)));
+        PestDAO.getInstance(ctx).getDao(Pest.class).create(convert.prepareSavePest(gson.fromJson("{code:APHID,name:Aphid}", PestDTO.class)));
+        PestCropNota link = convert.prepareSavePestCropNota(gson.fromJson("{pest_code:APHID,crop_code:WHEAT,nota_code:N9}", PestCropNotaDTO.class));
+        assertEquals("Aphid", link.getPest().getName());
+        assertEquals("Wheat", link.getCrop().getName());
+        assertEquals("N9", link.getNota().getCode());
+    }
+
+    @Test
     public void observationSearchSendsDistanceDaysAndFavouriteCrops() throws Exception {
         final String[] body = new String[1];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -193,7 +205,7 @@ public class DataLayerTest {
         Thread call = new Thread(() -> {
             try {
                 WebserviceService.getInstance(ctx).retrieveObservations(so,
-                        CropService.getInstance(ctx).findAllByCountry("FR"), found::addAll);
+                        CropService.getInstance(ctx).findFavoritesByCropsCodesList(Arrays.asList("CORN")), found::addAll);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
