@@ -283,7 +283,11 @@ public class MainActivity extends AppCompatActivity {
         mContext = this;
         // Pick the backend from the build's package name
         String packageName = getPackageName();
-        if (packageName.contains("integration")) {
+        // The setting "companion.backend" (a system property) points the app at another backend
+        String backendSetting = System.getProperty("companion.backend");
+        if (backendSetting != null) {
+            ApplicationContext.BASE_URL = backendSetting;
+        } else if (packageName.contains("integration")) {
             ApplicationContext.BASE_URL = "http://integration.farmapp.example";
         } else if (packageName.contains("recette")) {
             ApplicationContext.BASE_URL = "https://rec.farmapp.example";
