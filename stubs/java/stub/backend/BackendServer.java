@@ -277,7 +277,7 @@ public class BackendServer implements HttpHandler {
                 if (u == null) throw new Status(401);
                 String password = UUID.randomUUID().toString().substring(0, 8);
                 u.addProperty("password", password);
-                u.addProperty("custom_password", false);
+                u.addProperty("is_custom_password", false);
                 mail(u, "Your new password", "Your new password is " + password);
                 JsonObject answer = new JsonObject();
                 answer.add("id", u.get("id"));
@@ -317,7 +317,7 @@ public class BackendServer implements HttpHandler {
                 JsonObject u = user(id, auth);
                 if (!text(b, "oldpassword").equals(text(u, "password"))) throw new Status(401);
                 u.add("password", b.get("newpassword"));
-                u.addProperty("custom_password", true);
+                u.addProperty("is_custom_password", true);
                 return list(view(u));
             }
             case "obsvRecap": {
@@ -348,7 +348,7 @@ public class BackendServer implements HttpHandler {
         if (byEmail(text(b, "email")) != null) throw new Status(409);
         JsonObject u = b.deepCopy();
         u.addProperty("is_active", false);
-        u.addProperty("custom_password", true);
+        u.addProperty("is_custom_password", true);
         newUser(u);
         mailActivation(u);
         return list(view(u));
