@@ -11,11 +11,14 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ExecutorDelivery;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.melrera.companion.ApplicationContext;
 import com.melrera.companion.EventAnalytics;
 import com.melrera.companion.dao.BadgeDAO;
@@ -102,6 +105,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -117,9 +121,8 @@ public class WebserviceService {
 
     /**
      * Every public request method blocks its thread on future.get for at most this many seconds,
-     * then throws. Volley delivers responses on the main thread. These methods must therefore run
-     * on a background thread: called on the main thread, get() cannot receive the answer and waits
-     * out the full 60 s.
+     * then throws. The queue delivers responses on a worker thread, so the answer reaches get()
+     * whichever thread calls.
      */
     public static final int TIMEOUT_SECONDS = 60;
 
@@ -240,7 +243,11 @@ public class WebserviceService {
      */
     public RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+            // Responses are delivered on a worker thread, not the main looper, for the callers that
+            // block on a RequestFuture from the main thread.
+            mRequestQueue = new RequestQueue(new DiskBasedCache(new File(mContext.getApplicationContext().getCacheDir(), "volley")),
+                    new BasicNetwork(new HurlStack()), 4, new ExecutorDelivery(Executors.newSingleThreadExecutor()));
+            mRequestQueue.start();
         }
         return mRequestQueue;
     }
