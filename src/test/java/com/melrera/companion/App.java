@@ -1,0 +1,52 @@
+package com.melrera.companion;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import stub.backend.BackendServer;
+
+/** The host's part for the tests: the backend stand-in, and the app run as the launcher runs it. */
+public final class App {
+
+    /** The backend stand-in's base URL, started once on a free loopback port. */
+    public static final String BACKEND;
+
+    static {
+        try {
+            BACKEND = BackendServer.start();
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("companion.backend", BACKEND);
+    }
+
+    private App() {
+    }
+
+    public static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    /** Lets the main looper and the background tasks run until the activity starts another. */
+    public static Intent next(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no activity started by " + activity.getClass().getSimpleName());
+    }
+
+    /** Starts the activity that an intent names, as the system would, up to resumed and visible. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
