@@ -360,6 +360,7 @@ public class BackendServer implements HttpHandler {
         u.addProperty("token_auth", UUID.randomUUID().toString());
         u.addProperty("is_disabled", false);
         for (String k : new String[]{"crops", "parcels", "crops_courses"}) if (!u.has(k)) u.add(k, new JsonArray());
+        if (!u.has("profession")) u.addProperty("profession", "OTHER");
         for (String k : new String[]{"optin_basf", "is_notified", "is_phone_visible", "is_notified_weekly_program", "is_premium_mode"}) if (!u.has(k)) u.addProperty(k, false);
         users.put(id, u);
         for (JsonElement m : seed.getAsJsonArray("inapp_messages"))
