@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.melrera.companion.activity.MainActivity_;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -36,7 +34,7 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         System.out.println("Backend stand-in at " + App.BACKEND);
-        Activity screen = App.open(new Intent(App.launcher()).setClassName("com.melrera.companion", MainActivity_.class.getName()));
+        Activity screen = App.firstLaunch();
         for (Intent next = waitForNext(screen); next != null; next = waitForNext(screen)) {
             screen = App.open(next);
         }

@@ -20,7 +20,7 @@ public class StartTest {
 
     @Test
     public void firstLaunchGoesThroughCountryChoiceAndSyncToTheWizard() throws Exception {
-        MainActivity_ main = App.open(new Intent(App.launcher()).setClassName("com.melrera.companion", MainActivity_.class.getName()));
+        MainActivity_ main = App.firstLaunch();
         Intent next = App.next(main);
         assertEquals(CountryChoiceActivity_.class.getName(), next.getComponent().getClassName());
 

@@ -2,6 +2,7 @@ package com.melrera.companion.service;
 
 import android.content.Context;
 
+import com.melrera.companion.App;
 import com.melrera.companion.ApplicationContext;
 import com.melrera.companion.dto.ObservationDTO;
 import com.melrera.companion.entity.Observation;
@@ -10,16 +11,12 @@ import com.melrera.companion.exception.NetworkException;
 import com.melrera.companion.utils.SearchObservation;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
@@ -29,8 +26,6 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import stub.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,30 +37,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class WebserviceServiceTest {
 
-    private static String base;
+    private static final String base = App.BACKEND;
     private Context context;
     private WebserviceService ws;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        base = BackendServer.start();
-    }
-
     @Before
     public void setUp() throws Exception {
-        // Each test has a new application: drop the service and DAO singletons built on the last one.
-        for (String pkg : new String[]{"service", "dao"}) {
-            for (String file : new File("target/classes/com/melrera/companion/" + pkg).list()) {
-                if (!file.endsWith(".class") || file.contains("$")) continue;
-                Class<?> c = Class.forName("com.melrera.companion." + pkg + "." + file.replace(".class", ""));
-                for (Field f : c.getDeclaredFields()) {
-                    if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
-                }
-            }
-        }
+        App.newProcess();
         context = RuntimeEnvironment.getApplication();
         ApplicationContext.BASE_URL = base;
         ApplicationContext.URL_WS = base + "/webservices";
