@@ -4,13 +4,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.IUiSettingsDelegate;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.melrera.companion.activity.CountryChoiceActivity_;
+import com.melrera.companion.activity.HomeActivity_;
 import com.melrera.companion.activity.MainActivity_;
+import com.melrera.companion.activity.WizardActivity_;
+import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 
@@ -79,12 +105,100 @@ public final class App {
                         : f.getType() == long.class ? (Object) 0L : (Object) 0) : null);
             }
         }
+        ApplicationContext.MAX_DISTANCE = 50;
+        ApplicationContext.LAST_DAYS_NUMBER = 7;
     }
 
     /** Starts the activity that an intent names, as the system would, up to resumed and visible. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        // The system installs the manifest's providers; Robolectric leaves them out (Picasso.get() needs its own).
+        Robolectric.setupContentProvider(PicassoProvider.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static final AtomicInteger USERS = new AtomicInteger();
+
+    /** From the first launch to Home, signed in: country, wizard, sign-up, activation by mail, profile, farm, crops. */
+    public static HomeActivity_ home() throws Exception {
+        Intent next = next(firstLaunch());
+        CountryChoiceActivity_ choice = open(next);
+        choice.findViewById(R.id.btnNextStep).performClick();
+        WizardActivity_ wizard = open(next(open(next(choice))));
+        wizard.viewPager.setCurrentItem(1);
+        wizard.findViewById(R.id.wizard_signup_btn).performClick();
+        Activity signUp = open(next(wizard));
+        String email = "grower" + USERS.incrementAndGet() + "@farm.example";
+        signUp.findViewById(R.id.gender_male).performClick();
+        type(signUp, R.id.firstname, "Paul");
+        type(signUp, R.id.name, "Martin");
+        signUp.findViewById(R.id.profession_grower).performClick();
+        type(signUp, R.id.email, email);
+        type(signUp, R.id.password, "secret1");
+        signUp.findViewById(R.id.validate_signup).performClick();
+        next = next(signUp);
+        activate(email);
+        Activity success = open(next);
+        View close = null;
+        for (int i = 0; i < 100 && close == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            for (Fragment f : ((FragmentActivity) success).getSupportFragmentManager().getFragments())
+                if (f.getView() != null && f.getView().findViewById(R.id.closeBtn) != null) close = f.getView().findViewById(R.id.closeBtn);
+        }
+        close.performClick();
+        Activity profile = open(next(success));
+        type(profile, R.id.username, "paulm");
+        shadowOf(profile).clickMenuItem(R.id.menu_validate);
+        Activity farm = open(next(profile));
+        mapReady((FragmentActivity) farm, new LatLng(46.6, 2.4), 15);
+        farm.findViewById(R.id.confirm_location).performClick();
+        Activity crops = open(next(farm));
+        RecyclerView list = crops.findViewById(R.id.favorites_list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        crops.findViewById(R.id.confirm_favorites).performClick();
+        return open(next(crops));
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Opens the activation link of the last mail the backend stand-in sent to this address. */
+    public static void activate(String email) throws Exception {
+        Matcher link = Pattern.compile("https?://\\S+/activate/[^\\s\"]+").matcher(read(BACKEND + "/mails?to=" + email));
+        String last = null;
+        while (link.find()) last = link.group();
+        read(last);
+    }
+
+    public static String read(String url) throws Exception {
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+        }
+    }
+
+    /** Hands the activity's map fragments the map the Maps SDK would give; then the user moves it to the point at that zoom. */
+    public static GoogleMap mapReady(FragmentActivity activity, LatLng target, float zoom) {
+        CameraPosition[] camera = {CameraPosition.fromLatLngZoom(target, zoom)};
+        CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) Proxy.newProxyInstance(App.class.getClassLoader(), new Class<?>[]{ICameraUpdateFactoryDelegate.class}, (p, m, a) ->
+                m.getName().equals("newLatLngZoom") ? ObjectWrapper.wrap(CameraPosition.fromLatLngZoom((LatLng) a[0], (Float) a[1]))
+                        : m.getName().equals("newLatLng") ? ObjectWrapper.wrap(CameraPosition.fromLatLngZoom((LatLng) a[0], camera[0].zoom))
+                        : m.getName().equals("newCameraPosition") ? ObjectWrapper.wrap(a[0]) : ObjectWrapper.wrap(camera[0])));
+        GoogleMap map = new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(App.class.getClassLoader(), new Class<?>[]{IGoogleMapDelegate.class}, (p, m, a) -> {
+            if (m.getName().equals("getCameraPosition")) return camera[0];
+            if (m.getName().equals("getUiSettings")) return Proxy.newProxyInstance(App.class.getClassLoader(), new Class<?>[]{IUiSettingsDelegate.class}, (q, n, b) -> none(n.getReturnType()));
+            if (m.getName().startsWith("moveCamera") || m.getName().startsWith("animateCamera")) camera[0] = (CameraPosition) ObjectWrapper.unwrap((com.google.android.gms.dynamic.IObjectWrapper) a[0]);
+            return none(m.getReturnType());
+        }));
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof OnMapReadyCallback) ((OnMapReadyCallback) f).onMapReady(map);
+        shadowOf(Looper.getMainLooper()).idle();
+        camera[0] = CameraPosition.fromLatLngZoom(target, zoom);
+        return map;
+    }
+
+    private static Object none(Class<?> type) {
+        return type == boolean.class ? (Object) false : type == int.class ? (Object) 0 : type == float.class ? (Object) 0f : type == long.class ? (Object) 0L : type == double.class ? (Object) 0d : null;
     }
 }

@@ -20,7 +20,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass that binds the view pager, calls init once it is bound and moves sendPreferences off
+ * Subclass that binds the view pager and the confirm button, calls init once it is bound and moves sendPreferences off
  * the calling thread, as FavoriteLocationActivity_ does for the step before.
  */
 public final class FavoriteCropsActivity_
@@ -77,6 +77,15 @@ public final class FavoriteCropsActivity_
   @Override
   public void onViewChanged(HasViews hasViews) {
     viewpager = hasViews.internalFindViewById(R.id.viewpager);
+    View confirmFavorites = hasViews.internalFindViewById(R.id.confirm_favorites);
+    if (confirmFavorites != null) {
+      confirmFavorites.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+          FavoriteCropsActivity_.this.confirmFavorites();
+        }
+      });
+    }
     // Runs last because setupViewpager needs viewpager to be bound.
     init();
   }
