@@ -118,17 +118,23 @@ public final class App {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** From the first launch to the wizard's sign-up page: country choice, then sync. */
+    public static WizardActivity_ wizard() throws Exception {
+        CountryChoiceActivity_ choice = open(next(firstLaunch()));
+        choice.findViewById(R.id.btnNextStep).performClick();
+        WizardActivity_ wizard = open(next(open(next(choice))));
+        wizard.viewPager.setCurrentItem(1);
+        return wizard;
+    }
+
     private static final AtomicInteger USERS = new AtomicInteger();
 
     /** From the first launch to Home, signed in: country, wizard, sign-up, activation by mail, profile, farm, crops. */
     public static HomeActivity_ home() throws Exception {
-        Intent next = next(firstLaunch());
-        CountryChoiceActivity_ choice = open(next);
-        choice.findViewById(R.id.btnNextStep).performClick();
-        WizardActivity_ wizard = open(next(open(next(choice))));
-        wizard.viewPager.setCurrentItem(1);
+        WizardActivity_ wizard = wizard();
         wizard.findViewById(R.id.wizard_signup_btn).performClick();
         Activity signUp = open(next(wizard));
+        Intent next;
         String email = "grower" + USERS.incrementAndGet() + "@farm.example";
         signUp.findViewById(R.id.gender_male).performClick();
         type(signUp, R.id.firstname, "Paul");
@@ -159,6 +165,12 @@ public final class App {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         crops.findViewById(R.id.confirm_favorites).performClick();
         return open(next(crops));
+    }
+
+    /** Runs the main looper once, then lets the background tasks go on a little. */
+    public static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
     }
 
     public static void type(Activity activity, int id, String text) {
