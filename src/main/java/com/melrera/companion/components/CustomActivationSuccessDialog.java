@@ -22,6 +22,7 @@ public class CustomActivationSuccessDialog extends DialogFragment {
      */
     void init() {
         mContext = getActivity();
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
     }
