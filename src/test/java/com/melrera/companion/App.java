@@ -135,7 +135,7 @@ public final class App {
         wizard.findViewById(R.id.wizard_signup_btn).performClick();
         Activity signUp = open(next(wizard));
         Intent next;
-        String email = "grower" + USERS.incrementAndGet() + "@farm.example";
+        String username = "grower" + USERS.incrementAndGet(), email = username + "@farm.example";
         signUp.findViewById(R.id.gender_male).performClick();
         type(signUp, R.id.firstname, "Paul");
         type(signUp, R.id.name, "Martin");
@@ -155,7 +155,7 @@ public final class App {
         }
         close.performClick();
         Activity profile = open(next(success));
-        type(profile, R.id.username, "paulm");
+        type(profile, R.id.username, username);
         shadowOf(profile).clickMenuItem(R.id.menu_validate);
         Activity farm = open(next(profile));
         mapReady((FragmentActivity) farm, new LatLng(46.6, 2.4), 15);
