@@ -808,6 +808,10 @@ public class BackendServer implements HttpHandler {
                     if (m == null && !network.get("is_public").getAsBoolean()) throw new Status(403);
                     if (m == null) m = membership(u, network, null);
                     m.addProperty("status", ACCEPTED);
+                    // What the member reads next: the group's intro, then what the group asks of them.
+                    activity(u, "AFTERGROUPINVITATION", "Welcome to " + text(network, "name"), null, network, null);
+                    if (text(u, "phone_number") == null) activity(u, "PARAMPHONEREQUEST", "Your phone number", null, network, null);
+                    if (network.get("is_premium").getAsBoolean()) activity(u, "PREMIUM_MODE_ACTIVATION", "Expert mode", null, network, null);
                     break;
                 case "decline":
                     if (m == null) throw new Status(404);

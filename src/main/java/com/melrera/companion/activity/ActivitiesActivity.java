@@ -235,7 +235,7 @@ public class ActivitiesActivity extends AppCompatActivity implements RecyclerIte
                 boolean isOpen = selectedActivity.getOpened();
                 markAsRead(selectedActivity);
                 Intent intent = new Intent(mContext, ActivityDetailExpertModeActivation_.class);
-                intent.putExtra("activity", selectedActivity);
+                intent.putExtra("activityDTO", selectedActivity);
                 startActivityForResult(intent, 100);
             }
         } else {
@@ -356,8 +356,8 @@ public class ActivitiesActivity extends AppCompatActivity implements RecyclerIte
             activitiesList.setVisibility(View.GONE);
             emptyState.setVisibility(View.VISIBLE);
             emptyStateNetwork.setVisibility(View.GONE);
-            // actionMarkAllAsRead must already be set whenever this runs, in both branches.
-            actionMarkAllAsRead.setVisible(false);
+            // The menu may not exist yet when the first page arrives.
+            if (actionMarkAllAsRead != null) actionMarkAllAsRead.setVisible(false);
         } else {
             ((ListActivitiesAdapter) activitiesList.getAdapter()).setDataset(activities);
             activitiesList.getAdapter().notifyDataSetChanged();
@@ -365,7 +365,7 @@ public class ActivitiesActivity extends AppCompatActivity implements RecyclerIte
             activitiesList.setVisibility(View.VISIBLE);
             emptyState.setVisibility(View.GONE);
             emptyStateNetwork.setVisibility(View.GONE);
-            actionMarkAllAsRead.setVisible(true);
+            if (actionMarkAllAsRead != null) actionMarkAllAsRead.setVisible(true);
         }
         // Opens the requested activity once it appears in the first page. Resetting the id keeps
         // later loads from opening it again.
