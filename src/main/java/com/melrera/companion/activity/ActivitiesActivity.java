@@ -548,9 +548,9 @@ public class ActivitiesActivity extends AppCompatActivity implements RecyclerIte
     void markAllAsRead() {
         if (NetworkUtils.isNetworkAvailable(mContext)) {
             try {
-                webserviceService.markAllActivitiesAsRead(ApplicationContext.USER_CONNECTED_ID, new WebserviceService.CustomCallback<ActivityDTO>() {
+                webserviceService.markAllActivitiesAsRead(ApplicationContext.USER_CONNECTED_ID, new WebserviceService.CustomCallback<List<ActivityDTO>>() {
                     @Override
-                    public void onSuccess(ActivityDTO t) {
+                    public void onSuccess(List<ActivityDTO> t) {
                         // Reloads the first page from the server after everything is marked read.
                         // The unread counter is zeroed on the UI thread.
                         retrieveActivities();

@@ -156,14 +156,14 @@ public class AdvisorInviteListActivity extends AppCompatActivity {
 
         // A null list and an empty list both lead to the empty state and hide the info action.
         if (invitations == null || invitations.size() == 0) {
-            // empty state
-            actionInfoInvite.setVisible(false);
+            // empty state (the menu may not exist yet)
+            if (actionInfoInvite != null) actionInfoInvite.setVisible(false);
 
             listContainer.setVisibility(View.GONE);
             emptyState.setVisibility(View.VISIBLE);
         } else {
             // list state
-            actionInfoInvite.setVisible(true);
+            if (actionInfoInvite != null) actionInfoInvite.setVisible(true);
 
             listContainer.setVisibility(View.VISIBLE);
             emptyState.setVisibility(View.GONE);

@@ -214,12 +214,11 @@ public class SubscribeListActivity extends AppCompatActivity {
      * @param list the retrieved subscribe lists, may be null or empty
      */
     void updateSubscribeListContent(List<SubscribeListDTO> list) {
-        // actionInfoSubscribeList must already be assigned, since both branches set its
-        // visibility.
+        // The menu may not exist yet when the lists arrive.
         subscribeLists.clear();
 
         if (list != null && !list.isEmpty()) {
-            actionInfoSubscribeList.setVisible(true);
+            if (actionInfoSubscribeList != null) actionInfoSubscribeList.setVisible(true);
             listContainer.setVisibility(View.VISIBLE);
             emptyState.setVisibility(View.GONE);
 
@@ -227,7 +226,7 @@ public class SubscribeListActivity extends AppCompatActivity {
             subscrListRv.getAdapter().notifyDataSetChanged();
         } else {
             // The adapter is not notified here, but the container holding the rows is hidden.
-            actionInfoSubscribeList.setVisible(false);
+            if (actionInfoSubscribeList != null) actionInfoSubscribeList.setVisible(false);
             listContainer.setVisibility(View.GONE);
             emptyState.setVisibility(View.VISIBLE);
         }
