@@ -1,0 +1,119 @@
+package com.melrera.companion.offers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.melrera.companion.App;
+import com.melrera.companion.R;
+import com.melrera.companion.activity.CountryChoiceActivity_;
+import com.melrera.companion.activity.HomeActivity_;
+import com.melrera.companion.activity.MainActivity_;
+import com.melrera.companion.activity.OfferDetailActivity_;
+import com.melrera.companion.activity.OfferProductScanSuccessActivity_;
+import com.melrera.companion.activity.OfferProductVerifierResultActivity_;
+import com.melrera.companion.activity.ProductVerifierResultActivity_;
+import com.melrera.companion.activity.ScanProductActivity_;
+import com.melrera.companion.dto.OfferDTO;
+import com.melrera.companion.entity.Module;
+import com.melrera.companion.fragment.MyOffersHomeFragment;
+import com.melrera.companion.fragment.ProductVerifierMandatoryPermissionsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Offers and product checks: my offers, adding one by code, its detail, scans and their results. */
+@RunWith(RobolectricTestRunner.class)
+public class OffersTest {
+
+    static HomeActivity_ home() throws Exception {
+        MainActivity_ main = App.firstLaunch();
+        CountryChoiceActivity_ choice = App.open(App.next(main));
+        choice.findViewById(R.id.btnNextStep).performClick();
+        App.next(App.open(App.next(choice)));
+        com.melrera.companion.ApplicationContext.MAX_DISTANCE = 50; com.melrera.companion.ApplicationContext.LAST_DAYS_NUMBER = 7; // TEMP until App.home()
+        return App.open(new Intent(main, HomeActivity_.class));
+    }
+
+    /** The device as the offers module needs it: location allowed, GPS on, a position known. */
+    static void locate() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(47.2);
+        location.setLongitude(-1.55);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(location);
+    }
+
+    /** The drawer's entry of a module, clicked. */
+    static Fragment module(HomeActivity_ home, String code) throws Exception {
+        ListView modules = home.findViewById(R.id.modules_list);
+        for (int i = 0; i < modules.getAdapter().getCount(); i++) {
+            if (code.equals(((Module) modules.getAdapter().getItem(i)).getCode())) {
+                modules.performItemClick(null, i, i);
+            }
+        }
+        idle(20);
+        return home.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** My offers, then the code typed and added: the offer detail opens on the "subscribed" pop-up. */
+    static OfferDetailActivity_ addOffer(HomeActivity_ home, String code) throws Exception {
+        Fragment offers = module(home, "3");
+        assertTrue(offers instanceof MyOffersHomeFragment);
+        ((TextView) offers.getView().findViewById(R.id.offer_code)).setText(code);
+        offers.getView().findViewById(R.id.btn_add_offer).performClick();
+        Intent detail = App.next(home);
+        assertEquals(OfferDetailActivity_.class.getName(), detail.getComponent().getClassName());
+        return App.open(detail);
+    }
+
+    static Result matrix(String gtin, String serial) {
+        return new Result("01" + gtin + "21" + serial + "\u001d10LOT7", null, null, BarcodeFormat.DATA_MATRIX);
+    }
+
+    @Test
+    public void addingAnOfferByCodeListsItAndOpensItsDetail() throws Exception {
+        HomeActivity_ home = home();
+        locate();
+        OfferDetailActivity_ detail = addOffer(home, "SPRING26");
+        assertEquals("SPRING26", OfferDetailActivity_.getOffer().getUserCode());
+        assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("offer_subscribed_dialog"));
+
+        detail.onBackPressed();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        idle(20);
+        RecyclerView list = home.findViewById(R.id.offers_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+}
