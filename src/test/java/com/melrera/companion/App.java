@@ -3,7 +3,10 @@ package com.melrera.companion;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import com.melrera.companion.activity.MainActivity_;
@@ -13,6 +16,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.backend.BackendServer;
 
@@ -78,6 +82,11 @@ public final class App {
                 f.set(null, f.getType().isPrimitive() ? (f.getType() == boolean.class ? (Object) false
                         : f.getType() == long.class ? (Object) 0L : (Object) 0) : null);
             }
+        }
+        // The system starts the manifest's content providers with the process (Picasso takes its context there).
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
     }
 

@@ -1,10 +1,8 @@
 package com.melrera.companion.components;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -48,20 +46,10 @@ public class CustomOfferExpiredDialog extends DialogFragment {
     //endregion
     //region FUNCTIONS
 
-    /**
-     * The title is dropped before the view becomes the window's content, which the fragment
-     * library does before onViewCreated.
-     */
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.requestWindowFeature(STYLE_NO_TITLE);
-        return dialog;
-    }
-
     @AfterViews
     void init() {
         mContext = getActivity();
+        getDialog().requestWindowFeature(STYLE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         this.setStyle(DialogFragment.STYLE_NO_FRAME,android.R.style.Theme);
 

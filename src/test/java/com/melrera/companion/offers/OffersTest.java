@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,9 +34,12 @@ import com.melrera.companion.activity.OfferProductVerifierResultActivity_;
 import com.melrera.companion.activity.ProductVerifierResultActivity_;
 import com.melrera.companion.activity.ScanProductActivity_;
 import com.melrera.companion.dto.OfferDTO;
+import com.melrera.companion.dto.OfferRegularProductScanDTO;
 import com.melrera.companion.entity.Module;
 import com.melrera.companion.fragment.MyOffersHomeFragment;
 import com.melrera.companion.fragment.ProductVerifierMandatoryPermissionsFragment;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +70,32 @@ public class OffersTest {
         location.setLongitude(-1.55);
         location.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(location);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+    }
+
+    /** As App.next, with the clock going on: the scanner shows its result two seconds after the scan at the earliest. */
+    static Intent next(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null || activity.isFinishing()) return next;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("nothing started by " + activity.getClass().getSimpleName());
+    }
+
+    /** The offer's scan button: the scanner for that offer, started for its result. */
+    static Intent scanner(OfferDetailActivity_ detail) throws InterruptedException {
+        detail.findViewById(R.id.btn_scan_product).performClick();
+        Intent scan = App.next(detail);
+        assertEquals(ScanProductActivity_.class.getName(), scan.getComponent().getClassName());
+        return scan;
+    }
+
+    /** A screen closed by back hands its result to the offer detail, which started the scanner for it. */
+    static void back(Activity screen, OfferDetailActivity_ detail, Intent scan) {
+        screen.onBackPressed();
+        shadowOf(detail).receiveResult(scan, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** The drawer's entry of a module, clicked. */
@@ -81,7 +112,7 @@ public class OffersTest {
 
     static void idle(int times) throws InterruptedException {
         for (int i = 0; i < times; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
     }
@@ -110,10 +141,39 @@ public class OffersTest {
         assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("offer_subscribed_dialog"));
 
         detail.onBackPressed();
-        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        shadowOf(home).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         idle(20);
         RecyclerView list = home.findViewById(R.id.offers_list);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void scanningAProductForAnOfferShowsItsProgressThenTheDetailCountsIt() throws Exception {
+        HomeActivity_ home = home();
+        locate();
+        OfferDetailActivity_ detail = addOffer(home, "SPRING26");
+        Intent scan = scanner(detail);
+        ScanProductActivity_ scanner = App.open(scan);
+        idle(5);
+        scanner.handleResult(matrix("03453120000011", "A1001"));
+        Intent result = next(scanner);
+        assertEquals(OfferProductScanSuccessActivity_.class.getName(), result.getComponent().getClassName());
+        assertTrue((result.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+
+        OfferProductScanSuccessActivity_ success = App.open(result);
+        assertEquals(View.GONE, success.findViewById(R.id.completed_offer_layout).getVisibility());
+        back(success, detail, scan);
+        assertEquals("50%", ((TextView) detail.findViewById(R.id.completion_percentage_text)).getText().toString());
+        assertEquals(5, (int) OfferDetailActivity_.getOffer().getProducts().get(0).getScannedQuantity());
+
+        // The same box scanned again is refused, and the refusal says so.
+        scanner = App.open(scan = scanner(detail));
+        idle(5);
+        scanner.handleResult(matrix("03453120000011", "A1001"));
+        OfferProductVerifierResultActivity_ refused = App.open(next(scanner));
+        assertEquals("I_SCANNED", ((OfferRegularProductScanDTO) refused.getIntent().getSerializableExtra("verifierResult")).getResultCode());
+        back(refused, detail, scan);
+        assertEquals("50%", ((TextView) detail.findViewById(R.id.completion_percentage_text)).getText().toString());
     }
 }
