@@ -25,9 +25,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.melrera.companion.App;
 import com.melrera.companion.R;
-import com.melrera.companion.activity.CountryChoiceActivity_;
 import com.melrera.companion.activity.HomeActivity_;
-import com.melrera.companion.activity.MainActivity_;
 import com.melrera.companion.activity.OfferDetailActivity_;
 import com.melrera.companion.activity.OfferProductScanSuccessActivity_;
 import com.melrera.companion.activity.OfferProductVerifierResultActivity_;
@@ -49,15 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Offers and product checks: my offers, adding one by code, its detail, scans and their results. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
-
-    static HomeActivity_ home() throws Exception {
-        MainActivity_ main = App.firstLaunch();
-        CountryChoiceActivity_ choice = App.open(App.next(main));
-        choice.findViewById(R.id.btnNextStep).performClick();
-        App.next(App.open(App.next(choice)));
-        com.melrera.companion.ApplicationContext.MAX_DISTANCE = 50; com.melrera.companion.ApplicationContext.LAST_DAYS_NUMBER = 7; // TEMP until App.home()
-        return App.open(new Intent(main, HomeActivity_.class));
-    }
 
     /** The device as the offers module needs it: location allowed, GPS on, a position known. */
     static void locate() {
@@ -134,7 +123,7 @@ public class OffersTest {
 
     @Test
     public void addingAnOfferByCodeListsItAndOpensItsDetail() throws Exception {
-        HomeActivity_ home = home();
+        HomeActivity_ home = App.home();
         locate();
         OfferDetailActivity_ detail = addOffer(home, "SPRING26");
         assertEquals("SPRING26", OfferDetailActivity_.getOffer().getUserCode());
@@ -150,7 +139,7 @@ public class OffersTest {
 
     @Test
     public void scanningAProductForAnOfferShowsItsProgressThenTheDetailCountsIt() throws Exception {
-        HomeActivity_ home = home();
+        HomeActivity_ home = App.home();
         locate();
         OfferDetailActivity_ detail = addOffer(home, "SPRING26");
         Intent scan = scanner(detail);
