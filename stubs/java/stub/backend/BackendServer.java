@@ -924,7 +924,9 @@ public class BackendServer implements HttpHandler {
             long from = previous == null ? 0 : previous.get("quantity").getAsLong();
             v.add("level_previous", previous);
             v.add("level_next", next);
-            v.add("level_histo", histo);
+            JsonArray newestFirst = new JsonArray(); // the app reads the history newest first
+            for (int i = histo.size(); i-- > 0; ) newestFirst.add(histo.get(i));
+            v.add("level_histo", newestFirst);
             v.addProperty("level_quantity_total_scanned", total);
             v.addProperty("level_quantity_before_next", next == null ? 0 : next.get("quantity").getAsLong() - total);
             v.addProperty("level_percent_completion_current", next == null ? 100 : (total - from) * 100 / (next.get("quantity").getAsLong() - from));
@@ -989,7 +991,7 @@ public class BackendServer implements HttpHandler {
     /** Reads a GS1 data matrix: (01) GTIN, (10) batch, (11) manufacture date, (21) serial number. */
     static JsonObject gs1(String raw) {
         JsonObject r = new JsonObject();
-        String s = raw.replaceFirst("^\\][A-Za-z]\\d", "").replaceAll("\\((\\d\\d)\\)", "\u001d$1");
+        String s = raw.replaceFirst("^\\][A-Za-z]\\d", "").replaceAll("\\((\\d\\d)\\)", "\u001d$1").replace('_', '\u001d'); // the app sends its group separators as "_"
         int i = 0;
         while (i + 2 <= s.length()) {
             if (s.charAt(i) == '\u001d') { i++; continue; }

@@ -33,6 +33,7 @@ import com.melrera.companion.activity.ProductVerifierResultActivity_;
 import com.melrera.companion.activity.ScanProductActivity_;
 import com.melrera.companion.dto.OfferDTO;
 import com.melrera.companion.dto.OfferRegularProductScanDTO;
+import com.melrera.companion.dto.ProductVerifierDTO;
 import com.melrera.companion.entity.Module;
 import com.melrera.companion.fragment.MyOffersHomeFragment;
 import com.melrera.companion.fragment.ProductVerifierMandatoryPermissionsFragment;
@@ -164,5 +165,71 @@ public class OffersTest {
         assertEquals("I_SCANNED", ((OfferRegularProductScanDTO) refused.getIntent().getSerializableExtra("verifierResult")).getResultCode());
         back(refused, detail, scan);
         assertEquals("50%", ((TextView) detail.findViewById(R.id.completion_percentage_text)).getText().toString());
+    }
+
+    @Test
+    public void scanningForALevelOfferBringsTheOfferBackWithTheLevelReached() throws Exception {
+        HomeActivity_ home = App.home();
+        locate();
+        OfferDetailActivity_ detail = addOffer(home, "LEVELS26");
+        Intent scan = scanner(detail);
+        ScanProductActivity_ scanner = App.open(scan);
+        idle(5);
+        scanner.handleResult(matrix("03453120000011", "L2001"));
+        assertEquals(null, next(scanner));
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        shadowOf(detail).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("5L", ((TextView) detail.findViewById(R.id.completion_percentage_text)).getText().toString());
+        assertEquals("Veste", ((TextView) detail.findViewById(R.id.nextRewardName)).getText().toString());
+        assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("offer_level_reached"));
+    }
+
+    @Test
+    public void checkingAProductShowsItGenuineThenSuspiciousWhenSeenAgain() throws Exception {
+        HomeActivity_ home = App.home();
+        locate();
+        module(home, "3").getView().findViewById(R.id.btn_scan_product).performClick();
+        Intent scan = App.next(home);
+        ScanProductActivity_ scanner = App.open(scan);
+        idle(5);
+        scanner.handleResult(matrix("03453120000028", "P3001"));
+        ProductVerifierResultActivity_ result = App.open(next(scanner));
+        assertEquals("03453120000028", ((TextView) result.findViewById(R.id.gtin)).getText().toString());
+        assertEquals("LOT7", ((TextView) result.findViewById(R.id.batch)).getText().toString());
+        assertEquals(View.GONE, result.findViewById(R.id.product_infos_rqe).getVisibility());
+
+        result.findViewById(R.id.btn_scan_product).performClick();
+        scanner = App.open(App.next(result));
+        idle(5);
+        scanner.handleResult(matrix("03453120000028", "P3001"));
+        result = App.open(next(scanner));
+        assertEquals(View.VISIBLE, result.findViewById(R.id.product_infos_rqe).getVisibility());
+        assertEquals("S", ((ProductVerifierDTO) result.getIntent().getSerializableExtra("verifierResult")).getResultCode());
+    }
+
+    @Test
+    public void offersWaitForTheLocationPermissionAndGpsThenOpen() throws Exception {
+        HomeActivity_ home = App.home();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Fragment gate = module(home, "3");
+        assertTrue(gate instanceof ProductVerifierMandatoryPermissionsFragment);
+        assertEquals(View.GONE, gate.getView().findViewById(R.id.mandatory_location_settings).getVisibility());
+
+        gate.getView().findViewById(R.id.mandatory_location_permission_settings).performClick();
+        Intent settings = App.next(home);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(home).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, gate.getView().findViewById(R.id.mandatory_location_settings).getVisibility());
+
+        gate.getView().findViewById(R.id.mandatory_location_settings).performClick();
+        settings = App.next(home);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(home).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        idle(5);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MyOffersHomeFragment);
     }
 }
