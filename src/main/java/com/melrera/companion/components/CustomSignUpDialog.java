@@ -38,6 +38,7 @@ public class CustomSignUpDialog extends DialogFragment {
     void init() {
 
         mContext = getActivity();
+        getDialog().requestWindowFeature(STYLE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
 
