@@ -11,6 +11,7 @@ import com.melrera.companion.exception.NetworkException;
 import com.melrera.companion.utils.SearchObservation;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stub.backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,7 +40,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class WebserviceServiceTest {
 
-    private static final String base = App.BACKEND;
+    private static String base;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        // A stand-in of its own: the counts below must not see what other tests sent.
+        base = BackendServer.start();
+    }
     private Context context;
     private WebserviceService ws;
 
