@@ -131,29 +131,11 @@ public final class App {
 
     /** From the first launch to Home, signed in: country, wizard, sign-up, activation by mail, profile, farm, crops. */
     public static HomeActivity_ home() throws Exception {
-        WizardActivity_ wizard = wizard();
-        wizard.findViewById(R.id.wizard_signup_btn).performClick();
-        Activity signUp = open(next(wizard));
-        Intent next;
         String username = "grower" + USERS.incrementAndGet(), email = username + "@farm.example";
-        signUp.findViewById(R.id.gender_male).performClick();
-        type(signUp, R.id.firstname, "Paul");
-        type(signUp, R.id.name, "Martin");
-        signUp.findViewById(R.id.profession_grower).performClick();
-        type(signUp, R.id.email, email);
-        type(signUp, R.id.password, "secret1");
-        signUp.findViewById(R.id.validate_signup).performClick();
-        next = next(signUp);
+        Intent next = signUp(wizard(), email);
         activate(email);
         Activity success = open(next);
-        View close = null;
-        for (int i = 0; i < 100 && close == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            for (Fragment f : ((FragmentActivity) success).getSupportFragmentManager().getFragments())
-                if (f.getView() != null && f.getView().findViewById(R.id.closeBtn) != null) close = f.getView().findViewById(R.id.closeBtn);
-        }
-        close.performClick();
+        dialogView(success, R.id.closeBtn).performClick();
         Activity profile = open(next(success));
         type(profile, R.id.username, username);
         shadowOf(profile).clickMenuItem(R.id.menu_validate);
@@ -165,6 +147,30 @@ public final class App {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         crops.findViewById(R.id.confirm_favorites).performClick();
         return open(next(crops));
+    }
+
+    /** Signs a new grower up from the wizard; returns the intent that opens the sign-up success screen. */
+    public static Intent signUp(WizardActivity_ wizard, String email) throws Exception {
+        wizard.findViewById(R.id.wizard_signup_btn).performClick();
+        Activity signUp = open(next(wizard));
+        signUp.findViewById(R.id.gender_male).performClick();
+        type(signUp, R.id.firstname, "Paul");
+        type(signUp, R.id.name, "Martin");
+        signUp.findViewById(R.id.profession_grower).performClick();
+        type(signUp, R.id.email, email);
+        type(signUp, R.id.password, "secret1");
+        signUp.findViewById(R.id.validate_signup).performClick();
+        return next(signUp);
+    }
+
+    /** Waits up to 10 s for a fragment of the activity (a dialog's) to show a view of that id. */
+    public static View dialogView(Activity activity, int id) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments())
+                if (f.getView() != null && f.getView().findViewById(id) != null) return f.getView().findViewById(id);
+        }
+        throw new AssertionError("no view " + id + " shown by " + activity.getClass().getSimpleName());
     }
 
     /** Runs the main looper once, then lets the background tasks go on a little. */

@@ -16,6 +16,7 @@ import com.melrera.companion.activity.ForgottenPasswordActivity_;
 import com.melrera.companion.activity.HomeActivity_;
 import com.melrera.companion.activity.InitUserProfileActivity_;
 import com.melrera.companion.activity.LoginOrSignUpActivity_;
+import com.melrera.companion.activity.SignUpSuccessActivity_;
 import com.melrera.companion.activity.WizardActivity_;
 import com.melrera.companion.entity.User;
 import com.melrera.companion.service.UserCropService;
@@ -39,6 +40,22 @@ public class OnboardingTest {
         assertEquals(46.6, users.getUserLatitude(), 1e-6);
         assertFalse(UserCropService.getInstance(home).findFavorites().isEmpty());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void signUpSuccessPollsUntilTheAccountIsActivatedAndCanMailTheLinkAgain() throws Exception {
+        Activity success = App.open(App.signUp(App.wizard(), "late@farm.example"));
+        for (int i = 0; i < 20; i++) App.idle();
+        assertEquals(null, ((SignUpSuccessActivity_) success).getSupportFragmentManager().findFragmentByTag("activation_success"));
+        success.findViewById(R.id.send_again).performClick();
+        for (int i = 0; i < 20; i++) App.idle();
+        String mails = App.read(App.BACKEND + "/mails?to=late@farm.example");
+        assertTrue(mails.indexOf("/activate/") != mails.lastIndexOf("/activate/"));
+
+        App.activate("late@farm.example");
+        App.dialogView(success, R.id.closeBtn).performClick();
+        assertEquals(InitUserProfileActivity_.class.getName(), App.next(success).getComponent().getClassName());
+        assertNotNull(ApplicationContext.USER_CONNECTED_ID);
     }
 
     @Test
