@@ -22,6 +22,7 @@ import com.google.android.gms.maps.internal.IUiSettingsDelegate;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.melrera.companion.activity.CountryChoiceActivity_;
+import com.melrera.companion.activity.HomeActivity;
 import com.melrera.companion.activity.HomeActivity_;
 import com.melrera.companion.activity.MainActivity_;
 import com.melrera.companion.activity.WizardActivity_;
@@ -83,7 +84,7 @@ public final class App {
 
     /**
      * Drops what a new process would not have: the services' and DAOs' singletons and
-     * ApplicationContext's state, which outlive a test in Robolectric's class loader.
+     * ApplicationContext's and HomeActivity's state, which outlive a test in Robolectric's class loader.
      */
     public static void newProcess() throws Exception {
         for (String pkg : new String[]{"service", "dao"}) {
@@ -107,6 +108,11 @@ public final class App {
         }
         ApplicationContext.MAX_DISTANCE = 50;
         ApplicationContext.LAST_DAYS_NUMBER = 7;
+        for (String field : new String[]{"CURRENT_MODULE", "CURRENT_TAG", "modules"}) {
+            Field f = HomeActivity.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** Starts the activity that an intent names, as the system would, up to resumed and visible. */
