@@ -40,8 +40,8 @@ public class ApplicationContext extends Application {
     // Filtres des observations : rayon (km) et période (jours)
     public static final String[] DISTANCE_FILTER = {"10", "20", "50", "100"};
     public static final String[] DAYS_FILTER = {"7", "15", "30", "60"};
-    public static Integer MAX_DISTANCE;
-    public static Integer LAST_DAYS_NUMBER;
+    public static Integer MAX_DISTANCE = 50;
+    public static Integer LAST_DAYS_NUMBER = 7;
     public static boolean UPDATE_DISTANCE;
     public static String FILTER_CURRENT_CROP_CODE;
     public static String FILTER_CURRENT_PEST_CODE;
