@@ -20,10 +20,16 @@ final class Obs {
     }
 
     static HomeActivity_ home() throws Exception {
-        MainActivity_ main = App.open(new Intent(App.launcher()).setClassName("com.melrera.companion", MainActivity_.class.getName()));
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.melrera.companion.com.squareup.picasso");
+        MainActivity_ main = App.firstLaunch();
         CountryChoiceActivity_ choice = App.open(App.next(main));
         choice.findViewById(R.id.btnNextStep).performClick();
         App.next(App.open(App.next(choice)));
+        java.util.Set<String> crops = new java.util.HashSet<>();
+        for (com.melrera.companion.entity.Crop crop : com.melrera.companion.service.CropService.getInstance(main).findAllByCountry(com.melrera.companion.ApplicationContext.COUNTRY_CODE)) {
+            if (crops.isEmpty()) crops.add(crop.getCode());
+        }
+        com.melrera.companion.ApplicationContext.farmerPreferences.edit().userCrops().put(crops).apply();
         HomeActivity_ home = App.open(new Intent(main, HomeActivity_.class));
         idle();
         return home;
