@@ -21,6 +21,9 @@ final class Obs {
 
     static HomeActivity_ home() throws Exception {
         org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.melrera.companion.com.squareup.picasso");
+        java.lang.reflect.Field module = com.melrera.companion.activity.HomeActivity.class.getDeclaredField("CURRENT_MODULE");
+        module.setAccessible(true);
+        module.set(null, null);
         MainActivity_ main = App.firstLaunch();
         CountryChoiceActivity_ choice = App.open(App.next(main));
         choice.findViewById(R.id.btnNextStep).performClick();
