@@ -57,20 +57,6 @@ public final class App {
         System.setProperty("companion.backend", BACKEND);
     }
 
-    /** ApplicationContext's statics as a new process starts with them (their initial values). */
-    private static final java.util.Map<String, Object> START = new java.util.HashMap<>();
-
-    static {
-        try {
-            for (Field f : ApplicationContext.class.getDeclaredFields()) {
-                f.setAccessible(true);
-                if (Modifier.isStatic(f.getModifiers())) START.put(f.getName(), f.get(null));
-            }
-        } catch (IllegalAccessException e) {
-            throw new ExceptionInInitializerError(e);
-        }
-    }
-
     private App() {
     }
 
@@ -115,7 +101,8 @@ public final class App {
         for (Field f : ApplicationContext.class.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
                     && f.getName().matches("[A-Z_]+|skipSyncro|isFirstWeeklyProgramAccess|firstStartAppFlyer")) {
-                f.set(null, START.get(f.getName()));
+                f.set(null, f.getType().isPrimitive() ? (f.getType() == boolean.class ? (Object) false
+                        : f.getType() == long.class ? (Object) 0L : (Object) 0) : null);
             }
         }
         ApplicationContext.MAX_DISTANCE = 50;

@@ -8,10 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.melrera.companion.App;
-import com.melrera.companion.R;
-import com.melrera.companion.activity.CountryChoiceActivity_;
 import com.melrera.companion.activity.HomeActivity_;
-import com.melrera.companion.activity.MainActivity_;
 
 /** The observation screens' tests: the way to the home screen, and a started screen's result handed back. */
 final class Obs {
@@ -19,21 +16,12 @@ final class Obs {
     private Obs() {
     }
 
+    /** Home, signed in, from the app's start; HomeActivity's module is dropped as a new process would. */
     static HomeActivity_ home() throws Exception {
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.melrera.companion.com.squareup.picasso");
         java.lang.reflect.Field module = com.melrera.companion.activity.HomeActivity.class.getDeclaredField("CURRENT_MODULE");
         module.setAccessible(true);
         module.set(null, null);
-        MainActivity_ main = App.firstLaunch();
-        CountryChoiceActivity_ choice = App.open(App.next(main));
-        choice.findViewById(R.id.btnNextStep).performClick();
-        App.next(App.open(App.next(choice)));
-        java.util.Set<String> crops = new java.util.HashSet<>();
-        for (com.melrera.companion.entity.Crop crop : com.melrera.companion.service.CropService.getInstance(main).findAllByCountry(com.melrera.companion.ApplicationContext.COUNTRY_CODE)) {
-            if (crops.isEmpty()) crops.add(crop.getCode());
-        }
-        com.melrera.companion.ApplicationContext.farmerPreferences.edit().userCrops().put(crops).apply();
-        HomeActivity_ home = App.open(new Intent(main, HomeActivity_.class));
+        HomeActivity_ home = App.home();
         idle();
         return home;
     }
