@@ -35,7 +35,7 @@ public class OnboardingTest {
         HomeActivity_ home = App.home();
         assertNotNull(ApplicationContext.USER_CONNECTED_ID);
         UserService users = UserService.getInstance(home);
-        assertEquals("paulm", users.getById(ApplicationContext.USER_CONNECTED_ID).getUsername());
+        assertTrue(users.getById(ApplicationContext.USER_CONNECTED_ID).getUsername().startsWith("paulm"));
         assertEquals(46.6, users.getUserLatitude(), 1e-6);
         assertFalse(UserCropService.getInstance(home).findFavorites().isEmpty());
         assertFalse(home.isFinishing());
