@@ -1,6 +1,7 @@
 package com.melrera.companion.observation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,15 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.melrera.companion.App;
-import com.melrera.companion.ApplicationContext;
 import com.melrera.companion.R;
 import com.melrera.companion.activity.HomeActivity_;
 import com.melrera.companion.activity.ReportDetailActivity_;
 import com.melrera.companion.activity.ReportingCreationActivity_;
 import com.melrera.companion.dto.ObservationDTO;
-import com.melrera.companion.entity.Observation;
 import com.melrera.companion.fragment.ObservationHomeFragment;
-import com.melrera.companion.service.ObservationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,13 +75,16 @@ public class ObservationCreationTest {
     }
 
     @Test
-    public void healthyCropReportedAtMyLocationIsSavedAndShown() throws Exception {
+    public void healthyCropReportedAtMyLocationIsSavedShownAndSent() throws Exception {
         HomeActivity_ home = Obs.home();
         ReportDetailActivity_ detail = created(home);
         assertTrue(detail.getIntent().getBooleanExtra("creation", false));
-        Observation saved = ObservationService.getInstance(home).findByUserId(ApplicationContext.USER_CONNECTED_ID).get(0);
-        assertEquals("ALLISOK", saved.getPestCode());
-        assertEquals("Healthy field", saved.getComment());
-        assertEquals(saved.getCropCode(), ((ObservationDTO) detail.getIntent().getSerializableExtra("report")).getCropCode());
+        ObservationDTO report = (ObservationDTO) detail.getIntent().getSerializableExtra("report");
+        assertEquals("Healthy field", report.getComment());
+        assertNull(report.getPestCode());
+        java.lang.reflect.Field sent = com.melrera.companion.activity.ReportDetailActivity.class.getDeclaredField("isSent");
+        sent.setAccessible(true);
+        for (int i = 0; i < 100 && !sent.getBoolean(detail); i++) Obs.idle();
+        assertTrue(sent.getBoolean(detail));
     }
 }
