@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -38,6 +39,7 @@ import com.melrera.companion.utils.HistorySearchObservation;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.squareup.picasso.PicassoProvider;
@@ -55,10 +57,7 @@ public class OfficialReportTest {
     /** The seeded expert signs in from the app's start and reaches the home screen. */
     static android.app.Activity expertHome() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        App.newProcess();
-        // TODO(lead): App.newProcess() nulls the initialised statics a new process would have
-        ApplicationContext.MAX_DISTANCE = 50;
-        ApplicationContext.LAST_DAYS_NUMBER = 7;
+        newProcess();
         MainActivity_ main = App.open(new Intent(App.launcher()).setClassName("com.melrera.companion", MainActivity_.class.getName()));
         CountryChoiceActivity_ choice = App.open(App.next(main));
         choice.findViewById(R.id.btnNextStep).performClick();
@@ -72,8 +71,9 @@ public class OfficialReportTest {
         return App.open(App.next(login));
     }
 
-    @Test
-    public void expertReportsThroughTheStepsAndSendsTheCluster() throws Exception {
+    /** The device: location allowed and known, a fast (wifi) network. */
+    @Before
+    public void device() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -85,22 +85,13 @@ public class OfficialReportTest {
         gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         gps.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 
-        // A fast (wifi) network, so that the report is sent at once
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        android.app.Activity home = expertHome();
-        home.findViewById(R.id.addFromMyLocation).performClick();
-        Intent next = App.next(home);
-        assertEquals(OfficialReportConfigurationActivity_.class.getName(), next.getComponent().getClassName());
-        OfficialReportConfigurationActivity_ report = App.open(next);
+    }
 
-        item(view(report, R.id.cropFragment, R.id.cropList), 0).performClick();
-        view(report, R.id.seedInfoFragment, R.id.go_after_seed_info).performClick();
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        item(view(report, R.id.growthstageFragment, R.id.gsList), 1).performClick();
-        item(view(report, R.id.pestFragment, R.id.pestList), 0).performClick();
-        view(report, R.id.pestFragment, R.id.start_report).performClick();
-        idle();
+    @Test
+    public void expertReportsThroughTheStepsAndSendsTheCluster() throws Exception {
+        OfficialReportConfigurationActivity_ report = reportUpToTheProtocol(expertHome());
         View question = item(view(report, R.id.fillReportStepFragment, R.id.characteristic_list), 0);
         question.findViewById(R.id.selected_value).performClick();
         ((EditText) question.findViewById(R.id.value_input)).setText("12");
@@ -125,6 +116,41 @@ public class OfficialReportTest {
         assertEquals("SEPTO", found.get(0).getPestCode());
         assertEquals("[[12]]", found.get(0).getOfficialNota());
         assertEquals("Leaves spotted", found.get(0).getComment());
+    }
+
+    @Test
+    public void progressSavedDuringTheReportIsResumedFromHomeAfterARestart() throws Exception {
+        reportUpToTheProtocol(expertHome());
+        newProcess();
+        android.app.Activity home = App.open(App.next(App.open(new Intent(App.launcher()).setClassName("com.melrera.companion", MainActivity_.class.getName()))));
+        home.findViewById(R.id.positive).performClick();
+        OfficialReportConfigurationActivity_ report = App.open(App.next(home));
+        assertEquals("Septoriose", ((TextView) view(report, R.id.fillReportStepFragment, R.id.fill_report_pest)).getText().toString());
+        assertEquals("Blé", ((TextView) report.findViewById(R.id.cropName)).getText().toString());
+    }
+
+    /** What a new process starts with. */
+    static void newProcess() throws Exception {
+        App.newProcess();
+        // TODO(lead): App.newProcess() nulls the initialised statics a new process would have
+        ApplicationContext.MAX_DISTANCE = 50;
+        ApplicationContext.LAST_DAYS_NUMBER = 7;
+    }
+
+    /** From home, a report at the grower's location: crop, no seed, growth stage, one pest, then its protocol. */
+    static OfficialReportConfigurationActivity_ reportUpToTheProtocol(android.app.Activity home) throws Exception {
+        home.findViewById(R.id.addFromMyLocation).performClick();
+        Intent next = App.next(home);
+        assertEquals(OfficialReportConfigurationActivity_.class.getName(), next.getComponent().getClassName());
+        OfficialReportConfigurationActivity_ report = App.open(next);
+
+        item(view(report, R.id.cropFragment, R.id.cropList), 0).performClick();
+        view(report, R.id.seedInfoFragment, R.id.go_after_seed_info).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        item(view(report, R.id.growthstageFragment, R.id.gsList), 1).performClick();
+        item(view(report, R.id.pestFragment, R.id.pestList), 0).performClick();
+        view(report, R.id.pestFragment, R.id.start_report).performClick();
+        return report;
     }
 
     /** Answers the dialog on screen with one of its buttons. */
