@@ -5,15 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.location.LocationManager;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,13 +23,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-
 import com.melrera.companion.App;
 import com.melrera.companion.ApplicationContext;
 import com.melrera.companion.R;
-import com.melrera.companion.activity.CountryChoiceActivity_;
 import com.melrera.companion.activity.LoginOrSignUpActivity_;
-import com.melrera.companion.activity.MainActivity_;
 import com.melrera.companion.activity.OfficialReportConfigurationActivity_;
 import com.melrera.companion.activity.WizardActivity_;
 import com.melrera.companion.dto.ObservationDTO;
@@ -42,34 +39,15 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.squareup.picasso.PicassoProvider;
-
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The official report of an expert (premium) grower: its steps, its saved progress, its sending. */
+/** The official report of an expert (premium network, expert mode): its steps, its saved progress, its sending. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficialReportTest {
-
-    /** The seeded expert signs in from the app's start and reaches the home screen. */
-    static android.app.Activity expertHome() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        newProcess();
-        MainActivity_ main = App.open(new Intent(App.launcher()).setClassName("com.melrera.companion", MainActivity_.class.getName()));
-        CountryChoiceActivity_ choice = App.open(App.next(main));
-        choice.findViewById(R.id.btnNextStep).performClick();
-        WizardActivity_ wizard = App.open(App.next(App.open(App.next(choice))));
-        wizard.viewPager.setCurrentItem(1);
-        wizard.findViewById(R.id.wizard_login_btn).performClick();
-        LoginOrSignUpActivity_ login = App.open(App.next(wizard));
-        ((EditText) login.findViewById(R.id.email)).setText("expert@farmapp.example");
-        ((EditText) login.findViewById(R.id.password)).setText("expert1");
-        login.findViewById(R.id.login_btn).performClick();
-        return App.open(App.next(login));
-    }
 
     /** The device: location allowed and known, a fast (wifi) network. */
     @Before
@@ -80,30 +58,28 @@ public class OfficialReportTest {
         here.setLatitude(48.1);
         here.setLongitude(1.7);
         here.setTime(System.currentTimeMillis());
-        org.robolectric.shadows.ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.setLocationEnabled(true);
         gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         gps.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @Test
     public void expertReportsThroughTheStepsAndSendsTheCluster() throws Exception {
-        OfficialReportConfigurationActivity_ report = reportUpToTheProtocol(expertHome());
+        Activity home = expertHome();
+        OfficialReportConfigurationActivity_ report = reportUpToTheProtocol(home);
         View question = item(view(report, R.id.fillReportStepFragment, R.id.characteristic_list), 0);
         question.findViewById(R.id.selected_value).performClick();
         ((EditText) question.findViewById(R.id.value_input)).setText("12");
         view(report, R.id.fillReportStepFragment, R.id.next_step).performClick();
         view(report, R.id.addPictureFragment, R.id.next_step).performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
-        idle();
         ((EditText) view(report, R.id.addCommentFragment, R.id.report_comment)).setText("Leaves spotted");
         view(report, R.id.addCommentFragment, R.id.finish_btn).performClick();
-        idle();
         view(report, R.id.reportSynthesisFragment, R.id.send_report).performClick();
-        for (int i = 0; i < 100 && !report.isFinishing(); i++) idle();
+        for (int i = 0; i < 100 && !report.isFinishing(); i++) App.idle();
         assertEquals(9, shadowOf(report).getResultCode());
         assertEquals("", ApplicationContext.farmerPreferences.pendingReport().get());
 
@@ -116,34 +92,39 @@ public class OfficialReportTest {
         assertEquals("SEPTO", found.get(0).getPestCode());
         assertEquals("[[12]]", found.get(0).getOfficialNota());
         assertEquals("Leaves spotted", found.get(0).getComment());
+
+        // Home thanks the grower
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 9, shadowOf(report).getResultIntent());
+        App.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.success_creation_report_tv) != null);
     }
 
     @Test
     public void progressSavedDuringTheReportIsResumedFromHomeAfterARestart() throws Exception {
         reportUpToTheProtocol(expertHome());
-        newProcess();
-        android.app.Activity home = App.open(App.next(App.open(new Intent(App.launcher()).setClassName("com.melrera.companion", MainActivity_.class.getName()))));
+        Activity home = App.open(App.next(App.firstLaunch()));
         home.findViewById(R.id.positive).performClick();
         OfficialReportConfigurationActivity_ report = App.open(App.next(home));
         assertEquals("Septoriose", ((TextView) view(report, R.id.fillReportStepFragment, R.id.fill_report_pest)).getText().toString());
         assertEquals("Blé", ((TextView) report.findViewById(R.id.cropName)).getText().toString());
     }
 
-    /** What a new process starts with. */
-    static void newProcess() throws Exception {
-        App.newProcess();
-        // TODO(lead): App.newProcess() nulls the initialised statics a new process would have
-        ApplicationContext.MAX_DISTANCE = 50;
-        ApplicationContext.LAST_DAYS_NUMBER = 7;
+    /** The seeded expert signs in from the app's start and reaches home. */
+    static Activity expertHome() throws Exception {
+        WizardActivity_ wizard = App.wizard();
+        wizard.findViewById(R.id.wizard_login_btn).performClick();
+        LoginOrSignUpActivity_ login = App.open(App.next(wizard));
+        App.type(login, R.id.email, "expert@farmapp.example");
+        App.type(login, R.id.password, "expert1");
+        login.findViewById(R.id.login_btn).performClick();
+        return App.open(App.next(login));
     }
 
     /** From home, a report at the grower's location: crop, no seed, growth stage, one pest, then its protocol. */
-    static OfficialReportConfigurationActivity_ reportUpToTheProtocol(android.app.Activity home) throws Exception {
+    static OfficialReportConfigurationActivity_ reportUpToTheProtocol(Activity home) throws Exception {
         home.findViewById(R.id.addFromMyLocation).performClick();
-        Intent next = App.next(home);
-        assertEquals(OfficialReportConfigurationActivity_.class.getName(), next.getComponent().getClassName());
-        OfficialReportConfigurationActivity_ report = App.open(next);
-
+        OfficialReportConfigurationActivity_ report = App.open(App.next(home));
         item(view(report, R.id.cropFragment, R.id.cropList), 0).performClick();
         view(report, R.id.seedInfoFragment, R.id.go_after_seed_info).performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
@@ -155,19 +136,14 @@ public class OfficialReportTest {
 
     /** Answers the dialog on screen with one of its buttons. */
     static void answer(int button) throws InterruptedException {
-        idle();
+        App.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
     }
 
-    static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A view of one step of the report, once the step is shown. */
+    /** A view of the report's step on screen, laid out as the screen shows it. */
     static View view(FragmentActivity report, int step, int id) throws InterruptedException {
-        idle();
+        App.idle();
+        App.idle();
         Fragment fragment = report.getSupportFragmentManager().findFragmentById(step);
         assertTrue(fragment.isVisible());
         View root = report.getWindow().getDecorView();
@@ -176,7 +152,6 @@ public class OfficialReportTest {
         return fragment.getView().findViewById(id);
     }
 
-    /** The row at a position of a list, laid out as the screen shows it. */
     static View item(View list, int position) {
         return ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView;
     }
