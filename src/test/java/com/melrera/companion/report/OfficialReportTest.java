@@ -30,6 +30,7 @@ import com.melrera.companion.activity.LoginOrSignUpActivity_;
 import com.melrera.companion.activity.OfficialReportConfigurationActivity_;
 import com.melrera.companion.activity.WizardActivity_;
 import com.melrera.companion.dto.ObservationDTO;
+import com.melrera.companion.service.ObservationClusterService;
 import com.melrera.companion.service.WebserviceService;
 import com.melrera.companion.utils.HistorySearchObservation;
 
@@ -69,15 +70,7 @@ public class OfficialReportTest {
     @Test
     public void expertReportsThroughTheStepsAndSendsTheCluster() throws Exception {
         Activity home = expertHome();
-        OfficialReportConfigurationActivity_ report = reportUpToTheProtocol(home);
-        View question = item(view(report, R.id.fillReportStepFragment, R.id.characteristic_list), 0);
-        question.findViewById(R.id.selected_value).performClick();
-        ((EditText) question.findViewById(R.id.value_input)).setText("12");
-        view(report, R.id.fillReportStepFragment, R.id.next_step).performClick();
-        view(report, R.id.addPictureFragment, R.id.next_step).performClick();
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        ((EditText) view(report, R.id.addCommentFragment, R.id.report_comment)).setText("Leaves spotted");
-        view(report, R.id.addCommentFragment, R.id.finish_btn).performClick();
+        OfficialReportConfigurationActivity_ report = reportUpToTheSummary(home);
         view(report, R.id.reportSynthesisFragment, R.id.send_report).performClick();
         for (int i = 0; i < 100 && !report.isFinishing(); i++) App.idle();
         assertEquals(9, shadowOf(report).getResultCode());
@@ -110,6 +103,18 @@ public class OfficialReportTest {
         assertEquals("Blé", ((TextView) report.findViewById(R.id.cropName)).getText().toString());
     }
 
+    @Test
+    public void withoutNetworkTheReportIsKeptLocallyAndStaysPending() throws Exception {
+        OfficialReportConfigurationActivity_ report = reportUpToTheSummary(expertHome());
+        shadowOf((ConnectivityManager) report.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        view(report, R.id.reportSynthesisFragment, R.id.send_report).performClick();
+        for (int i = 0; i < 100 && !report.isFinishing(); i++) App.idle();
+        assertTrue(report.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(report).getResultCode());
+        assertTrue(ApplicationContext.farmerPreferences.pendingReport().get().contains("SEPTO"));
+        assertEquals(1, ObservationClusterService.getInstance(report).findAll().size());
+    }
+
     /** The seeded expert signs in from the app's start and reaches home. */
     static Activity expertHome() throws Exception {
         WizardActivity_ wizard = App.wizard();
@@ -131,6 +136,20 @@ public class OfficialReportTest {
         item(view(report, R.id.growthstageFragment, R.id.gsList), 1).performClick();
         item(view(report, R.id.pestFragment, R.id.pestList), 0).performClick();
         view(report, R.id.pestFragment, R.id.start_report).performClick();
+        return report;
+    }
+
+    /** Then the protocol answered, no photo, a comment: the summary. */
+    static OfficialReportConfigurationActivity_ reportUpToTheSummary(Activity home) throws Exception {
+        OfficialReportConfigurationActivity_ report = reportUpToTheProtocol(home);
+        View question = item(view(report, R.id.fillReportStepFragment, R.id.characteristic_list), 0);
+        question.findViewById(R.id.selected_value).performClick();
+        ((EditText) question.findViewById(R.id.value_input)).setText("12");
+        view(report, R.id.fillReportStepFragment, R.id.next_step).performClick();
+        view(report, R.id.addPictureFragment, R.id.next_step).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        ((EditText) view(report, R.id.addCommentFragment, R.id.report_comment)).setText("Leaves spotted");
+        view(report, R.id.addCommentFragment, R.id.finish_btn).performClick();
         return report;
     }
 
