@@ -87,6 +87,7 @@ public class BackendServer implements HttpHandler {
             JsonObject u = e.getAsJsonObject().deepCopy();
             JsonArray nets = u.remove("networks").getAsJsonArray();
             newUser(u);
+            if (u.get("is_active").getAsBoolean()) activate(u);
             for (JsonElement n : nets) membership(u, network(n.getAsLong()), null).addProperty("status", ACCEPTED);
         }
     }

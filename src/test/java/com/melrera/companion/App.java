@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 
 import stub.backend.BackendServer;
@@ -47,6 +49,8 @@ public final class App {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        // The system installs the manifest's providers; Robolectric leaves them out (Picasso.get() needs its own).
+        Robolectric.setupContentProvider(PicassoProvider.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 }
