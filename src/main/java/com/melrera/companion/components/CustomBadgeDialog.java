@@ -60,6 +60,7 @@ public class CustomBadgeDialog extends DialogFragment {
     @AfterViews
     void init() {
         mContext = getActivity();
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setStyle(STYLE_NO_FRAME, android.R.style.Theme);
         // Without a badge code the views keep their layout defaults.
@@ -75,8 +76,6 @@ public class CustomBadgeDialog extends DialogFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Asked for before the dialog gets its content view.
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = super.onCreateView(inflater, container, savedInstanceState);
         Window window = getDialog().getWindow();
         window.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
