@@ -7,6 +7,8 @@
  * WebserviceService reads: 401 for a wrong token or password, 403 for a forbidden act, 404 for an
  * unknown id or code, 409 for a taken email or a repeated invitation. The mails it would send
  * (activation link, new password, recap, invitation) go to an outbox that GET /mails?to=<email> lists.
+ * The back office's messages to a user (news-feed items such as PARAMPHONEREQUEST) are sent with
+ * GET /campaign?to=<email>&type=<type>&title=<title>.
  * Run alone: java -cp target/classes:<gson jar> stub.backend.BackendServer <port> [seed file]
  */
 package stub.backend;
@@ -140,6 +142,11 @@ public class BackendServer implements HttpHandler {
             } else if (path.startsWith("/activate/")) {
                 out = activate(path.substring(10)).getBytes(StandardCharsets.UTF_8);
                 type = "text/plain; charset=utf-8";
+            } else if (path.equals("/campaign")) {
+                // the back office's message to one user, e.g. PARAMPHONEREQUEST (asks for a phone number)
+                JsonObject to = byEmail(q.get("to"));
+                if (to == null) throw new Status(-1);
+                out = activity(to, q.get("type"), q.get("title"), null, null, null).toString().getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/mails")) {
                 JsonArray list = new JsonArray();
                 for (JsonObject m : mails) if (m.get("to").getAsString().equalsIgnoreCase(q.get("to"))) list.add(m);

@@ -156,7 +156,7 @@ public final class App {
         }
         close.performClick();
         Activity profile = open(next(success));
-        type(profile, R.id.username, "paulm");
+        type(profile, R.id.username, "paulm" + (USERS.get() > 1 ? USERS.get() : "")); // usernames are unique
         shadowOf(profile).clickMenuItem(R.id.menu_validate);
         Activity farm = open(next(profile));
         mapReady((FragmentActivity) farm, new LatLng(46.6, 2.4), 15);

@@ -28,6 +28,8 @@ import com.google.gson.JsonParser;
 import com.melrera.companion.App;
 import com.melrera.companion.ApplicationContext;
 import com.melrera.companion.R;
+import com.melrera.companion.activity.ActivitiesActivity_;
+import com.melrera.companion.activity.ActivityDetailFillPhoneNumber_;
 import com.melrera.companion.activity.ChangePasswordActivity_;
 import com.melrera.companion.activity.ConnectedUserProfileSettingsActivity_;
 import com.melrera.companion.activity.ConsultConnectedUserProfileActivity_;
@@ -37,6 +39,8 @@ import com.melrera.companion.activity.EditUserProfileActivity_;
 import com.melrera.companion.activity.LoginOrSignUpActivity_;
 import com.melrera.companion.activity.NearbyUsersRankingActivity_;
 import com.melrera.companion.activity.ReporterStatusActivity_;
+import com.melrera.companion.adapter.ListActivitiesAdapter;
+import com.melrera.companion.adapter.ListNearbyUsersAdapter;
 import com.melrera.companion.service.UserService;
 
 import java.awt.image.BufferedImage;
@@ -63,11 +67,12 @@ public class ProfileTest {
     static final String PASSWORD = "secret1";
 
     HomeActivity_ home;
-    String email;
+    String email, username;
 
     @Before
     public void signIn() throws Exception {
         home = App.home();
+        username = UserService.getInstance(home).getById(ApplicationContext.USER_CONNECTED_ID).getUsername();
         email = UserService.getInstance(home).getById(ApplicationContext.USER_CONNECTED_ID).getEmail();
     }
 
@@ -111,7 +116,7 @@ public class ProfileTest {
     @Test
     public void myProfileShowsTheAccountWithItsScoreAndBadge() throws Exception {
         ConsultConnectedUserProfileActivity_ profile = profile();
-        assertEquals("paulm", text(profile, R.id.username_collapse));
+        assertEquals(username, text(profile, R.id.username_collapse));
         assertEquals("0", text(profile, R.id.userScore));
         assertEquals("Sprout", text(profile, R.id.badgeName));
     }
@@ -172,11 +177,12 @@ public class ProfileTest {
     public void settingsExportMailsTheObservationsOfTheChosenPeriod() throws Exception {
         ConnectedUserProfileSettingsActivity_ settings = settings();
         settings.findViewById(R.id.export_data_btn).performClick();
+        idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((RadioGroup) dialog.findViewById(R.id.radio_group_export_periods)).getChildAt(1).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        String mails = new String(new URL(App.BACKEND + "/mails?to=" + email).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        String mails = App.read(App.BACKEND + "/mails?to=" + email);
         assertTrue(mails, mails.contains("Your observations"));
     }
 
@@ -223,10 +229,33 @@ public class ProfileTest {
         list.getChildAt(0).performClick();
         ConsultReporterProfileActivity_ reporter = App.open(App.next(ranking));
         idle();
-        assertEquals("paulm", text(reporter, R.id.username_collapse));
+        assertEquals(((ListNearbyUsersAdapter) list.getAdapter()).getDataset().get(0).getUsername(), text(reporter, R.id.username_collapse));
         reporter.findViewById(R.id.userStatusLayout).performClick();
         idle();
         DialogFragment badge = (DialogFragment) reporter.getSupportFragmentManager().findFragmentByTag("badge_dialog");
         assertEquals("Sprout", ((TextView) badge.getDialog().findViewById(R.id.badgeName)).getText().toString());
+    }
+
+    @Test
+    public void phoneRequestFromTheNewsFeedSavesTheNumber() throws Exception {
+        App.read(App.BACKEND + "/campaign?to=" + email + "&type=PARAMPHONEREQUEST&title=Phone");
+        shadowOf(home).getOptionsMenu().findItem(R.id.action_notification).getActionView().performClick();
+        ActivitiesActivity_ feed = App.open(App.next(home));
+        idle();
+        RecyclerView list = feed.findViewById(R.id.activities_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        ListActivitiesAdapter adapter = (ListActivitiesAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++)
+            if (adapter.getDataset().get(i).getType().equals("PARAMPHONEREQUEST")) list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        ActivityDetailFillPhoneNumber_ request = App.open(App.next(feed));
+        request.findViewById(R.id.btnFillPhone).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) request.getSupportFragmentManager().findFragmentByTag("fill_phone_number");
+        ((TextView) dialog.getDialog().findViewById(R.id.phone)).setText("0612345678");
+        dialog.getDialog().findViewById(R.id.validateBtn).performClick();
+        idle();
+        assertTrue(request.isFinishing());
+        assertEquals("0612345678", account(PASSWORD).get("phone_number").getAsString());
     }
 }
