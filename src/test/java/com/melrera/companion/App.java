@@ -136,7 +136,7 @@ public final class App {
         wizard.findViewById(R.id.wizard_signup_btn).performClick();
         Activity signUp = open(next(wizard));
         Intent next;
-        String email = "grower" + USERS.incrementAndGet() + "@farm.example";
+        String username = "grower" + USERS.incrementAndGet(), email = username + "@farm.example";
         signUp.findViewById(R.id.gender_male).performClick();
         type(signUp, R.id.firstname, "Paul");
         type(signUp, R.id.name, "Martin");
@@ -156,7 +156,7 @@ public final class App {
         }
         close.performClick();
         Activity profile = open(next(success));
-        type(profile, R.id.username, "paulm" + (USERS.get() > 1 ? USERS.get() : "")); // usernames are unique
+        type(profile, R.id.username, username);
         shadowOf(profile).clickMenuItem(R.id.menu_validate);
         Activity farm = open(next(profile));
         mapReady((FragmentActivity) farm, new LatLng(46.6, 2.4), 15);
