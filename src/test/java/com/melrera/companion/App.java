@@ -30,7 +30,6 @@ import com.squareup.picasso.PicassoProvider;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Proxy;
 import java.net.URL;
