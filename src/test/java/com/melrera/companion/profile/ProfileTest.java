@@ -258,4 +258,37 @@ public class ProfileTest {
         assertTrue(request.isFinishing());
         assertEquals("0612345678", account(PASSWORD).get("phone_number").getAsString());
     }
+
+    @Test
+    public void changePasswordRefusesAShortOneAMismatchAndAWrongCurrentOne() throws Exception {
+        ConnectedUserProfileSettingsActivity_ settings = settings();
+        settings.findViewById(R.id.btnChangePassword).performClick();
+        ChangePasswordActivity_ change = App.open(App.next(settings));
+        ((TextView) change.findViewById(R.id.old_password)).setText("wrong1");
+        ((TextView) change.findViewById(R.id.new_password)).setText("short");
+        change.findViewById(R.id.btnChange).performClick();
+        assertEquals(change.getString(R.string.min_length_password_error), ((TextView) change.findViewById(R.id.new_password)).getError().toString());
+        ((TextView) change.findViewById(R.id.new_password)).setText("secret77");
+        ((TextView) change.findViewById(R.id.new_password_bis)).setText("secret78");
+        change.findViewById(R.id.btnChange).performClick();
+        assertEquals(change.getString(R.string.mismatch_password), ShadowToast.getTextOfLatestToast());
+        ((TextView) change.findViewById(R.id.new_password_bis)).setText("secret77");
+        change.findViewById(R.id.btnChange).performClick();
+        idle();
+        assertEquals(change.getString(R.string.password_actual_not_correct), ShadowToast.getTextOfLatestToast());
+        assertFalse(change.isFinishing());
+        assertEquals(email, account(PASSWORD).get("email").getAsString());
+    }
+
+    @Test
+    public void editProfileRefusesATakenUsername() throws Exception {
+        ConsultConnectedUserProfileActivity_ profile = profile();
+        profile.findViewById(R.id.username_collapse).performClick();
+        EditUserProfileActivity_ edit = App.open(App.next(profile));
+        ((TextView) edit.findViewById(R.id.username)).setText("anne");
+        shadowOf(edit).clickMenuItem(R.id.menu_validate);
+        idle();
+        assertEquals(edit.getString(R.string.username_already_used_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+    }
 }
