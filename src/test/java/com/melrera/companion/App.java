@@ -155,7 +155,7 @@ public final class App {
         }
         close.performClick();
         Activity profile = open(next(success));
-        type(profile, R.id.username, "paulm");
+        type(profile, R.id.username, "paulm" + USERS.get());
         shadowOf(profile).clickMenuItem(R.id.menu_validate);
         Activity farm = open(next(profile));
         mapReady((FragmentActivity) farm, new LatLng(46.6, 2.4), 15);

@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,9 +24,16 @@ import com.melrera.companion.App;
 import com.melrera.companion.ApplicationContext;
 import com.melrera.companion.R;
 import com.melrera.companion.activity.ActivitiesActivity_;
+import com.melrera.companion.activity.ActivityDetailActivity_;
+import com.melrera.companion.activity.ActivityDetailExpertModeActivation_;
+import com.melrera.companion.activity.ActivityDetailFillPhoneNumber_;
+import com.melrera.companion.activity.ActivityDetailGroupInvitationActivity_;
+import com.melrera.companion.activity.ActivityDetailGroupRoleActivity_;
+import com.melrera.companion.activity.ConsultConnectedUserProfileActivity_;
 import com.melrera.companion.activity.HomeActivity_;
 import com.melrera.companion.adapter.ListActivitiesAdapter;
 import com.melrera.companion.dto.ActivityDTO;
+import com.melrera.companion.service.NetworkService;
 import com.melrera.companion.service.UserService;
 
 import org.junit.Test;
@@ -72,9 +82,16 @@ public class NewsFeedTest {
     /** Taps the feed's row of that type and opens the screen it starts. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T tap(ActivitiesActivity_ feed, String type) throws Exception {
+        return tap(feed, type, null);
+    }
+
+    /** Taps the feed's row of that type about that network. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T tap(ActivitiesActivity_ feed, String type, Long network) throws Exception {
         RecyclerView list = feed.findViewById(R.id.activities_list);
         for (int i = 0; i < rows(feed).size(); i++) {
-            if (rows(feed).get(i).getType().equals(type)) {
+            ActivityDTO row = rows(feed).get(i);
+            if (row.getType().equals(type) && (network == null || network.equals(row.getNetworkDTO().getId()))) {
                 list.scrollToPosition(i);
                 settle(1);
                 list.findViewHolderForAdapterPosition(i).itemView.performClick();
@@ -87,6 +104,7 @@ public class NewsFeedTest {
     /** Hands a closed detail screen's result back to the feed, as the system does. */
     static void back(ActivitiesActivity_ feed, Activity detail) throws InterruptedException {
         detail.onBackPressed();
+        settle(2);
         ShadowActivity.IntentForResult request = shadowOf(feed).getNextStartedActivityForResult();
         shadowOf(feed).receiveResult(request.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         settle(5);
@@ -129,5 +147,78 @@ public class NewsFeedTest {
         assertEquals(1, rows(feed).size());
         assertEquals(1, onServer().size());
         assertEquals("INAPPMESSAGE", onServer().get(0).getAsJsonObject().get("type_activity").getAsString());
+    }
+
+    @Test
+    public void messageOpensMarkedReadAndItsRowComesBackRead() throws Exception {
+        ActivitiesActivity_ feed = feed(App.home());
+        ActivityDetailActivity_ message = tap(feed, "INAPPMESSAGE");
+        settle(10);
+        assertEquals("Bienvenue", ((TextView) message.findViewById(R.id.title)).getText().toString());
+        assertEquals("Signalez vos observations.", ((TextView) message.findViewById(R.id.description)).getText().toString());
+        assertTrue(onServer().get(0).getAsJsonObject().get("is_opened").getAsBoolean());
+        back(feed, message);
+        assertTrue(rows(feed).get(0).getOpened());
+    }
+
+    @Test
+    public void invitationAcceptedJoinsTheGroupAndDeclinedLeavesItOut() throws Exception {
+        HomeActivity_ home = invitedHome(1, 2);
+        ActivitiesActivity_ feed = feed(home);
+        ActivityDetailGroupInvitationActivity_ invitation = tap(feed, "GROUPINVITATION");
+        assertEquals(2L, (long) rows(feed).get(0).getNetworkDTO().getId());
+        invitation.findViewById(R.id.btnSubscribe).performClick();
+        settle(20);
+        DialogFragment joined = (DialogFragment) invitation.getSupportFragmentManager().findFragmentByTag("join_group_success");
+        assertEquals("You joined Réseau Experts", ((TextView) joined.getView().findViewById(R.id.join_group_message)).getText().toString());
+        assertEquals(1, ApplicationContext.USER_NETWORKS.size());
+        assertEquals(2L, (long) ApplicationContext.USER_NETWORKS.get(0).getId());
+        assertEquals(1, NetworkService.getInstance(home).findAll().size());
+        back(feed, invitation);
+        // A joined group sends the feed back to Home, which recounts the unread items.
+        assertTrue(feed.isFinishing());
+
+        feed = feed(home);
+        invitation = tap(feed, "GROUPINVITATION", 1L);
+        invitation.findViewById(R.id.btnDecline).performClick();
+        settle(20);
+        assertTrue(invitation.isFinishing());
+        assertEquals(1, ApplicationContext.USER_NETWORKS.size());
+        JsonArray sent = OtherUser.call("/v1/networks/1/advisor/" + OtherUser.advisor().id + "/invitations", new JsonObject(), OtherUser.advisor().token);
+        assertEquals("USER_DECLINED", sent.get(sent.size() - 1).getAsJsonObject().get("status").getAsString());
+    }
+
+    @Test
+    public void joiningTellsTheGroupsIntroAsksThePhoneAndOffersExpertMode() throws Exception {
+        HomeActivity_ home = invitedHome(2);
+        ActivitiesActivity_ feed = feed(home);
+        ActivityDetailGroupInvitationActivity_ invitation = tap(feed, "GROUPINVITATION");
+        invitation.findViewById(R.id.btnSubscribe).performClick();
+        settle(20);
+        back(feed, invitation);
+
+        feed = feed(home);
+        ActivityDetailGroupRoleActivity_ intro = tap(feed, "AFTERGROUPINVITATION");
+        intro.findViewById(R.id.btnNoted).performClick();
+        settle(2);
+        assertTrue(intro.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(intro).getResultCode());
+
+        ActivityDetailFillPhoneNumber_ phoneRequest = tap(feed, "PARAMPHONEREQUEST");
+        phoneRequest.findViewById(R.id.btnFillPhone).performClick();
+        settle(5);
+        DialogFragment fill = (DialogFragment) phoneRequest.getSupportFragmentManager().findFragmentByTag("fill_phone_number");
+        ((EditText) fill.getView().findViewById(R.id.phone)).setText("0612345678");
+        fill.getView().findViewById(R.id.validateBtn).performClick();
+        settle(20);
+        assertTrue(phoneRequest.isFinishing());
+        assertEquals("0612345678", UserService.getInstance(home).getById(ApplicationContext.USER_CONNECTED_ID).getPhoneNumber());
+
+        ActivityDetailExpertModeActivation_ expert = tap(feed, "PREMIUM_MODE_ACTIVATION");
+        assertTrue(((TextView) expert.findViewById(R.id.expertModeContent)).getText().toString().contains("Réseau Experts"));
+        expert.findViewById(R.id.activationBtn).performClick();
+        Intent profile = App.next(expert);
+        assertEquals(ConsultConnectedUserProfileActivity_.class.getName(), profile.getComponent().getClassName());
+        assertTrue(profile.getBooleanExtra("isExpertModeActivation", false));
     }
 }
