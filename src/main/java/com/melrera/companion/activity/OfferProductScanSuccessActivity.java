@@ -121,7 +121,8 @@ public class OfferProductScanSuccessActivity extends AppCompatActivity {
 
     /**
      * CLEAR_TOP reuses a ScanProductActivity_ already in the task and finishes the activities
-     * above it, instead of stacking a new scanner; this screen finishes either way.
+     * above it, instead of stacking a new scanner; this screen finishes either way. FORWARD_RESULT
+     * hands the result that the offer detail waits for on to the new scanner.
      */
     public void goToScanner(){
 
@@ -129,7 +130,7 @@ public class OfferProductScanSuccessActivity extends AppCompatActivity {
         OfferDetailActivity.updateOffer(verifierResult);
 
         Intent intent = new Intent(mContext, ScanProductActivity_.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         intent.putExtra("userCode", userCode);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_up, android.R.anim.fade_out);

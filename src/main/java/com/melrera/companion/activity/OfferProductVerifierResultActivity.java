@@ -125,7 +125,7 @@ extends AppCompatActivity {
      */
     public void goToScanner(){
         Intent intent = new Intent(mContext, ScanProductActivity_.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         if (this.offerType != null){
             intent.putExtra("offerType", this.offerType);
         }

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Offers and product checks: my offers, adding one by code, its detail, scans and their results. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,17 +76,21 @@ public class OffersTest {
     }
 
     /** The offer's scan button: the scanner for that offer, started for its result. */
-    static Intent scanner(OfferDetailActivity_ detail) throws InterruptedException {
+    static IntentForResult scanner(OfferDetailActivity_ detail) {
         detail.findViewById(R.id.btn_scan_product).performClick();
-        Intent scan = App.next(detail);
-        assertEquals(ScanProductActivity_.class.getName(), scan.getComponent().getClassName());
+        shadowOf(detail).getNextStartedActivity();
+        IntentForResult scan = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(ScanProductActivity_.class.getName(), scan.intent.getComponent().getClassName());
         return scan;
     }
 
-    /** A screen closed by back hands its result to the offer detail, which started the scanner for it. */
-    static void back(Activity screen, OfferDetailActivity_ detail, Intent scan) {
+    /**
+     * A screen closed by back hands its result to the offer detail's scan request, as FORWARD_RESULT
+     * has the system do (Robolectric does not forward results).
+     */
+    static void back(Activity screen, OfferDetailActivity_ detail, IntentForResult scan) {
         screen.onBackPressed();
-        shadowOf(detail).receiveResult(scan, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        detail.onActivityResult(scan.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** The drawer's entry of a module, clicked. */
@@ -143,8 +148,8 @@ public class OffersTest {
         HomeActivity_ home = App.home();
         locate();
         OfferDetailActivity_ detail = addOffer(home, "SPRING26");
-        Intent scan = scanner(detail);
-        ScanProductActivity_ scanner = App.open(scan);
+        IntentForResult scan = scanner(detail);
+        ScanProductActivity_ scanner = App.open(scan.intent);
         idle(5);
         scanner.handleResult(matrix("03453120000011", "A1001"));
         Intent result = next(scanner);
@@ -157,14 +162,23 @@ public class OffersTest {
         assertEquals("50%", ((TextView) detail.findViewById(R.id.completion_percentage_text)).getText().toString());
         assertEquals(5, (int) OfferDetailActivity_.getOffer().getProducts().get(0).getScannedQuantity());
 
-        // The same box scanned again is refused, and the refusal says so.
-        scanner = App.open(scan = scanner(detail));
+        // The same box scanned again is refused; the next scan, from the refusal, completes the offer.
+        scanner = App.open((scan = scanner(detail)).intent);
         idle(5);
         scanner.handleResult(matrix("03453120000011", "A1001"));
         OfferProductVerifierResultActivity_ refused = App.open(next(scanner));
         assertEquals("I_SCANNED", ((OfferRegularProductScanDTO) refused.getIntent().getSerializableExtra("verifierResult")).getResultCode());
-        back(refused, detail, scan);
-        assertEquals("50%", ((TextView) detail.findViewById(R.id.completion_percentage_text)).getText().toString());
+        refused.findViewById(R.id.btn_scan_product).performClick();
+        Intent again = App.next(refused);
+        assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        scanner = App.open(again);
+        idle(5);
+        scanner.handleResult(matrix("03453120000011", "A1002"));
+        success = App.open(next(scanner));
+        assertEquals(View.VISIBLE, success.findViewById(R.id.completed_offer_layout).getVisibility());
+        back(success, detail, scan);
+        assertEquals("100%", ((TextView) detail.findViewById(R.id.completion_percentage_text)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_scan_product).getVisibility());
     }
 
     @Test
@@ -172,13 +186,13 @@ public class OffersTest {
         HomeActivity_ home = App.home();
         locate();
         OfferDetailActivity_ detail = addOffer(home, "LEVELS26");
-        Intent scan = scanner(detail);
-        ScanProductActivity_ scanner = App.open(scan);
+        IntentForResult scan = scanner(detail);
+        ScanProductActivity_ scanner = App.open(scan.intent);
         idle(5);
         scanner.handleResult(matrix("03453120000011", "L2001"));
         assertEquals(null, next(scanner));
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
-        shadowOf(detail).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        detail.onActivityResult(scan.requestCode, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("5L", ((TextView) detail.findViewById(R.id.completion_percentage_text)).getText().toString());
         assertEquals("Veste", ((TextView) detail.findViewById(R.id.nextRewardName)).getText().toString());
