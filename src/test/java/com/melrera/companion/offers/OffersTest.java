@@ -131,6 +131,13 @@ public class OffersTest {
     public void addingAnOfferByCodeListsItAndOpensItsDetail() throws Exception {
         HomeActivity_ home = App.home();
         locate();
+        View offers = module(home, "3").getView();
+        ((TextView) offers.findViewById(R.id.offer_code)).setText("NOPE26");
+        offers.findViewById(R.id.btn_add_offer).performClick();
+        idle(20);
+        assertEquals(home.getString(R.string.my_offers_add_error), ((TextView) offers.findViewById(R.id.snackbar_subtitle)).getText().toString());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+
         OfferDetailActivity_ detail = addOffer(home, "SPRING26");
         assertEquals("SPRING26", OfferDetailActivity_.getOffer().getUserCode());
         assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("offer_subscribed_dialog"));
@@ -141,6 +148,10 @@ public class OffersTest {
         RecyclerView list = home.findViewById(R.id.offers_list);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        detail = App.open(App.next(home));
+        assertEquals("SPRING26", OfferDetailActivity_.getOffer().getUserCode());
+        assertEquals(null, detail.getSupportFragmentManager().findFragmentByTag("offer_subscribed_dialog"));
     }
 
     @Test
