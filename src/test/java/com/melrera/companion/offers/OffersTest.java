@@ -193,6 +193,16 @@ public class OffersTest {
     }
 
     @Test
+    public void anExpiredOfferSaysSoAndCannotBeScanned() throws Exception {
+        HomeActivity_ home = App.home();
+        locate();
+        OfferDetailActivity_ detail = addOffer(home, "WINTER25");
+        assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("offer_expired_dialog"));
+        assertEquals(null, detail.getSupportFragmentManager().findFragmentByTag("offer_subscribed_dialog"));
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_scan_product).getVisibility());
+    }
+
+    @Test
     public void scanningForALevelOfferBringsTheOfferBackWithTheLevelReached() throws Exception {
         HomeActivity_ home = App.home();
         locate();
