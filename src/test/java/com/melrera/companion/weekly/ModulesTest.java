@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melrera.companion.App;
 import com.melrera.companion.R;
 import com.melrera.companion.activity.HomeActivity_;
 import com.melrera.companion.activity.RegionalAdviceExampleActivity_;
@@ -22,19 +23,19 @@ public class ModulesTest {
 
     @Test
     public void regionalAdviceShowsTheCountryAdviceAndOpensItsExample() throws Exception {
-        HomeActivity_ home = Home.home();
-        Home.module(home, "2");
+        HomeActivity_ home = App.home();
+        Drawer.module(home, "2");
         assertEquals("Le conseil de la semaine", ((TextView) home.findViewById(R.id.regional_advice_desc)).getText().toString());
         home.findViewById(R.id.regional_advice_example_card).performClick();
         Intent example = shadowOf(home).getNextStartedActivity();
         assertEquals(RegionalAdviceExampleActivity_.class.getName(), example.getComponent().getClassName());
-        com.melrera.companion.App.open(example);
+        App.open(example);
     }
 
     @Test
     public void productsOpenTheCountryCatalogOnline() throws Exception {
-        HomeActivity_ home = Home.home();
-        Home.module(home, "6");
+        HomeActivity_ home = App.home();
+        Drawer.module(home, "6");
         home.findViewById(R.id.basf_product_card).performClick();
         Intent catalog = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, catalog.getAction());
@@ -43,13 +44,13 @@ public class ModulesTest {
 
     @Test
     public void contactShowsTheHelpdeskAndSendsTheMessage() throws Exception {
-        HomeActivity_ home = Home.home();
-        Home.module(home, "5");
+        HomeActivity_ home = App.home();
+        Drawer.module(home, "5");
         assertEquals("01 02 03 04 05", ((TextView) home.findViewById(R.id.national_number)).getText().toString());
         ((EditText) home.findViewById(R.id.send_message_phone)).setText("0612345678");
         ((EditText) home.findViewById(R.id.send_message_textarea)).setText("Hello");
         home.findViewById(R.id.send_message_button).performClick();
-        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) Home.idle();
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) Drawer.idle();
         assertEquals(home.getString(R.string.user_feedback_send_success), ShadowToast.getTextOfLatestToast());
     }
 }

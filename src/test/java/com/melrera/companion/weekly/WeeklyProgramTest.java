@@ -33,12 +33,12 @@ public class WeeklyProgramTest {
 
     /** First access from home: the wizard, then the crops to monitor, then this week's course of the chosen crop. */
     static WeeklyProgramActivity_ weeklyProgram() throws Exception {
-        HomeActivity_ home = Home.home();
-        Home.module(home, "11");
+        HomeActivity_ home = App.home();
+        Drawer.module(home, "11");
         WeeklyProgramActivity_ weekly = App.open(App.next(home));
         Dialog wizard = ((DialogFragment) weekly.getSupportFragmentManager().findFragmentByTag("weeklyProgramWizard")).getDialog();
         ((ViewPager) wizard.findViewById(R.id.viewpager)).setCurrentItem(1);
-        Home.idle();
+        Drawer.idle();
         wizard.findViewById(R.id.validateBtn).performClick();
         Dialog configure = ((DialogFragment) dialog(weekly, "configureMonitoring")).getDialog();
         RecyclerView crops = configure.findViewById(R.id.coursesList);
@@ -50,7 +50,7 @@ public class WeeklyProgramTest {
     }
 
     static Fragment dialog(WeeklyProgramActivity_ weekly, String tag) throws Exception {
-        for (int i = 0; i < 50 && weekly.getSupportFragmentManager().findFragmentByTag(tag) == null; i++) Home.idle();
+        for (int i = 0; i < 50 && weekly.getSupportFragmentManager().findFragmentByTag(tag) == null; i++) Drawer.idle();
         return weekly.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
@@ -75,7 +75,7 @@ public class WeeklyProgramTest {
         stages.layout(0, 0, 1000, 2000);
         assertEquals(2, stages.getAdapter().getItemCount());
         stages.getChildAt(0).performClick();
-        Home.idle();
+        Drawer.idle();
         assertNotNull(monitoring.getSupportFragmentManager().findFragmentByTag("course_resume"));
     }
 }
