@@ -15,6 +15,7 @@ import com.melrera.companion.ApplicationContext;
 import com.melrera.companion.R;
 import com.melrera.companion.activity.CreateFavoriteLocationActivity_;
 import com.melrera.companion.activity.EditFavoriteLocationActivity_;
+import com.melrera.companion.activity.FavoriteLocationActivity_;
 import com.melrera.companion.activity.HomeActivity_;
 import com.melrera.companion.entity.UserParcel;
 import com.melrera.companion.service.UserParcelService;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Favourite parcels from home's drawer: the empty list, a parcel created on the map, then renamed. */
+/** The farm and the favourite parcels from home's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteParcelsTest {
 
@@ -66,5 +67,16 @@ public class FavoriteParcelsTest {
         assertEquals(1, saved.size());
         assertEquals("South field", saved.get(0).getName());
         assertEquals(48.3, saved.get(0).getParcelLatitude(), 1e-6);
+    }
+
+    @Test
+    public void farmLocationMovedFromTheDrawer() throws Exception {
+        HomeActivity_ home = App.home();
+        home.findViewById(R.id.myfarm_btn).performClick();
+        FavoriteLocationActivity_ farm = App.open(App.next(home));
+        App.mapReady(farm, new LatLng(45.2, 0.8), 14);
+        farm.findViewById(R.id.confirm_location).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(farm).getResultCode());
+        assertEquals(45.2, UserService.getInstance(home).getUserLatitude(), 1e-6);
     }
 }
