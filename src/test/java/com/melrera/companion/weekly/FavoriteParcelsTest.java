@@ -31,12 +31,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteParcelsTest {
 
-    @Test
-    public void createThenEditAFavouriteParcel() throws Exception {
-        HomeActivity_ home = App.home();
+    /** From home's drawer: the empty list, then a parcel of the first crop created on the map, listed. */
+    static void createParcel(HomeActivity_ home) throws Exception {
         Drawer.module(home, "12");
         assertEquals(View.VISIBLE, home.findViewById(R.id.no_fav_parcels).getVisibility());
-
         home.findViewById(R.id.btn_create_favorite_location).performClick();
         Intent request = shadowOf(home).getNextStartedActivity();
         CreateFavoriteLocationActivity_ create = App.open(request);
@@ -54,6 +52,12 @@ public class FavoriteParcelsTest {
         shadowOf(home).receiveResult(request, Activity.RESULT_OK, null);
         Drawer.idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.favorites_list).getVisibility());
+    }
+
+    @Test
+    public void createThenEditAFavouriteParcel() throws Exception {
+        HomeActivity_ home = App.home();
+        createParcel(home);
 
         RecyclerView parcels = home.findViewById(R.id.favorites_list);
         parcels.layout(0, 0, 1000, 2000);
@@ -72,7 +76,7 @@ public class FavoriteParcelsTest {
     @Test
     public void farmLocationMovedFromTheDrawer() throws Exception {
         HomeActivity_ home = App.home();
-        home.findViewById(R.id.myfarm_btn).performClick();
+        home.findViewById(R.id.my_farm_btn).performClick();
         FavoriteLocationActivity_ farm = App.open(App.next(home));
         App.mapReady(farm, new LatLng(45.2, 0.8), 14);
         farm.findViewById(R.id.confirm_location).performClick();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,6 +21,8 @@ import com.melrera.companion.ApplicationContext;
 import com.melrera.companion.R;
 import com.melrera.companion.activity.HomeActivity_;
 import com.melrera.companion.activity.MonitoringCourseActivity_;
+import com.melrera.companion.activity.ReportingCreationActivity_;
+import com.melrera.companion.activity.UserFavoriteParcelsActivity_;
 import com.melrera.companion.activity.WeeklyProgramActivity_;
 
 import org.junit.Test;
@@ -31,9 +35,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class WeeklyProgramTest {
 
-    /** First access from home: the wizard, then the crops to monitor, then this week's course of the chosen crop. */
-    static WeeklyProgramActivity_ weeklyProgram() throws Exception {
-        HomeActivity_ home = App.home();
+    /** First access from home: the wizard, then the crops to monitor (the favourite one), then this week's course of that crop. */
+    static WeeklyProgramActivity_ weeklyProgram(HomeActivity_ home) throws Exception {
         Drawer.module(home, "11");
         WeeklyProgramActivity_ weekly = App.open(App.next(home));
         Dialog wizard = ((DialogFragment) weekly.getSupportFragmentManager().findFragmentByTag("weeklyProgramWizard")).getDialog();
@@ -43,7 +46,8 @@ public class WeeklyProgramTest {
         Dialog configure = ((DialogFragment) dialog(weekly, "configureMonitoring")).getDialog();
         RecyclerView crops = configure.findViewById(R.id.coursesList);
         crops.layout(0, 0, 1000, 1000);
-        crops.getChildAt(0).performClick();
+        // On the first configuration the favourite crops come checked.
+        assertTrue(((CompoundButton) crops.getChildAt(0).findViewById(R.id.cropToggle)).isChecked());
         configure.findViewById(R.id.validateBtn).performClick();
         dialog(weekly, "course1");
         return weekly;
@@ -56,7 +60,7 @@ public class WeeklyProgramTest {
 
     @Test
     public void wizardThenChosenCropShowsItsCourse() throws Exception {
-        WeeklyProgramActivity_ weekly = weeklyProgram();
+        WeeklyProgramActivity_ weekly = weeklyProgram(App.home());
         assertTrue(ApplicationContext.farmerPreferences.userCourses().get().contains("WHEAT"));
         Fragment course = weekly.getSupportFragmentManager().findFragmentByTag("course1");
         assertTrue(((TextView) course.getView().findViewById(R.id.cropName)).getText().toString().contains("Blé"));
@@ -67,7 +71,7 @@ public class WeeklyProgramTest {
 
     @Test
     public void monitoringCourseShowsTheStagesAndAStageResume() throws Exception {
-        WeeklyProgramActivity_ weekly = weeklyProgram();
+        WeeklyProgramActivity_ weekly = weeklyProgram(App.home());
         weekly.getSupportFragmentManager().findFragmentByTag("course1").getView().findViewById(R.id.header).performClick();
         MonitoringCourseActivity_ monitoring = App.open(App.next(weekly));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -77,5 +81,24 @@ public class WeeklyProgramTest {
         stages.getChildAt(0).performClick();
         Drawer.idle();
         assertNotNull(monitoring.getSupportFragmentManager().findFragmentByTag("course_resume"));
+    }
+
+    @Test
+    public void reportOnAFavouriteParcelOfTheCourseCrop() throws Exception {
+        HomeActivity_ home = App.home();
+        FavoriteParcelsTest.createParcel(home);
+        WeeklyProgramActivity_ weekly = weeklyProgram(home);
+        RecyclerView contents = weekly.getSupportFragmentManager().findFragmentByTag("course1").getView().findViewById(R.id.mandatoryList);
+        contents.layout(0, 0, 1000, 1000);
+        contents.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.createObservation).performClick();
+        weekly.findViewById(R.id.addFromFavorites).performClick();
+        UserFavoriteParcelsActivity_ pick = App.open(App.next(weekly));
+        RecyclerView parcels = pick.findViewById(R.id.favorites_list);
+        parcels.layout(0, 0, 1000, 1000);
+        parcels.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent report = App.next(pick);
+        assertEquals(ReportingCreationActivity_.class.getName(), report.getComponent().getClassName());
+        assertEquals("WHEAT", report.getStringExtra("weeklyProgramCropCode"));
+        assertTrue(pick.isFinishing());
     }
 }
