@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,8 +21,11 @@ import com.melrera.companion.R;
 import com.melrera.companion.activity.ConsultConnectedUserProfileActivity_;
 import com.melrera.companion.activity.HomeActivity_;
 import com.melrera.companion.activity.LoginOrSignUpActivity_;
+import com.melrera.companion.activity.MainActivity_;
 import com.melrera.companion.activity.WizardActivity_;
 import com.melrera.companion.service.UserService;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +71,23 @@ public class HomeTest {
         home.findViewById(R.id.invite_btn).performClick();
         settled(home);
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("invite_friend_dialog"));
+    }
+
+    @Test
+    public void theTenthLaunchAsksToRateTheApp() throws Exception {
+        HomeActivity_ home = App.home();
+        int launches = 1;
+        while (!asksRating(home)) {
+            assertTrue(launches++ < 10);
+            MainActivity_ main = App.open(new Intent(App.launcher()).setClassName("com.melrera.companion", MainActivity_.class.getName()));
+            home = App.open(App.next(main));
+        }
+        assertTrue(launches > 1);
+    }
+
+    private static boolean asksRating(HomeActivity_ home) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return home.getSupportFragmentManager().findFragmentByTag("app_rating_dialog") != null;
     }
 
     @Test
