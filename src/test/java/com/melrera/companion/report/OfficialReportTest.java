@@ -10,15 +10,23 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,8 +42,12 @@ import com.melrera.companion.service.ObservationClusterService;
 import com.melrera.companion.service.WebserviceService;
 import com.melrera.companion.utils.HistorySearchObservation;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -54,7 +67,16 @@ public class OfficialReportTest {
     @Before
     public void device() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A camera, and a camera app; pictures under the external storage, as on a device
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(48.1);
         here.setLongitude(1.7);
@@ -69,8 +91,12 @@ public class OfficialReportTest {
 
     @Test
     public void expertReportsThroughTheStepsAndSendsTheCluster() throws Exception {
+        // A new process: no FileProvider roots kept from another test's storage
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Activity home = expertHome();
-        OfficialReportConfigurationActivity_ report = reportUpToTheSummary(home);
+        OfficialReportConfigurationActivity_ report = reportUpToTheSummary(home, true);
         view(report, R.id.reportSynthesisFragment, R.id.send_report).performClick();
         for (int i = 0; i < 100 && !report.isFinishing(); i++) App.idle();
         assertEquals(9, shadowOf(report).getResultCode());
@@ -85,6 +111,7 @@ public class OfficialReportTest {
         assertEquals("SEPTO", found.get(0).getPestCode());
         assertEquals("[[12]]", found.get(0).getOfficialNota());
         assertEquals("Leaves spotted", found.get(0).getComment());
+        assertTrue(found.get(0).getPhotoPath() != null);
 
         // Home thanks the grower
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 9, shadowOf(report).getResultIntent());
@@ -105,7 +132,7 @@ public class OfficialReportTest {
 
     @Test
     public void withoutNetworkTheReportIsKeptLocallyAndStaysPending() throws Exception {
-        OfficialReportConfigurationActivity_ report = reportUpToTheSummary(expertHome());
+        OfficialReportConfigurationActivity_ report = reportUpToTheSummary(expertHome(), false);
         shadowOf((ConnectivityManager) report.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         view(report, R.id.reportSynthesisFragment, R.id.send_report).performClick();
         for (int i = 0; i < 100 && !report.isFinishing(); i++) App.idle();
@@ -139,15 +166,27 @@ public class OfficialReportTest {
         return report;
     }
 
-    /** Then the protocol answered, no photo, a comment: the summary. */
-    static OfficialReportConfigurationActivity_ reportUpToTheSummary(Activity home) throws Exception {
+    /** Then the protocol answered, a photo or none, a comment: the summary. */
+    static OfficialReportConfigurationActivity_ reportUpToTheSummary(Activity home, boolean photo) throws Exception {
         OfficialReportConfigurationActivity_ report = reportUpToTheProtocol(home);
         View question = item(view(report, R.id.fillReportStepFragment, R.id.characteristic_list), 0);
         question.findViewById(R.id.selected_value).performClick();
         ((EditText) question.findViewById(R.id.value_input)).setText("12");
         view(report, R.id.fillReportStepFragment, R.id.next_step).performClick();
-        view(report, R.id.addPictureFragment, R.id.next_step).performClick();
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        if (photo) {
+            // The camera app writes its picture where the chooser asks and answers OK
+            item(view(report, R.id.addPictureFragment, R.id.pestList), 0).performClick();
+            Intent chooser = shadowOf(report).getNextStartedActivityForResult().intent;
+            Uri output = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), output.getPath().replace("/external_files", "")))) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(report).receiveResult(chooser, Activity.RESULT_OK, null);
+            view(report, R.id.addPictureFragment, R.id.next_step).performClick();
+        } else {
+            view(report, R.id.addPictureFragment, R.id.next_step).performClick();
+            answer(DialogInterface.BUTTON_NEGATIVE);
+        }
         ((EditText) view(report, R.id.addCommentFragment, R.id.report_comment)).setText("Leaves spotted");
         view(report, R.id.addCommentFragment, R.id.finish_btn).performClick();
         return report;
