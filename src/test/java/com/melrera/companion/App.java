@@ -22,6 +22,7 @@ import com.google.android.gms.maps.internal.IUiSettingsDelegate;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.melrera.companion.activity.CountryChoiceActivity_;
+import com.melrera.companion.activity.HomeActivity;
 import com.melrera.companion.activity.HomeActivity_;
 import com.melrera.companion.activity.MainActivity_;
 import com.melrera.companion.activity.WizardActivity_;
@@ -83,7 +84,7 @@ public final class App {
 
     /**
      * Drops what a new process would not have: the services' and DAOs' singletons and
-     * ApplicationContext's state, which outlive a test in Robolectric's class loader.
+     * ApplicationContext's and HomeActivity's state, which outlive a test in Robolectric's class loader.
      */
     public static void newProcess() throws Exception {
         for (String pkg : new String[]{"service", "dao"}) {
@@ -107,6 +108,11 @@ public final class App {
         }
         ApplicationContext.MAX_DISTANCE = 50;
         ApplicationContext.LAST_DAYS_NUMBER = 7;
+        for (String field : new String[]{"CURRENT_MODULE", "CURRENT_TAG", "modules"}) {
+            Field f = HomeActivity.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** Starts the activity that an intent names, as the system would, up to resumed and visible. */
@@ -131,29 +137,11 @@ public final class App {
 
     /** From the first launch to Home, signed in: country, wizard, sign-up, activation by mail, profile, farm, crops. */
     public static HomeActivity_ home() throws Exception {
-        WizardActivity_ wizard = wizard();
-        wizard.findViewById(R.id.wizard_signup_btn).performClick();
-        Activity signUp = open(next(wizard));
-        Intent next;
         String username = "grower" + USERS.incrementAndGet(), email = username + "@farm.example";
-        signUp.findViewById(R.id.gender_male).performClick();
-        type(signUp, R.id.firstname, "Paul");
-        type(signUp, R.id.name, "Martin");
-        signUp.findViewById(R.id.profession_grower).performClick();
-        type(signUp, R.id.email, email);
-        type(signUp, R.id.password, "secret1");
-        signUp.findViewById(R.id.validate_signup).performClick();
-        next = next(signUp);
+        Intent next = signUp(wizard(), email);
         activate(email);
         Activity success = open(next);
-        View close = null;
-        for (int i = 0; i < 100 && close == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            for (Fragment f : ((FragmentActivity) success).getSupportFragmentManager().getFragments())
-                if (f.getView() != null && f.getView().findViewById(R.id.closeBtn) != null) close = f.getView().findViewById(R.id.closeBtn);
-        }
-        close.performClick();
+        dialogView(success, R.id.closeBtn).performClick();
         Activity profile = open(next(success));
         type(profile, R.id.username, username);
         shadowOf(profile).clickMenuItem(R.id.menu_validate);
@@ -165,6 +153,30 @@ public final class App {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         crops.findViewById(R.id.confirm_favorites).performClick();
         return open(next(crops));
+    }
+
+    /** Signs a new grower up from the wizard; returns the intent that opens the sign-up success screen. */
+    public static Intent signUp(WizardActivity_ wizard, String email) throws Exception {
+        wizard.findViewById(R.id.wizard_signup_btn).performClick();
+        Activity signUp = open(next(wizard));
+        signUp.findViewById(R.id.gender_male).performClick();
+        type(signUp, R.id.firstname, "Paul");
+        type(signUp, R.id.name, "Martin");
+        signUp.findViewById(R.id.profession_grower).performClick();
+        type(signUp, R.id.email, email);
+        type(signUp, R.id.password, "secret1");
+        signUp.findViewById(R.id.validate_signup).performClick();
+        return next(signUp);
+    }
+
+    /** Waits up to 10 s for a fragment of the activity (a dialog's) to show a view of that id. */
+    public static View dialogView(Activity activity, int id) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments())
+                if (f.getView() != null && f.getView().findViewById(id) != null) return f.getView().findViewById(id);
+        }
+        throw new AssertionError("no view " + id + " shown by " + activity.getClass().getSimpleName());
     }
 
     /** Runs the main looper once, then lets the background tasks go on a little. */
