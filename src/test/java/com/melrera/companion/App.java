@@ -22,6 +22,7 @@ import com.google.android.gms.maps.internal.IUiSettingsDelegate;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.melrera.companion.activity.CountryChoiceActivity_;
+import com.melrera.companion.activity.HomeActivity;
 import com.melrera.companion.activity.HomeActivity_;
 import com.melrera.companion.activity.MainActivity_;
 import com.melrera.companion.activity.WizardActivity_;
@@ -97,6 +98,11 @@ public final class App {
                     }
                 }
             }
+        }
+        for (String field : new String[]{"CURRENT_MODULE", "CURRENT_TAG", "modules"}) { // the module Home last showed
+            Field f = HomeActivity.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
         }
         for (Field f : ApplicationContext.class.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
