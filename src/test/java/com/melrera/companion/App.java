@@ -99,6 +99,11 @@ public final class App {
                 }
             }
         }
+        for (String field : new String[]{"CURRENT_MODULE", "CURRENT_TAG", "modules"}) { // the module Home last showed
+            Field f = HomeActivity.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         for (Field f : ApplicationContext.class.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
                     && f.getName().matches("[A-Z_]+|skipSyncro|isFirstWeeklyProgramAccess|firstStartAppFlyer")) {
