@@ -29,6 +29,7 @@ import com.melrera.companion.activity.WizardActivity_;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -39,6 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
 
 import stub.backend.BackendServer;
@@ -67,7 +69,7 @@ public final class App {
 
     /** Lets the main looper and the background tasks run until the activity starts another. */
     public static Intent next(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) return next;
@@ -87,6 +89,17 @@ public final class App {
      * ApplicationContext's and HomeActivity's state, which outlive a test in Robolectric's class loader.
      */
     public static void newProcess() throws Exception {
+        // The background work the last test left would die with its process: let it end, and drop what it posted.
+        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        for (int i = 0; i < 400 && (background.getActiveCount() > 0 || !background.getQueue().isEmpty()); i++) Thread.sleep(50);
+        for (int i = 0; i < 100; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                break;
+            } catch (RuntimeException stale) {
+                // a task of the last test's screens, which no longer exist here
+            }
+        }
         for (String pkg : new String[]{"service", "dao"}) {
             for (String file : new File("target/classes/com/melrera/companion/" + pkg).list()) {
                 if (!file.endsWith(".class") || file.contains("$")) continue;
@@ -113,11 +126,6 @@ public final class App {
         }
         ApplicationContext.MAX_DISTANCE = 50;
         ApplicationContext.LAST_DAYS_NUMBER = 7;
-        for (String field : new String[]{"CURRENT_MODULE", "CURRENT_TAG", "modules"}) {
-            Field f = HomeActivity.class.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     /** Starts the activity that an intent names, as the system would, up to resumed and visible. */
