@@ -19,6 +19,7 @@ import com.melrera.companion.R;
 import com.melrera.companion.activity.HomeActivity_;
 import com.melrera.companion.activity.ReportDetailActivity;
 import com.melrera.companion.activity.ReportDetailActivity_;
+import com.melrera.companion.activity.BigPictureActivity_;
 import com.melrera.companion.fragment.ObservationsListFragment;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** An observation's detail: sharing it, and deleting one's own from the list. */
+/** An observation's detail: sharing it, deleting one's own, its big picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportDetailTest {
 
@@ -60,6 +61,24 @@ public class ReportDetailTest {
     public void ownObservationOpenedFromTheListIsDeleted() throws Exception {
         HomeActivity_ home = Obs.home();
         sent(home);
+        ReportDetailActivity_ detail = fromTheList(home);
+        shadowOf(detail).clickMenuItem(R.id.action_delete_observation);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !detail.isFinishing(); i++) Obs.idle();
+        assertTrue(detail.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void observationPictureOpensBig() throws Exception {
+        ReportDetailActivity_ detail = sent(Obs.home());
+        detail.findViewById(R.id.report_picture).performClick();
+        BigPictureActivity_ big = Obs.opened(detail, BigPictureActivity_.class);
+        assertTrue(big.getIntent().getStringExtra("picturePath").length() > 0);
+    }
+
+    /** The list tab's first observation, opened on its detail. */
+    static ReportDetailActivity_ fromTheList(HomeActivity_ home) throws Exception {
         RecyclerView list = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments())
             if (f instanceof ObservationsListFragment) list = f.getView().findViewById(R.id.list_observations);
@@ -68,11 +87,6 @@ public class ReportDetailTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ReportDetailActivity_ detail = Obs.opened(home, ReportDetailActivity_.class);
-        shadowOf(detail).clickMenuItem(R.id.action_delete_observation);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && !detail.isFinishing(); i++) Obs.idle();
-        assertTrue(detail.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        return Obs.opened(home, ReportDetailActivity_.class);
     }
 }
