@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,8 @@ import com.melrera.companion.R;
 import com.melrera.companion.activity.HomeActivity_;
 import com.melrera.companion.activity.ReportDetailActivity_;
 import com.melrera.companion.activity.ReportingCreationActivity_;
+import com.melrera.companion.activity.SearchCropSeedActivity_;
+import com.melrera.companion.entity.CropSeed;
 import com.melrera.companion.dto.ObservationDTO;
 import com.melrera.companion.fragment.ObservationHomeFragment;
 
@@ -30,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Creating an observation from the list at the user's location, then its detail screen. */
+/** Creating an observation from the list at the user's location (with its seed search), then its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ObservationCreationTest {
 
@@ -86,5 +90,20 @@ public class ObservationCreationTest {
         sent.setAccessible(true);
         for (int i = 0; i < 100 && !sent.getBoolean(detail); i++) Obs.idle();
         assertTrue(sent.getBoolean(detail));
+    }
+
+    @Test
+    public void seedFoundInTheSeedSearchIsSetOnTheObservation() throws Exception {
+        ReportingCreationActivity_ creation = creation(Obs.home());
+        tap(creation, R.id.list_crops);
+        creation.findViewById(R.id.addSeedBtn).performClick();
+        SearchCropSeedActivity_ search = Obs.opened(creation, SearchCropSeedActivity_.class);
+        App.type(search, R.id.searchSeed, "Apa");
+        Obs.idle();
+        ListView seeds = search.findViewById(R.id.listViewSeeds);
+        String name = ((CropSeed) seeds.getItemAtPosition(0)).getName();
+        seeds.performItemClick(seeds.getAdapter().getView(0, null, seeds), 0, 0);
+        Obs.back(creation, search);
+        assertEquals(name, ((TextView) creation.findViewById(R.id.seedName)).getText().toString());
     }
 }
