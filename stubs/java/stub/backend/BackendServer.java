@@ -7,6 +7,8 @@
  * WebserviceService reads: 401 for a wrong token or password, 403 for a forbidden act, 404 for an
  * unknown id or code, 409 for a taken email or a repeated invitation. The mails it would send
  * (activation link, new password, recap, invitation) go to an outbox that GET /mails?to=<email> lists.
+ * The back office's messages to a user (news-feed items such as PARAMPHONEREQUEST) are sent with
+ * GET /campaign?to=<email>&type=<type>&title=<title>.
  * Run alone: java -cp target/classes:<gson jar> stub.backend.BackendServer <port> [seed file]
  */
 package stub.backend;
@@ -87,6 +89,7 @@ public class BackendServer implements HttpHandler {
             JsonObject u = e.getAsJsonObject().deepCopy();
             JsonArray nets = u.remove("networks").getAsJsonArray();
             newUser(u);
+            if (u.get("is_active").getAsBoolean()) activate(u);
             for (JsonElement n : nets) membership(u, network(n.getAsLong()), null).addProperty("status", ACCEPTED);
         }
     }
@@ -139,6 +142,11 @@ public class BackendServer implements HttpHandler {
             } else if (path.startsWith("/activate/")) {
                 out = activate(path.substring(10)).getBytes(StandardCharsets.UTF_8);
                 type = "text/plain; charset=utf-8";
+            } else if (path.equals("/campaign")) {
+                // the back office's message to one user, e.g. PARAMPHONEREQUEST (asks for a phone number)
+                JsonObject to = byEmail(q.get("to"));
+                if (to == null) throw new Status(-1);
+                out = activity(to, q.get("type"), q.get("title"), null, null, null).toString().getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/mails")) {
                 JsonArray list = new JsonArray();
                 for (JsonObject m : mails) if (m.get("to").getAsString().equalsIgnoreCase(q.get("to"))) list.add(m);
@@ -808,6 +816,10 @@ public class BackendServer implements HttpHandler {
                     if (m == null && !network.get("is_public").getAsBoolean()) throw new Status(403);
                     if (m == null) m = membership(u, network, null);
                     m.addProperty("status", ACCEPTED);
+                    // What the member reads next: the group's intro, then what the group asks of them.
+                    activity(u, "AFTERGROUPINVITATION", "Welcome to " + text(network, "name"), null, network, null);
+                    if (text(u, "phone_number") == null) activity(u, "PARAMPHONEREQUEST", "Your phone number", null, network, null);
+                    if (network.get("is_premium").getAsBoolean()) activity(u, "PREMIUM_MODE_ACTIVATION", "Expert mode", null, network, null);
                     break;
                 case "decline":
                     if (m == null) throw new Status(404);
@@ -924,7 +936,9 @@ public class BackendServer implements HttpHandler {
             long from = previous == null ? 0 : previous.get("quantity").getAsLong();
             v.add("level_previous", previous);
             v.add("level_next", next);
-            v.add("level_histo", histo);
+            JsonArray newestFirst = new JsonArray(); // the app reads the history newest first
+            for (int i = histo.size(); i-- > 0; ) newestFirst.add(histo.get(i));
+            v.add("level_histo", newestFirst);
             v.addProperty("level_quantity_total_scanned", total);
             v.addProperty("level_quantity_before_next", next == null ? 0 : next.get("quantity").getAsLong() - total);
             v.addProperty("level_percent_completion_current", next == null ? 100 : (total - from) * 100 / (next.get("quantity").getAsLong() - from));
@@ -989,7 +1003,7 @@ public class BackendServer implements HttpHandler {
     /** Reads a GS1 data matrix: (01) GTIN, (10) batch, (11) manufacture date, (21) serial number. */
     static JsonObject gs1(String raw) {
         JsonObject r = new JsonObject();
-        String s = raw.replaceFirst("^\\][A-Za-z]\\d", "").replaceAll("\\((\\d\\d)\\)", "\u001d$1");
+        String s = raw.replaceFirst("^\\][A-Za-z]\\d", "").replaceAll("\\((\\d\\d)\\)", "\u001d$1").replace('_', '\u001d'); // the app sends its group separators as "_"
         int i = 0;
         while (i + 2 <= s.length()) {
             if (s.charAt(i) == '\u001d') { i++; continue; }
