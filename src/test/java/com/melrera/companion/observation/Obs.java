@@ -16,11 +16,8 @@ final class Obs {
     private Obs() {
     }
 
-    /** Home, signed in, from the app's start; HomeActivity's module is dropped as a new process would. */
+    /** Home, signed in, from the app's start. */
     static HomeActivity_ home() throws Exception {
-        java.lang.reflect.Field module = com.melrera.companion.activity.HomeActivity.class.getDeclaredField("CURRENT_MODULE");
-        module.setAccessible(true);
-        module.set(null, null);
         HomeActivity_ home = App.home();
         idle();
         return home;
