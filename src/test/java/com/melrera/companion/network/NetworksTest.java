@@ -40,18 +40,23 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NetworksTest {
 
-    /** From the first launch to Home, signed in as the seeded advisor: login, then the first profile, farm and crops once. */
+    /** The seeded advisor these tests sign in as (the other one's first profile is left to the onboarding's tests). */
+    static OtherUser lea() throws Exception {
+        return new OtherUser("lea@farmapp.example", "advisor2");
+    }
+
+    /** From the first launch to Home, signed in as the advisor Lea: login, then the first profile, farm and crops once. */
     static HomeActivity_ advisorHome() throws Exception {
         WizardActivity_ wizard = App.wizard();
         wizard.findViewById(R.id.wizard_login_btn).performClick();
         Activity login = App.open(App.next(wizard));
-        App.type(login, R.id.email, "advisor@farmapp.example");
-        App.type(login, R.id.password, "advisor1");
+        App.type(login, R.id.email, "lea@farmapp.example");
+        App.type(login, R.id.password, "advisor2");
         login.findViewById(R.id.login_btn).performClick();
         Activity profile = App.open(App.next(login));
         // Once the advisor has been through the first profile, a login goes straight home.
         if (profile instanceof HomeActivity_) return (HomeActivity_) profile;
-        App.type(profile, R.id.username, "anne");
+        App.type(profile, R.id.username, "lea");
         shadowOf(profile).clickMenuItem(R.id.menu_validate);
         Activity farm = App.open(App.next(profile));
         App.mapReady((FragmentActivity) farm, new LatLng(48.3, 1.6), 15);
@@ -66,20 +71,23 @@ public class NetworksTest {
     static NetworkCockpitActivity_ cockpit(HomeActivity_ home, String name) throws Exception {
         settle(30);
         RecyclerView networks = home.findViewById(R.id.networksList);
-        // Home's first synthesis asks before the user's networks are stored: the user pulls to refresh.
+        // Home's first synthesis asks before the user's networks are stored, and each refresh
+        // stores them again while it asks: the user pulls to refresh until the network shows.
         View parent = networks;
         while (!(parent instanceof SwipeRefreshLayout)) parent = (View) parent.getParent();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(parent)).onRefresh();
-        settle(30);
-        for (int i = 0; i < networks.getAdapter().getItemCount(); i++) {
-            View row = networks.findViewHolderForAdapterPosition(i).itemView;
-            if (containsText(row, name)) {
-                row.performClick();
-                NetworkCockpitActivity_ cockpit = App.open(App.next(home));
-                settle(5);
-                return cockpit;
+        for (int pull = 0; pull < 5; pull++) {
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(parent)).onRefresh();
+            settle(30);
+            for (int i = 0; i < networks.getAdapter().getItemCount(); i++) {
+                View row = networks.findViewHolderForAdapterPosition(i).itemView;
+                if (containsText(row, name)) {
+                    row.performClick();
+                    NetworkCockpitActivity_ cockpit = App.open(App.next(home));
+                    settle(5);
+                    return cockpit;
+                }
             }
         }
         throw new AssertionError("no network " + name + " in the synthesis");
@@ -117,7 +125,7 @@ public class NetworksTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.subscribe_btn).performClick();
         settle(10);
-        OtherUser advisor = OtherUser.advisor();
+        OtherUser advisor = lea();
         JsonArray onServer = OtherUser.call("/v1/networks/2/user/" + advisor.id + "/subscribe-lists", new JsonObject(), advisor.token);
         assertTrue(onServer.get(0).getAsJsonObject().get("has_subscribed").getAsBoolean());
     }
@@ -138,13 +146,13 @@ public class NetworksTest {
         form.findViewById(R.id.validate_signup).performClick();
         Intent next = App.next(form);
         assertEquals(AdvisorInviteFormSmsActivity_.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getStringExtra("smsContent").contains("Anne Martin invites you to join Réseau Beauce"));
+        assertTrue(next.getStringExtra("smsContent").contains("Lea Dubois invites you to join Réseau Beauce"));
         Activity sms = App.open(next);
         sms.findViewById(R.id.send_btn).performClick();
         Intent send = App.next(sms);
         assertEquals("smsto:0612345678", send.getDataString());
 
-        JsonArray sent = OtherUser.call("/v1/networks/1/advisor/" + OtherUser.advisor().id + "/invitations", new JsonObject(), OtherUser.advisor().token);
+        JsonArray sent = OtherUser.call("/v1/networks/1/advisor/" + lea().id + "/invitations", new JsonObject(), lea().token);
         assertEquals("Jean Petit", sent.get(sent.size() - 1).getAsJsonObject().get("invited_user_full_name").getAsString());
         assertEquals("PENDING", sent.get(sent.size() - 1).getAsJsonObject().get("status").getAsString());
     }
