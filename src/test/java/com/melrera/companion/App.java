@@ -112,6 +112,10 @@ public final class App {
                 }
             }
         }
+        // A new process has no snackbar queue: a bar still current from the last one keeps a new bar waiting, held weakly, so the GC may drop it
+        Field bars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        bars.setAccessible(true);
+        bars.set(null, null);
         for (String field : new String[]{"CURRENT_MODULE", "CURRENT_TAG", "modules"}) { // the module Home last showed
             Field f = HomeActivity.class.getDeclaredField(field);
             f.setAccessible(true);

@@ -124,7 +124,6 @@ public class OfficialReportTest {
     public void progressSavedDuringTheReportIsResumedFromHomeAfterARestart() throws Exception {
         reportUpToTheProtocol(expertHome());
         Activity home = App.open(App.next(App.firstLaunch()));
-        for (int i = 0; i < 200 && home.findViewById(R.id.positive) == null; i++) App.idle(); // the snackbar comes after Home's sync
         home.findViewById(R.id.positive).performClick();
         OfficialReportConfigurationActivity_ report = App.open(App.next(home));
         assertEquals("Septoriose", ((TextView) view(report, R.id.fillReportStepFragment, R.id.fill_report_pest)).getText().toString());
