@@ -3744,6 +3744,8 @@ public class WebserviceService {
             jsonBody.put("is_sent_to_vigiculture", obsClust.isSentToVigiculture());
             jsonBody.put("parcel_name", obsClust.getParcelName());
             jsonBody.put("observation_date", obsClust.getObservationDate() != null ? DateUtils.dateToIso8601String(obsClust.getObservationDate()) : null);
+            jsonBody.put("latitude", obsClust.getLatitude());
+            jsonBody.put("longitude", obsClust.getLongitude());
 
             // Without a list, the cluster's observations are read from the database. Each one is
             // built by constructObservationToSend, so each carries its own photo.

@@ -128,6 +128,15 @@ public class OfficialReportTest {
         OfficialReportConfigurationActivity_ report = App.open(App.next(home));
         assertEquals("Septoriose", ((TextView) view(report, R.id.fillReportStepFragment, R.id.fill_report_pest)).getText().toString());
         assertEquals("Blé", ((TextView) report.findViewById(R.id.cropName)).getText().toString());
+
+        // Sent once resumed, it ends as a fresh one: result 9 at the grower's position, Home's thank-you
+        view(toTheSummary(report, false), R.id.reportSynthesisFragment, R.id.send_report).performClick();
+        for (int i = 0; i < 100 && !report.isFinishing(); i++) App.idle();
+        assertEquals(9, shadowOf(report).getResultCode());
+        assertEquals(48.1, ApplicationContext.LAST_MARKER_POSITION_CREATED.latitude, 1e-9);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 9, shadowOf(report).getResultIntent());
+        App.idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.success_creation_report_tv) != null);
     }
 
     @Test
@@ -168,7 +177,10 @@ public class OfficialReportTest {
 
     /** Then the protocol answered, a photo or none, a comment: the summary. */
     static OfficialReportConfigurationActivity_ reportUpToTheSummary(Activity home, boolean photo) throws Exception {
-        OfficialReportConfigurationActivity_ report = reportUpToTheProtocol(home);
+        return toTheSummary(reportUpToTheProtocol(home), photo);
+    }
+
+    static OfficialReportConfigurationActivity_ toTheSummary(OfficialReportConfigurationActivity_ report, boolean photo) throws Exception {
         View question = item(view(report, R.id.fillReportStepFragment, R.id.characteristic_list), 0);
         question.findViewById(R.id.selected_value).performClick();
         ((EditText) question.findViewById(R.id.value_input)).setText("12");
