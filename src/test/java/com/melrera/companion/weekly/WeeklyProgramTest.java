@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -67,6 +68,11 @@ public class WeeklyProgramTest {
         // Nothing observed yet this week: no points, and this week's observations still to do.
         assertEquals("0", ((TextView) weekly.findViewById(R.id.pointsTextView)).getText().toString());
         assertTrue(Integer.parseInt(((TextView) weekly.findViewById(R.id.remainingCountTextView)).getText().toString()) > 0);
+        // Nothing opened yet: the pest-detail and new-observation sheets stand below the screen.
+        for (int sheet : new int[]{R.id.pest_detail_sheet, R.id.createObservationSheet}) {
+            View view = weekly.findViewById(sheet);
+            assertTrue(view.getTop() >= ((View) view.getParent()).getHeight());
+        }
     }
 
     @Test
