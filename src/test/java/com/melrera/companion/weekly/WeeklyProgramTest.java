@@ -97,6 +97,7 @@ public class WeeklyProgramTest {
         RecyclerView contents = weekly.getSupportFragmentManager().findFragmentByTag("course1").getView().findViewById(R.id.mandatoryList);
         contents.layout(0, 0, 1000, 1000);
         contents.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.createObservation).performClick();
+        assertTrue(weekly.createObservationBottomSheetBehavior.isShown());
         weekly.findViewById(R.id.addFromFavorites).performClick();
         UserFavoriteParcelsActivity_ pick = App.open(App.next(weekly));
         RecyclerView parcels = pick.findViewById(R.id.favorites_list);
