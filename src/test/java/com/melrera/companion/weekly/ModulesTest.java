@@ -1,12 +1,16 @@
 package com.melrera.companion.weekly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.melrera.companion.App;
 import com.melrera.companion.R;
 import com.melrera.companion.activity.HomeActivity_;
@@ -29,7 +33,11 @@ public class ModulesTest {
         home.findViewById(R.id.regional_advice_example_card).performClick();
         Intent example = shadowOf(home).getNextStartedActivity();
         assertEquals(RegionalAdviceExampleActivity_.class.getName(), example.getComponent().getClassName());
-        App.open(example);
+        SubsamplingScaleImageView picture = App.open(example).findViewById(R.id.regional_advice_example_picture);
+        // Robolectric draws no frames, and the view loads its picture from its first draw (see the README).
+        picture.draw(new Canvas(Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (int i = 0; i < 50 && !picture.isImageLoaded(); i++) Drawer.idle();
+        assertTrue(picture.isImageLoaded());
     }
 
     @Test
