@@ -8,7 +8,7 @@
  * unknown id or code, 409 for a taken email or a repeated invitation. The mails it would send
  * (activation link, new password, recap, invitation) go to an outbox that GET /mails?to=<email> lists.
  * The back office's messages to a user (news-feed items such as PARAMPHONEREQUEST) are sent with
- * GET /campaign?to=<email>&type=<type>&title=<title>.
+ * GET /campaign?to=<email>&type=<type>&title=<title>[&message=<text of an INAPPMESSAGE>], signed by the back office.
  * Run alone: java -cp target/classes:<gson jar> stub.backend.BackendServer <port> [seed file]
  */
 package stub.backend;
@@ -48,6 +48,8 @@ public class BackendServer implements HttpHandler {
     public static final String DEFAULT_SEED = "stubs/backend-seed.json";
     static final String DATE = "yyyy-MM-dd'T'HH:mm:ss";
     static final String ACCEPTED = "USER_ACCEPTED";
+    /** The sender's name of the back office's news-feed items. */
+    static final String BACK_OFFICE = "the Companion team";
     /** Referential paths (with /{country}/{language}) and the seed list each one serves. */
     static final Map<String, String> REFERENTIAL = new HashMap<>();
     static {
@@ -144,9 +146,15 @@ public class BackendServer implements HttpHandler {
                 type = "text/plain; charset=utf-8";
             } else if (path.equals("/campaign")) {
                 // the back office's message to one user, e.g. PARAMPHONEREQUEST (asks for a phone number)
-                JsonObject to = byEmail(q.get("to"));
+                JsonObject to = byEmail(q.get("to")), message = null;
                 if (to == null) throw new Status(-1);
-                out = activity(to, q.get("type"), q.get("title"), null, null, null).toString().getBytes(StandardCharsets.UTF_8);
+                if ("INAPPMESSAGE".equals(q.get("type"))) { // an in-app message: its title, and its text (message=...)
+                    message = new JsonObject();
+                    message.addProperty("id", nextId++);
+                    message.addProperty("title", q.get("title"));
+                    message.addProperty("description", q.get("message"));
+                }
+                out = activity(to, q.get("type"), q.get("title"), message, null, null).toString().getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/mails")) {
                 JsonArray list = new JsonArray();
                 for (JsonObject m : mails) if (m.get("to").getAsString().equalsIgnoreCase(q.get("to"))) list.add(m);
@@ -544,7 +552,7 @@ public class BackendServer implements HttpHandler {
                     || (b.has("user_id") && !b.get("user_id").getAsString().equals(o.get("user_id").getAsString()))
                     || (b.has("networks") && !shared(networksOf(o), b.getAsJsonArray("networks")))
                     || (min != null && day.compareTo(min) <= 0) || (max != null && day.compareTo(max) >= 0)) continue;
-            if (b.has("latitude") && b.has("max_distance") && b.get("max_distance").getAsDouble() > 0
+            if (b.has("latitude") && b.has("max_distance")
                     && distance(o, "", b.get("latitude").getAsDouble(), b.get("longitude").getAsDouble()) > b.get("max_distance").getAsDouble()) continue;
             found.add(o);
         }
@@ -672,7 +680,7 @@ public class BackendServer implements HttpHandler {
             a.add("inapp_message", message);
         }
         a.add("network", network);
-        a.addProperty("from_user_fullname", from);
+        a.addProperty("from_user_fullname", from == null ? BACK_OFFICE : from);
         activities.add(a);
         return a;
     }
@@ -783,6 +791,7 @@ public class BackendServer implements HttpHandler {
     JsonArray invite(JsonObject advisor, long networkId, JsonObject b) {
         JsonObject network = network(networkId);
         if (!member(advisor, networkId) || !network.get("advisor_invit_enabled").getAsBoolean()) throw new Status(403);
+        if (text(b, "phone_number") != null && text(b, "phone_number").isBlank()) b.remove("phone_number"); // a blank number is no phone
         JsonObject u = byEmail(text(b, "email"));
         boolean created = u == null;
         if (created) {
@@ -954,6 +963,7 @@ public class BackendServer implements HttpHandler {
         for (JsonElement l : offer.getAsJsonArray("products")) if (product != null && l.getAsJsonObject().get("code").equals(product.get("code"))) line = l.getAsJsonObject();
         if (line == null) {
             r.addProperty("result_code", product == null ? "I" : "I_OFFER");
+            r.add("completion_percentage", offerView(code).get("completion_percentage"));
             return r;
         }
         r.add("product_code", product.get("code"));

@@ -21,6 +21,7 @@ import com.melrera.companion.App;
 import com.melrera.companion.ApplicationContext;
 import com.melrera.companion.R;
 import com.melrera.companion.activity.ActivitiesActivity_;
+import com.melrera.companion.activity.AdvisorInviteFormResultActivity_;
 import com.melrera.companion.activity.AdvisorInviteFormSmsActivity_;
 import com.melrera.companion.activity.HomeActivity_;
 import com.melrera.companion.activity.NetworkCockpitActivity_;
@@ -131,7 +132,7 @@ public class NetworksTest {
     }
 
     @Test
-    public void advisorInvitesAFarmerWithAPhoneAndSendsTheSms() throws Exception {
+    public void advisorInvitesAFarmerWithAPhoneBySmsAndOneWithoutByMail() throws Exception {
         NetworkCockpitActivity_ cockpit = cockpit(advisorHome(), "Réseau Beauce");
         shadowOf(cockpit).clickMenuItem(R.id.actionInviteFarmer);
         Activity invitations = App.open(App.next(cockpit));
@@ -155,6 +156,16 @@ public class NetworksTest {
         JsonArray sent = OtherUser.call("/v1/networks/1/advisor/" + lea().id + "/invitations", new JsonObject(), lea().token);
         assertEquals("Jean Petit", sent.get(sent.size() - 1).getAsJsonObject().get("invited_user_full_name").getAsString());
         assertEquals("PENDING", sent.get(sent.size() - 1).getAsJsonObject().get("status").getAsString());
+
+        invitations.findViewById(R.id.btn_invite_farmer).performClick();
+        form = App.open(App.next(invitations));
+        App.type(form, R.id.email, "mailonly@farm.example");
+        App.type(form, R.id.firstname, "Anne");
+        App.type(form, R.id.name, "Roux");
+        form.findViewById(R.id.gender_female).performClick();
+        form.findViewById(R.id.validate_signup).performClick();
+        assertEquals(AdvisorInviteFormResultActivity_.class.getName(), App.next(form).getComponent().getClassName());
+        assertTrue(App.read(App.BACKEND + "/mails?to=mailonly@farm.example").contains("Lea Dubois invites you to join"));
     }
 
     @Test

@@ -151,11 +151,17 @@ public class NewsFeedTest {
 
     @Test
     public void messageOpensMarkedReadAndItsRowComesBackRead() throws Exception {
-        ActivitiesActivity_ feed = feed(App.home());
+        HomeActivity_ home = App.home();
+        String email = UserService.getInstance(home).getById(ApplicationContext.USER_CONNECTED_ID).getEmail();
+        App.read(App.BACKEND + "/campaign?to=" + email + "&type=INAPPMESSAGE&title=Frost&message=Cover+the+beets");
+        ActivitiesActivity_ feed = feed(home);
+        View row = ((RecyclerView) feed.findViewById(R.id.activities_list)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Cover the beets", ((TextView) row.findViewById(R.id.activities_message)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.activities_sender)).getText().toString().startsWith("From the Companion team on "));
         ActivityDetailActivity_ message = tap(feed, "INAPPMESSAGE");
         settle(10);
-        assertEquals("Bienvenue", ((TextView) message.findViewById(R.id.title)).getText().toString());
-        assertEquals("Signalez vos observations.", ((TextView) message.findViewById(R.id.description)).getText().toString());
+        assertEquals("Frost", ((TextView) message.findViewById(R.id.title)).getText().toString());
+        assertEquals("Cover the beets", ((TextView) message.findViewById(R.id.description)).getText().toString());
         assertTrue(onServer().get(0).getAsJsonObject().get("is_opened").getAsBoolean());
         back(feed, message);
         assertTrue(rows(feed).get(0).getOpened());

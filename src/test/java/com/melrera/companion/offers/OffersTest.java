@@ -173,6 +173,13 @@ public class OffersTest {
         assertEquals("50%", ((TextView) detail.findViewById(R.id.completion_percentage_text)).getText().toString());
         assertEquals(5, (int) OfferDetailActivity_.getOffer().getProducts().get(0).getScannedQuantity());
 
+        // A product that the offer does not hold is refused; back at the offer, its progress stands.
+        scanner = App.open((scan = scanner(detail)).intent);
+        idle(5);
+        scanner.handleResult(matrix("03453120000028", "A1003"));
+        back(App.open(next(scanner)), detail, scan);
+        assertEquals("50%", ((TextView) detail.findViewById(R.id.completion_percentage_text)).getText().toString());
+
         // The same box scanned again is refused; the next scan, from the refusal, completes the offer.
         scanner = App.open((scan = scanner(detail)).intent);
         idle(5);
