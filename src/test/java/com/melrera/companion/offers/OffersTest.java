@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.melrera.companion.App;
+import com.melrera.companion.ApplicationContext;
 import com.melrera.companion.R;
 import com.melrera.companion.activity.HomeActivity_;
 import com.melrera.companion.activity.OfferDetailActivity_;
@@ -139,7 +140,8 @@ public class OffersTest {
         assertEquals(null, shadowOf(home).getNextStartedActivity());
 
         OfferDetailActivity_ detail = addOffer(home, "SPRING26");
-        assertEquals("SPRING26", OfferDetailActivity_.getOffer().getUserCode());
+        String code = OfferDetailActivity_.getOffer().getUserCode();
+        assertTrue(code.startsWith("SPRING26-"));
         assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("offer_subscribed_dialog"));
 
         detail.onBackPressed();
@@ -150,7 +152,7 @@ public class OffersTest {
         assertEquals(1, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         detail = App.open(App.next(home));
-        assertEquals("SPRING26", OfferDetailActivity_.getOffer().getUserCode());
+        assertEquals(code, OfferDetailActivity_.getOffer().getUserCode());
         assertEquals(null, detail.getSupportFragmentManager().findFragmentByTag("offer_subscribed_dialog"));
     }
 
@@ -197,6 +199,11 @@ public class OffersTest {
         back(success, detail, scan);
         assertEquals("100%", ((TextView) detail.findViewById(R.id.completion_percentage_text)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.btn_scan_product).getVisibility());
+
+        // Another grower who adds the same code, on another device, has a progress of their own
+        ApplicationContext.farmerPreferences.clear();
+        detail = addOffer(App.home(), "SPRING26");
+        assertEquals("0%", ((TextView) detail.findViewById(R.id.completion_percentage_text)).getText().toString());
     }
 
     @Test
