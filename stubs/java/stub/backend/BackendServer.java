@@ -8,7 +8,7 @@
  * unknown id or code, 409 for a taken email or a repeated invitation. The mails it would send
  * (activation link, new password, recap, invitation) go to an outbox that GET /mails?to=<email> lists.
  * The back office's messages to a user (news-feed items such as PARAMPHONEREQUEST) are sent with
- * GET /campaign?to=<email>&type=<type>&title=<title>.
+ * GET /campaign?to=<email>&type=<type>&title=<title>[&message=<text of an INAPPMESSAGE>], signed by the back office.
  * Run alone: java -cp target/classes:<gson jar> stub.backend.BackendServer <port> [seed file]
  */
 package stub.backend;
@@ -48,6 +48,8 @@ public class BackendServer implements HttpHandler {
     public static final String DEFAULT_SEED = "stubs/backend-seed.json";
     static final String DATE = "yyyy-MM-dd'T'HH:mm:ss";
     static final String ACCEPTED = "USER_ACCEPTED";
+    /** The sender's name of the back office's news-feed items. */
+    static final String BACK_OFFICE = "the Companion team";
     /** Referential paths (with /{country}/{language}) and the seed list each one serves. */
     static final Map<String, String> REFERENTIAL = new HashMap<>();
     static {
@@ -77,7 +79,7 @@ public class BackendServer implements HttpHandler {
     final List<JsonObject> observations = new ArrayList<>(), clusters = new ArrayList<>(), activities = new ArrayList<>(),
             memberships = new ArrayList<>(), abuses = new ArrayList<>(), ratings = new ArrayList<>(),
             feedbacks = new ArrayList<>(), scans = new ArrayList<>(), checks = new ArrayList<>(), mails = new ArrayList<>();
-    final Map<String, String> registrations = new HashMap<>();
+    final Map<String, String> registrations = new HashMap<>(), offerOfUserCode = new HashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
     long nextId = 100;
     String base;
@@ -144,9 +146,15 @@ public class BackendServer implements HttpHandler {
                 type = "text/plain; charset=utf-8";
             } else if (path.equals("/campaign")) {
                 // the back office's message to one user, e.g. PARAMPHONEREQUEST (asks for a phone number)
-                JsonObject to = byEmail(q.get("to"));
+                JsonObject to = byEmail(q.get("to")), message = null;
                 if (to == null) throw new Status(-1);
-                out = activity(to, q.get("type"), q.get("title"), null, null, null).toString().getBytes(StandardCharsets.UTF_8);
+                if ("INAPPMESSAGE".equals(q.get("type"))) { // an in-app message: its title, and its text (message=...)
+                    message = new JsonObject();
+                    message.addProperty("id", nextId++);
+                    message.addProperty("title", q.get("title"));
+                    message.addProperty("description", q.get("message"));
+                }
+                out = activity(to, q.get("type"), q.get("title"), message, null, null).toString().getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/mails")) {
                 JsonArray list = new JsonArray();
                 for (JsonObject m : mails) if (m.get("to").getAsString().equalsIgnoreCase(q.get("to"))) list.add(m);
@@ -544,7 +552,7 @@ public class BackendServer implements HttpHandler {
                     || (b.has("user_id") && !b.get("user_id").getAsString().equals(o.get("user_id").getAsString()))
                     || (b.has("networks") && !shared(networksOf(o), b.getAsJsonArray("networks")))
                     || (min != null && day.compareTo(min) <= 0) || (max != null && day.compareTo(max) >= 0)) continue;
-            if (b.has("latitude") && b.has("max_distance") && b.get("max_distance").getAsDouble() > 0
+            if (b.has("latitude") && b.has("max_distance")
                     && distance(o, "", b.get("latitude").getAsDouble(), b.get("longitude").getAsDouble()) > b.get("max_distance").getAsDouble()) continue;
             found.add(o);
         }
@@ -672,7 +680,7 @@ public class BackendServer implements HttpHandler {
             a.add("inapp_message", message);
         }
         a.add("network", network);
-        a.addProperty("from_user_fullname", from);
+        a.addProperty("from_user_fullname", from == null ? BACK_OFFICE : from);
         activities.add(a);
         return a;
     }
@@ -783,6 +791,7 @@ public class BackendServer implements HttpHandler {
     JsonArray invite(JsonObject advisor, long networkId, JsonObject b) {
         JsonObject network = network(networkId);
         if (!member(advisor, networkId) || !network.get("advisor_invit_enabled").getAsBoolean()) throw new Status(403);
+        if (text(b, "phone_number") != null && text(b, "phone_number").isBlank()) b.remove("phone_number"); // a blank number is no phone
         JsonObject u = byEmail(text(b, "email"));
         boolean created = u == null;
         if (created) {
@@ -865,22 +874,23 @@ public class BackendServer implements HttpHandler {
     // ---- offers and product checks ----
 
     JsonObject offer(String code, String country) {
-        JsonObject o = find("offers", "user_code", new JsonPrimitive(String.valueOf(code)));
+        JsonObject o = find("offers", "user_code", new JsonPrimitive(String.valueOf(offerOfUserCode.getOrDefault(code, code))));
         if (o == null || (country != null && !country.equals(text(o, "country_code")))) throw new Status(404);
         return o;
     }
 
     JsonArray offers(String action, JsonObject b) {
         switch (action) {
-            case "register": {
-                String code = text(offer(text(b, "user_code"), text(b, "country_code")), "user_code");
+            case "register": { // an offer's code gives the grower a user code of their own; their own code gives it back
+                String code = text(b, "user_code"), offer = text(offer(code, text(b, "country_code")), "user_code");
+                if (!registrations.containsKey(code)) offerOfUserCode.put(code = offer + "-" + nextId++, offer);
                 registrations.putIfAbsent(code, now());
                 return list(offerView(code));
             }
             case "retrieve": {
                 JsonArray out = new JsonArray();
                 for (JsonElement c : b.has("user_codes") ? b.getAsJsonArray("user_codes") : new JsonArray())
-                    if (find("offers", "user_code", c) != null) out.add(offerView(text(find("offers", "user_code", c), "user_code")));
+                    if (registrations.containsKey(c.getAsString())) out.add(offerView(c.getAsString()));
                 return out;
             }
             case "scan": return list(scan(b));
@@ -891,6 +901,7 @@ public class BackendServer implements HttpHandler {
     /** An offer with what its code holder has scanned (OfferDTO). */
     JsonObject offerView(String code) {
         JsonObject offer = offer(code, null), v = offer.deepCopy();
+        v.addProperty("user_code", code);
         JsonArray levels = v.has("levels") ? v.remove("levels").getAsJsonArray() : new JsonArray();
         v.addProperty("registration_date", registrations.get(code));
         JsonArray products = new JsonArray(), histo = new JsonArray();
@@ -947,13 +958,14 @@ public class BackendServer implements HttpHandler {
     }
 
     JsonObject scan(JsonObject b) {
-        String code = text(offer(text(b, "user_code"), null), "user_code");
+        String code = text(b, "user_code");
         JsonObject offer = offer(code, null);
         JsonObject r = gs1(URLDecoder.decode(String.valueOf(text(b, "matrix_content")), StandardCharsets.UTF_8));
         JsonObject product = find("products", "gtin", r.get("gtin")), line = null;
         for (JsonElement l : offer.getAsJsonArray("products")) if (product != null && l.getAsJsonObject().get("code").equals(product.get("code"))) line = l.getAsJsonObject();
         if (line == null) {
             r.addProperty("result_code", product == null ? "I" : "I_OFFER");
+            r.add("completion_percentage", offerView(code).get("completion_percentage"));
             return r;
         }
         r.add("product_code", product.get("code"));
