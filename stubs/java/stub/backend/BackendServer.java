@@ -79,7 +79,7 @@ public class BackendServer implements HttpHandler {
     final List<JsonObject> observations = new ArrayList<>(), clusters = new ArrayList<>(), activities = new ArrayList<>(),
             memberships = new ArrayList<>(), abuses = new ArrayList<>(), ratings = new ArrayList<>(),
             feedbacks = new ArrayList<>(), scans = new ArrayList<>(), checks = new ArrayList<>(), mails = new ArrayList<>();
-    final Map<String, String> registrations = new HashMap<>(), offerOfUserCode = new HashMap<>();
+    final Map<String, String> registrations = new HashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
     long nextId = 100;
     String base;
@@ -503,8 +503,12 @@ public class BackendServer implements HttpHandler {
             return new JsonArray();
         }
         switch (p[2]) {
-            case "search":
-            case "history": return search(b);
+            case "search": return search(b);
+            case "history": { // the history of the given point: a search at that point alone
+                JsonObject atPoint = b.deepCopy();
+                atPoint.addProperty("max_distance", 0);
+                return search(atPoint);
+            }
             case "synthesisV2": return synthesis(b, auth);
             case "delete": {
                 JsonObject o = null;
@@ -810,8 +814,8 @@ public class BackendServer implements HttpHandler {
         activity(u, "GROUPINVITATION", "Invitation: " + text(network, "name"), null, network, from);
         String message = from + " invites you to join " + text(network, "name")
                 + (created ? ". Your personal code: " + text(u, "invitation_code") : ". Open the app to answer.");
-        if (created && b.has("phone_number")) throw new Status(201, list(new JsonPrimitive(message)));
         mail(u, "Invitation", message);
+        if (created) throw new Status(201, list(new JsonPrimitive(message))); // a new account: the app's SMS step, with or without a phone
         return new JsonArray();
     }
 
@@ -874,23 +878,22 @@ public class BackendServer implements HttpHandler {
     // ---- offers and product checks ----
 
     JsonObject offer(String code, String country) {
-        JsonObject o = find("offers", "user_code", new JsonPrimitive(String.valueOf(offerOfUserCode.getOrDefault(code, code))));
+        JsonObject o = find("offers", "user_code", new JsonPrimitive(String.valueOf(code)));
         if (o == null || (country != null && !country.equals(text(o, "country_code")))) throw new Status(404);
         return o;
     }
 
     JsonArray offers(String action, JsonObject b) {
         switch (action) {
-            case "register": { // an offer's code gives the grower a user code of their own; their own code gives it back
-                String code = text(b, "user_code"), offer = text(offer(code, text(b, "country_code")), "user_code");
-                if (!registrations.containsKey(code)) offerOfUserCode.put(code = offer + "-" + nextId++, offer);
+            case "register": {
+                String code = text(offer(text(b, "user_code"), text(b, "country_code")), "user_code");
                 registrations.putIfAbsent(code, now());
                 return list(offerView(code));
             }
             case "retrieve": {
                 JsonArray out = new JsonArray();
                 for (JsonElement c : b.has("user_codes") ? b.getAsJsonArray("user_codes") : new JsonArray())
-                    if (registrations.containsKey(c.getAsString())) out.add(offerView(c.getAsString()));
+                    if (find("offers", "user_code", c) != null) out.add(offerView(text(find("offers", "user_code", c), "user_code")));
                 return out;
             }
             case "scan": return list(scan(b));
@@ -901,7 +904,6 @@ public class BackendServer implements HttpHandler {
     /** An offer with what its code holder has scanned (OfferDTO). */
     JsonObject offerView(String code) {
         JsonObject offer = offer(code, null), v = offer.deepCopy();
-        v.addProperty("user_code", code);
         JsonArray levels = v.has("levels") ? v.remove("levels").getAsJsonArray() : new JsonArray();
         v.addProperty("registration_date", registrations.get(code));
         JsonArray products = new JsonArray(), histo = new JsonArray();
@@ -958,7 +960,7 @@ public class BackendServer implements HttpHandler {
     }
 
     JsonObject scan(JsonObject b) {
-        String code = text(b, "user_code");
+        String code = text(offer(text(b, "user_code"), null), "user_code");
         JsonObject offer = offer(code, null);
         JsonObject r = gs1(URLDecoder.decode(String.valueOf(text(b, "matrix_content")), StandardCharsets.UTF_8));
         JsonObject product = find("products", "gtin", r.get("gtin")), line = null;

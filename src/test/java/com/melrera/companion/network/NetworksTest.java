@@ -132,7 +132,7 @@ public class NetworksTest {
     }
 
     @Test
-    public void advisorInvitesAFarmerWithAPhoneBySmsAndOneWithoutByMail() throws Exception {
+    public void advisorInvitesNewFarmersBySmsWithOrWithoutAPhoneAndAnExistingOneInTheApp() throws Exception {
         NetworkCockpitActivity_ cockpit = cockpit(advisorHome(), "Réseau Beauce");
         shadowOf(cockpit).clickMenuItem(R.id.actionInviteFarmer);
         Activity invitations = App.open(App.next(cockpit));
@@ -164,8 +164,18 @@ public class NetworksTest {
         App.type(form, R.id.name, "Roux");
         form.findViewById(R.id.gender_female).performClick();
         form.findViewById(R.id.validate_signup).performClick();
-        assertEquals(AdvisorInviteFormResultActivity_.class.getName(), App.next(form).getComponent().getClassName());
+        assertEquals(AdvisorInviteFormSmsActivity_.class.getName(), App.next(form).getComponent().getClassName());
         assertTrue(App.read(App.BACKEND + "/mails?to=mailonly@farm.example").contains("Lea Dubois invites you to join"));
+
+        // A grower who has an account already is invited in the app: the result screen
+        invitations.findViewById(R.id.btn_invite_farmer).performClick();
+        form = App.open(App.next(invitations));
+        App.type(form, R.id.email, "expert@farmapp.example");
+        App.type(form, R.id.firstname, "Paul");
+        App.type(form, R.id.name, "Durand");
+        form.findViewById(R.id.gender_male).performClick();
+        form.findViewById(R.id.validate_signup).performClick();
+        assertEquals(AdvisorInviteFormResultActivity_.class.getName(), App.next(form).getComponent().getClassName());
     }
 
     @Test

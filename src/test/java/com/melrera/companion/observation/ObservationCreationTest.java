@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,15 +41,20 @@ public class ObservationCreationTest {
 
     /** The list's "my location" entry, with the device at that point, up to the creation screen. */
     static ReportingCreationActivity_ creation(HomeActivity_ home) throws Exception {
+        return creation(home, 46.61, 2.41);
+    }
+
+    static ReportingCreationActivity_ creation(HomeActivity_ home, double latitude, double longitude) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(46.61);
-        here.setLongitude(2.41);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        ObservationHomeFragment.currentLocation = null; // no fix kept from before: the list asks the device
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(ObservationHomeFragment.LIST_TAB_INDEX).select();
         Obs.idle();
         home.findViewById(R.id.addFromMyLocation).performClick();
@@ -86,10 +92,23 @@ public class ObservationCreationTest {
         ObservationDTO report = (ObservationDTO) detail.getIntent().getSerializableExtra("report");
         assertEquals("Healthy field", report.getComment());
         assertNull(report.getPestCode());
+        assertTrue(sent(detail));
+    }
+
+    static boolean sent(ReportDetailActivity_ detail) throws Exception {
         java.lang.reflect.Field sent = com.melrera.companion.activity.ReportDetailActivity.class.getDeclaredField("isSent");
         sent.setAccessible(true);
         for (int i = 0; i < 100 && !sent.getBoolean(detail); i++) Obs.idle();
-        assertTrue(sent.getBoolean(detail));
+        return sent.getBoolean(detail);
+    }
+
+    @Test
+    public void aReportStartedWhereOneWasSentIsPrefilledFromItButNotOneStartedElsewhere() throws Exception {
+        HomeActivity_ home = Obs.home();
+        assertTrue(sent(created(home)));
+        assertEquals(View.GONE, creation(home).findViewById(R.id.report_crop_selection_layout).getVisibility());
+        // 18 km north of it: no history there, the report starts at the crop step
+        assertEquals(View.VISIBLE, creation(home, 46.77, 2.41).findViewById(R.id.report_crop_selection_layout).getVisibility());
     }
 
     @Test

@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.melrera.companion.App;
-import com.melrera.companion.ApplicationContext;
 import com.melrera.companion.R;
 import com.melrera.companion.activity.HomeActivity_;
 import com.melrera.companion.activity.OfferDetailActivity_;
@@ -140,8 +139,7 @@ public class OffersTest {
         assertEquals(null, shadowOf(home).getNextStartedActivity());
 
         OfferDetailActivity_ detail = addOffer(home, "SPRING26");
-        String code = OfferDetailActivity_.getOffer().getUserCode();
-        assertTrue(code.startsWith("SPRING26-"));
+        assertEquals("SPRING26", OfferDetailActivity_.getOffer().getUserCode());
         assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("offer_subscribed_dialog"));
 
         detail.onBackPressed();
@@ -152,7 +150,7 @@ public class OffersTest {
         assertEquals(1, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         detail = App.open(App.next(home));
-        assertEquals(code, OfferDetailActivity_.getOffer().getUserCode());
+        assertEquals("SPRING26", OfferDetailActivity_.getOffer().getUserCode());
         assertEquals(null, detail.getSupportFragmentManager().findFragmentByTag("offer_subscribed_dialog"));
     }
 
@@ -200,10 +198,9 @@ public class OffersTest {
         assertEquals("100%", ((TextView) detail.findViewById(R.id.completion_percentage_text)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.btn_scan_product).getVisibility());
 
-        // Another grower who adds the same code, on another device, has a progress of their own
-        ApplicationContext.farmerPreferences.clear();
-        detail = addOffer(App.home(), "SPRING26");
-        assertEquals("0%", ((TextView) detail.findViewById(R.id.completion_percentage_text)).getText().toString());
+        // The same code added again is the same offer, with its progress
+        detail = addOffer(home, "SPRING26");
+        assertEquals("100%", ((TextView) detail.findViewById(R.id.completion_percentage_text)).getText().toString());
     }
 
     @Test
