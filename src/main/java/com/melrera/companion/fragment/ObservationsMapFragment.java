@@ -1405,6 +1405,7 @@ public class ObservationsMapFragment extends Fragment implements OnMapReadyCallb
         }
         ((ListObservationAdapter) listObservations.getAdapter()).setDataset(observations);
         listObservations.getAdapter().notifyDataSetChanged();
+        listObservations.clearOnScrollListeners();
         listObservations.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {

@@ -148,6 +148,7 @@ public class OffersTest {
         RecyclerView list = home.findViewById(R.id.offers_list);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.product3).getVisibility()); // one product, one line
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         detail = App.open(App.next(home));
         assertEquals("SPRING26", OfferDetailActivity_.getOffer().getUserCode());
