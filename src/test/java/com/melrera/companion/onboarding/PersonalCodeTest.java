@@ -68,7 +68,7 @@ public class PersonalCodeTest {
         assertFalse(UserCropService.getInstance(profile).findFavorites().isEmpty());
     }
 
-    /** The seeded advisor, on another device, invites a new grower to network 1: the code comes by mail. */
+    /** The seeded advisor, on another device, invites a new grower to network 1 (answered with the SMS text): the code comes by mail. */
     private static String invite(String email) throws Exception {
         JsonObject advisor = post("/webservices/v1/users/login", "{\"email\":\"advisor@farmapp.example\",\"password\":\"advisor1\"}", null);
         post("/webservices/v1/users/" + advisor.get("id").getAsLong() + "/inviteUserToNetwork/1",
@@ -90,7 +90,7 @@ public class PersonalCodeTest {
         }
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
             JsonObject envelope = JsonParser.parseString(in.useDelimiter("\\A").next()).getAsJsonObject();
-            return envelope.getAsJsonArray("data").size() > 0 ? envelope.getAsJsonArray("data").get(0).getAsJsonObject() : null;
+            return envelope.getAsJsonArray("data").size() > 0 && envelope.getAsJsonArray("data").get(0).isJsonObject() ? envelope.getAsJsonArray("data").get(0).getAsJsonObject() : null;
         }
     }
 }
