@@ -131,21 +131,26 @@ public class NetworksTest {
         assertTrue(onServer.get(0).getAsJsonObject().get("has_subscribed").getAsBoolean());
     }
 
+    /** The invitation form, filled (a null phone left blank) and validated: the screen that it starts. */
+    static Intent invite(Activity invitations, String email, String firstname, String name, String phone, int gender) throws Exception {
+        invitations.findViewById(R.id.btn_invite_farmer).performClick();
+        Activity form = App.open(App.next(invitations));
+        App.type(form, R.id.email, email);
+        App.type(form, R.id.firstname, firstname);
+        App.type(form, R.id.name, name);
+        if (phone != null) App.type(form, R.id.phone, phone);
+        form.findViewById(gender).performClick();
+        form.findViewById(R.id.validate_signup).performClick();
+        return App.next(form);
+    }
+
     @Test
     public void advisorInvitesNewFarmersBySmsWithOrWithoutAPhoneAndAnExistingOneInTheApp() throws Exception {
         NetworkCockpitActivity_ cockpit = cockpit(advisorHome(), "Réseau Beauce");
         shadowOf(cockpit).clickMenuItem(R.id.actionInviteFarmer);
         Activity invitations = App.open(App.next(cockpit));
         settle(5);
-        invitations.findViewById(R.id.btn_invite_farmer).performClick();
-        Activity form = App.open(App.next(invitations));
-        App.type(form, R.id.email, "newfarmer@farm.example");
-        App.type(form, R.id.firstname, "Jean");
-        App.type(form, R.id.name, "Petit");
-        App.type(form, R.id.phone, "0612345678");
-        form.findViewById(R.id.gender_male).performClick();
-        form.findViewById(R.id.validate_signup).performClick();
-        Intent next = App.next(form);
+        Intent next = invite(invitations, "newfarmer@farm.example", "Jean", "Petit", "0612345678", R.id.gender_male);
         assertEquals(AdvisorInviteFormSmsActivity_.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("smsContent").contains("Lea Dubois invites you to join Réseau Beauce"));
         Activity sms = App.open(next);
@@ -157,25 +162,13 @@ public class NetworksTest {
         assertEquals("Jean Petit", sent.get(sent.size() - 1).getAsJsonObject().get("invited_user_full_name").getAsString());
         assertEquals("PENDING", sent.get(sent.size() - 1).getAsJsonObject().get("status").getAsString());
 
-        invitations.findViewById(R.id.btn_invite_farmer).performClick();
-        form = App.open(App.next(invitations));
-        App.type(form, R.id.email, "mailonly@farm.example");
-        App.type(form, R.id.firstname, "Anne");
-        App.type(form, R.id.name, "Roux");
-        form.findViewById(R.id.gender_female).performClick();
-        form.findViewById(R.id.validate_signup).performClick();
-        assertEquals(AdvisorInviteFormSmsActivity_.class.getName(), App.next(form).getComponent().getClassName());
+        next = invite(invitations, "mailonly@farm.example", "Anne", "Roux", null, R.id.gender_female);
+        assertEquals(AdvisorInviteFormSmsActivity_.class.getName(), next.getComponent().getClassName());
         assertTrue(App.read(App.BACKEND + "/mails?to=mailonly@farm.example").contains("Lea Dubois invites you to join"));
 
         // A grower who has an account already is invited in the app: the result screen
-        invitations.findViewById(R.id.btn_invite_farmer).performClick();
-        form = App.open(App.next(invitations));
-        App.type(form, R.id.email, "expert@farmapp.example");
-        App.type(form, R.id.firstname, "Paul");
-        App.type(form, R.id.name, "Durand");
-        form.findViewById(R.id.gender_male).performClick();
-        form.findViewById(R.id.validate_signup).performClick();
-        assertEquals(AdvisorInviteFormResultActivity_.class.getName(), App.next(form).getComponent().getClassName());
+        next = invite(invitations, "expert@farmapp.example", "Paul", "Durand", null, R.id.gender_male);
+        assertEquals(AdvisorInviteFormResultActivity_.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
