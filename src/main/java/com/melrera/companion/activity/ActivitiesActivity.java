@@ -303,7 +303,7 @@ public class ActivitiesActivity extends AppCompatActivity implements RecyclerIte
                     }
 
                     // Recorded before the request, so a repeat with an unchanged last item stops
-                    // at the check above.
+                    // at the check above. A failed request clears it, so the page can be retried.
                     lastMaxDateForEndlessScrolling = notification.getCreationDate();
 
                     webserviceService.retrieveActivities(searchActivity, new WebserviceService.CustomCallback<List<ActivityDTO>>() {
@@ -320,6 +320,7 @@ public class ActivitiesActivity extends AppCompatActivity implements RecyclerIte
                                 @Override
                                 public void run() {
                                     mProgressBar.setVisibility(View.GONE);
+                                    lastMaxDateForEndlessScrolling = null;
                                     retrieveendless = false;
                                 }
                             });
@@ -327,6 +328,7 @@ public class ActivitiesActivity extends AppCompatActivity implements RecyclerIte
                     });
                 } catch (NetworkException e) {
                     retrieveendless = false;
+                    lastMaxDateForEndlessScrolling = null;
                     e.printStackTrace();
                 }
             } else {
@@ -443,11 +445,17 @@ public class ActivitiesActivity extends AppCompatActivity implements RecyclerIte
 
                     @Override
                     public void onFail(int code) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mSwipeRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
                 });
             } catch (NetworkException e) {
                 e.printStackTrace();
+                onItemsLoadComplete(null);
             }
         } else {
             // Null goes through the offline branch of onItemsLoadComplete, which also stops the
