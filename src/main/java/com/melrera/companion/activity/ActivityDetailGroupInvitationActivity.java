@@ -68,7 +68,7 @@ public class ActivityDetailGroupInvitationActivity extends AppCompatActivity {
         networkService = NetworkService.getInstance(mContext);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(true);
-            getSupportActionBar().setTitle(activity.getTitle());
+            if (activity != null) getSupportActionBar().setTitle(activity.getTitle());
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if (activity != null) {
