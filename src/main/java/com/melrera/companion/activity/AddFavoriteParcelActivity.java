@@ -129,6 +129,7 @@ public class AddFavoriteParcelActivity extends AppCompatActivity {
 
             } catch (NetworkException e) {
                 e.printStackTrace();
+                ApplicationContext.farmerPreferences.edit().isToSynchronize().put(true).apply();
             }
         }else{
             // When offline, a sync flag is set so the preferences can be sent later.
