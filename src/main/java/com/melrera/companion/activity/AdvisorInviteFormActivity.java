@@ -103,6 +103,14 @@ public class AdvisorInviteFormActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     void setGender(final View pButton) {
         // Moving focus to the layout takes it off the text fields, which lets the focus listener
         // hide the keyboard.
@@ -166,8 +174,8 @@ public class AdvisorInviteFormActivity extends AppCompatActivity {
 
         infosBASF = true;
 
-        // The dialog is created once and reused on later submits. Only the failure paths dismiss
-        // it; the success paths finish the activity.
+        // The dialog is created once and reused on later submits. The failure paths dismiss
+        // it; the success paths finish the activity, and onDestroy dismisses it.
         if (mProgressDialog == null) {
             mProgressDialog = LoaderUtils.createProgressDialog(mContext);
         }
