@@ -26,6 +26,9 @@ public class BigPictureActivity
 
     private Context mContext;
 
+    // Held here so the pending load keeps its target until the bitmap arrives.
+    private Target bigPictureTarget;
+
     private final static String TAG = "BigPicture";
 
     void init() {
@@ -39,7 +42,7 @@ public class BigPictureActivity
         if(picturePath != null){
             Picasso.get()
                     .load(picturePath)
-                    .into(new Target() {
+                    .into(bigPictureTarget = new Target() {
                         @Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             bigPicture.setImage(ImageSource.bitmap(bitmap));
                         }
