@@ -134,7 +134,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         try {
             final User user = userService.getById(ApplicationContext.USER_CONNECTED_ID);
             // analytics
-            final Boolean advisorInvitedUser = user.getInvitationCode() != null && !user.getCustomPassword();
+            final Boolean advisorInvitedUser = user.getInvitationCode() != null && Boolean.FALSE.equals(user.getCustomPassword());
 
             // When the old-password field is hidden, its text is sent exactly as it stands.
             webserviceService.changePassword(user, oldPassword.getText().toString(), newPassword.getText().toString(), new WebserviceService.UserCallback() {
