@@ -101,7 +101,6 @@ public class ConnectedUserProfileSettingsActivity extends AppCompatActivity {
                     ApplicationContext.farmerPreferences.edit().pushUserIsActive().put(true).apply();
                     // If user activates notification, we activate both ones and his checkbox too.
                     Pushwoosh.getInstance().registerForPushNotifications();
-                    isNotifiedWeeklyProgram = true;
                     user.setNotifiedWeeklyProgram(true);
                 } else {
                     ApplicationContext.farmerPreferences.edit().pushUserIsActive().put(false).apply();
@@ -113,8 +112,7 @@ public class ConnectedUserProfileSettingsActivity extends AppCompatActivity {
             }
         });
 
-        // Snapshot compared in savePreferences; it is also the value the weekly toggle is restored
-        // to while notifications are on.
+        // Snapshot compared in savePreferences.
         isNotifiedWeeklyProgram = user.isNotifiedWeeklyProgram();
         // Called before the weekly listener is registered on the next line, so this initial
         // setChecked does not write back into the user.
@@ -174,11 +172,11 @@ public class ConnectedUserProfileSettingsActivity extends AppCompatActivity {
 
     /**
      * With notifications off, the weekly toggle is unchecked and disabled and the user's weekly
-     * flag is cleared; with them on, it shows isNotifiedWeeklyProgram.
+     * flag is cleared; with them on, it shows the user's weekly flag.
      */
     void setNotificationsToggleState(){
         if (user.isNotified()){
-            monitoringNotificationToggle.setChecked(isNotifiedWeeklyProgram);
+            monitoringNotificationToggle.setChecked(user.isNotifiedWeeklyProgram());
             monitoringNotificationToggle.setEnabled(true);
         } else {
             monitoringNotificationToggle.setChecked(false);
@@ -306,6 +304,7 @@ public class ConnectedUserProfileSettingsActivity extends AppCompatActivity {
                     });
                 } catch (NetworkException networkException) {
                     networkException.printStackTrace();
+                    ApplicationContext.farmerPreferences.edit().isToSynchronize().put(true).apply();
                 }
             }
             else {
@@ -347,6 +346,12 @@ public class ConnectedUserProfileSettingsActivity extends AppCompatActivity {
                 });
             } catch (NetworkException networkException) {
                 networkException.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, getString(R.string.export_data_error_message), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         } else {
             runOnUiThread(new Runnable() {
