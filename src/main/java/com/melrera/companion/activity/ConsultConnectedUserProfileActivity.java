@@ -85,7 +85,7 @@ public class ConsultConnectedUserProfileActivity extends AppCompatActivity imple
     CircleImageView profilePicture;
     TabLayout tabs;
     CollapsingToolbarLayout collapsingToolbarLayout;
-    static CustomViewPager profileViewpager;
+    CustomViewPager profileViewpager;
 
     Context mContext;
 
@@ -317,8 +317,6 @@ public class ConsultConnectedUserProfileActivity extends AppCompatActivity imple
                     Bundle params = new Bundle();
                     ApplicationContext.mFirebaseAnalytics.logEvent(EventAnalytics.USER_CONNECTED_PROFIL_OBSERVATIONS_SHOW, params);
                 }
-                // re-run onResume to refresh the displayed page
-                ConsultConnectedUserProfileActivity.this.onResume();
             }
 
             @Override
