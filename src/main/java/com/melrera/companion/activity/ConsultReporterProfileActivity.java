@@ -89,7 +89,7 @@ public class ConsultReporterProfileActivity extends AppCompatActivity implements
     TextView observationsCounterSinceActivation;
     TabLayout tabs;
     NestedScrollView nestedScrollView;
-    static CustomViewPager profileViewpager;
+    CustomViewPager profileViewpager;
     TextView notNow;
     Context mContext;
     private boolean mIsTheTitleVisible = false;
@@ -327,7 +327,6 @@ public class ConsultReporterProfileActivity extends AppCompatActivity implements
                     Bundle bundle = new Bundle();
                     ApplicationContext.mFirebaseAnalytics.logEvent(EventAnalytics.USERS_PROFIL_OBSERVATIONS_SHOW, bundle);
                 }
-                onResume();
             }
 
             @Override
