@@ -227,6 +227,7 @@ public class CreateFavoriteLocationActivity extends AppCompatActivity {
             // point, becomes the parcel position.
             FarmLocationFragment farmLocationFragment = (FarmLocationFragment) fragment;
 
+            if (farmLocationFragment.getMMap() == null) return;
             // Check zoom level
             if (farmLocationFragment.getMMap().getCameraPosition().zoom < 12) {
                 Toast.makeText(mContext, R.string.fav_loc_zoom_level_error, Toast.LENGTH_LONG).show();
@@ -304,8 +305,8 @@ public class CreateFavoriteLocationActivity extends AppCompatActivity {
                         if (((CreateFavoriteLocationDetailsFragment) currentFragment).isDataValidDisplay()) {
                             if (mProgressDialog == null) {
                                 mProgressDialog = LoaderUtils.createProgressDialog(mContext);
-                                mProgressDialog.show();
                             }
+                            mProgressDialog.show();
                         }
                     } else {
                         ((CreateFavoriteLocationDetailsFragment) currentFragment).noData();
@@ -437,11 +438,15 @@ public class CreateFavoriteLocationActivity extends AppCompatActivity {
     }
 
     private void sendLocalityToNextFragment(String locality) {
-        // Targets the page after the current one and replaces that fragment's whole arguments
-        // Bundle. It also writes the locality into the shared favoriteLocation.
-        Fragment fragment = ((ViewPagerAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem() + 1);
-        Bundle bundle = new Bundle();
+        // Targets the page after the current one, if there is one, and replaces that fragment's
+        // whole arguments Bundle. It also writes the locality into the shared favoriteLocation.
+        int nextPosition = viewPager.getCurrentItem() + 1;
         favoriteLocation.setLocality(locality);
+        if (nextPosition >= viewPager.getAdapter().getCount()) {
+            return;
+        }
+        Fragment fragment = ((ViewPagerAdapter) viewPager.getAdapter()).getItem(nextPosition);
+        Bundle bundle = new Bundle();
         bundle.putSerializable("favorite_location", favoriteLocation);
         fragment.setArguments(bundle);
     }
