@@ -267,8 +267,8 @@ public class EditUserProfileActivity extends AppCompatActivity {
             in = new FileInputStream(inputPath);
             File fileTarget = null;
             // Below or at API 23 the target is an absolute path; above it the path is resolved
-            // under getExternalFilesDir. onPictureTaken and deletePicture apply the same rule to
-            // the same path, so the three must change together.
+            // under getExternalFilesDir. onPictureTaken applies the same rule to the same path,
+            // so the two must change together.
             if (Build.VERSION.SDK_INT <= 23) {
                 fileTarget = new File(targetPath);
             } else {
@@ -290,6 +290,21 @@ public class EditUserProfileActivity extends AppCompatActivity {
 
         } catch (IOException e) {
             Log.e("tag", e.getMessage());
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -313,11 +328,14 @@ public class EditUserProfileActivity extends AppCompatActivity {
                     if (c == null) {
                         copyPictureFromGalleryToAppFolder(selectedImage.getPath(), mPictureUri.getPath());
                     } else {
-                        c.moveToFirst();
-                        int columnIndex = c.getColumnIndex(filePath[0]);
-                        String picturePath = c.getString(columnIndex);
-                        copyPictureFromGalleryToAppFolder(picturePath, mPictureUri.getPath());
-                        c.close();
+                        try {
+                            c.moveToFirst();
+                            int columnIndex = c.getColumnIndex(filePath[0]);
+                            String picturePath = c.getString(columnIndex);
+                            copyPictureFromGalleryToAppFolder(picturePath, mPictureUri.getPath());
+                        } finally {
+                            c.close();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -388,6 +406,7 @@ public class EditUserProfileActivity extends AppCompatActivity {
                 ApplicationContext.farmerPreferences.edit().photoIsToSynchronize().put(true).apply();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -606,7 +625,7 @@ public class EditUserProfileActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT <= 23) {
                 picture = new File(photoPath);
             } else {
-                picture = new File(getExternalFilesDir(null), photoPath);
+                picture = new File(photoPath);
             }
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
             alertDialogBuilder.setTitle(mContext.getString(R.string.title_profile_delete_picture));
@@ -673,8 +692,8 @@ public class EditUserProfileActivity extends AppCompatActivity {
     void valideProfile() {
         //Test if username is valid
         if (username.getText().toString().trim().length() == 0) {
-            tilUsername.setError(getString(R.string.empty_field_error));
             username.setText(user.getUsername());
+            tilUsername.setError(getString(R.string.empty_field_error));
             return;
         } else if (username.getText().toString().trim().length() < 3) {
             tilUsername.setError(getString(R.string.min_length_username_error));
@@ -747,8 +766,9 @@ public class EditUserProfileActivity extends AppCompatActivity {
         }
 
         //Test if a description has been filled
-        if (!introduction.getText().toString().trim().replaceAll("( )+", " ").equals(user.getDescription())) {
-            user.setDescription(!introduction.getText().toString().trim().equals(getString(R.string.description_hint)) ? introduction.getText().toString().trim().replaceAll("( )+", " ") : "");
+        String newDescription = !introduction.getText().toString().trim().equals(getString(R.string.description_hint)) ? introduction.getText().toString().trim().replaceAll("( )+", " ") : "";
+        if (!newDescription.equals(user.getDescription() != null ? user.getDescription() : "")) {
+            user.setDescription(newDescription);
             dataUpdated++;
         }
 
@@ -804,11 +824,22 @@ public class EditUserProfileActivity extends AppCompatActivity {
                 });
             } catch (NetworkException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, getString(R.string.update_user_ws_error), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
         } else {
-            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.editProfileCoordinatorLayout);
-            CustomSnackbar.make(coordinatorLayout, getString(R.string.update_user_no_network_error)).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.editProfileCoordinatorLayout);
+                    CustomSnackbar.make(coordinatorLayout, getString(R.string.update_user_no_network_error)).show();
+                }
+            });
         }
 
     }
