@@ -139,7 +139,7 @@ public class FavoriteCropsActivity extends AppCompatActivity {
 
     /**
      * When offline, this sets isToSynchronize so the change can be sent later. A NetworkException
-     * is only printed and does not set the flag.
+     * is printed and also sets the flag.
      */
     public void sendPreferences() {
         if (NetworkUtils.isNetworkAvailable(mContext)) {
@@ -164,6 +164,7 @@ public class FavoriteCropsActivity extends AppCompatActivity {
                 });
             } catch (NetworkException e) {
                 e.printStackTrace();
+                ApplicationContext.farmerPreferences.edit().isToSynchronize().put(true).apply();
             }
         } else {
             ApplicationContext.farmerPreferences.edit().isToSynchronize().put(true).apply();
