@@ -104,8 +104,9 @@ public class FavoriteLocationActivity extends AppCompatActivity {
      * Called when the confirm location button is clicked
      */
     void confirmLocation() {
-        // A zoom below 12 is rejected so the chosen point is precise enough. The check is skipped
+        // A zoom below 12 is rejected so the chosen point is precise enough. Nothing is saved
         // while the map is not yet available.
+        if (farmLocationFragment == null || farmLocationFragment.getMMap() == null) return;
         if (farmLocationFragment != null && farmLocationFragment.getMMap() != null && farmLocationFragment.getMMap().getCameraPosition().zoom < 12) {
             Toast.makeText(mContext, R.string.farm_location_zoom_level_error, Toast.LENGTH_LONG).show();
             return;
@@ -142,7 +143,7 @@ public class FavoriteLocationActivity extends AppCompatActivity {
 
     public void sendPreferences() {
         // When offline, only the isToSynchronize flag is set. A NetworkException is printed and
-        // nothing else happens.
+        // the isToSynchronize flag is set as well.
         if (NetworkUtils.isNetworkAvailable(mContext)) {
             try {
                 webserviceService.updateUser(mUser, new WebserviceService.UserCallback() {
@@ -165,6 +166,7 @@ public class FavoriteLocationActivity extends AppCompatActivity {
                 });
             } catch (NetworkException e) {
                 e.printStackTrace();
+                ApplicationContext.farmerPreferences.edit().isToSynchronize().put(true).apply();
             }
         } else {
             ApplicationContext.farmerPreferences.edit().isToSynchronize().put(true).apply();
