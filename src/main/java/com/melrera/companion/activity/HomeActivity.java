@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -179,6 +180,7 @@ public class HomeActivity extends AppCompatActivity {
     ActionBarDrawerToggle mDrawerToggle;
     Context mContext;
     private Toast exitToast;
+    private Thread pollingThread;
     private static List<com.melrera.companion.entity.Module> modules;
     CustomInviteFriendsDialog inviteFriendsDialog;
     CustomAppRatingDialog appRatingDialog;
@@ -204,6 +206,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         };
 
+        pollingThread = t;
         t.start();
     }
 
@@ -432,6 +435,14 @@ public class HomeActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         webserviceService.cancelAllRequestWithTag(WebserviceService.OBS_REQUEST_TAG);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pollingThread != null) {
+            pollingThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -774,6 +785,9 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void setupDrawer() {
 
+        if (mDrawerToggle != null) {
+            drawerLayout.removeDrawerListener(mDrawerToggle);
+        }
         mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 0, 0) {
 
             @Override
@@ -1153,7 +1167,7 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if ((exitToast != null) && (exitToast.getView().isShown())) {
+        if ((exitToast != null) && ((exitToast.getView() == null) || exitToast.getView().isShown())) {
             CURRENT_TAG = null;
             finishAffinity();
         } else {
@@ -1161,6 +1175,17 @@ public class HomeActivity extends AppCompatActivity {
                 drawerLayout.openDrawer(GravityCompat.START);
             }
             exitToast = Toast.makeText(mContext, R.string.exit_toast, Toast.LENGTH_LONG);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                final Toast shownToast = exitToast;
+                exitToast.addCallback(new Toast.Callback() {
+                    @Override
+                    public void onToastHidden() {
+                        if (exitToast == shownToast) {
+                            exitToast = null;
+                        }
+                    }
+                });
+            }
             exitToast.show();
         }
     }
