@@ -57,6 +57,7 @@ import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -302,11 +303,22 @@ public class InitUserProfileActivity extends AppCompatActivity {
                 });
             } catch (NetworkException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, getString(R.string.update_user_ws_error), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         } else {
             // Offline, the edits stay on the in-memory user only; nothing is saved and the screen
             // stays open.
-            CustomSnackbar.make((CoordinatorLayout) findViewById(R.id.initProfileCoordinatorLayout), getString(R.string.update_user_no_network_error)).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CustomSnackbar.make((CoordinatorLayout) findViewById(R.id.initProfileCoordinatorLayout), getString(R.string.update_user_no_network_error)).show();
+                }
+            });
         }
     }
 
@@ -448,15 +460,17 @@ public class InitUserProfileActivity extends AppCompatActivity {
      * or the copy and the later resize look at different files.
      */
     private void copyPictureFromGalleryToAppFolder(String oldPath, String newPath) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(oldPath);
+            in = new FileInputStream(oldPath);
             File newLocationFile;
             if (Build.VERSION.SDK_INT <= 23) {
                 newLocationFile = new File(newPath);
             } else {
                 newLocationFile = new File(getExternalFilesDir(null), newPath);
             }
-            OutputStream out = new FileOutputStream(newLocationFile);
+            out = new FileOutputStream(newLocationFile);
 
             byte[] buf = new byte[1024];
             int len;
@@ -470,6 +484,19 @@ public class InitUserProfileActivity extends AppCompatActivity {
             Log.e("tag", fileNotFoundException.getMessage());
         } catch (IOException io) {
             Log.e("tag", io.getMessage());
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                Log.e("tag", String.valueOf(e.getMessage()));
+            }
         }
     }
 
@@ -496,11 +523,14 @@ public class InitUserProfileActivity extends AppCompatActivity {
                     if (cursor == null) {
                         copyPictureFromGalleryToAppFolder(selectedImageUri.getPath(), mPictureUri.getPath());
                     } else {
-                        cursor.moveToFirst();
-                        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                        String originalPictureFile = cursor.getString(idx);
-                        copyPictureFromGalleryToAppFolder(originalPictureFile, mPictureUri.getPath());
-                        cursor.close();
+                        try {
+                            cursor.moveToFirst();
+                            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                            String originalPictureFile = cursor.getString(idx);
+                            copyPictureFromGalleryToAppFolder(originalPictureFile, mPictureUri.getPath());
+                        } finally {
+                            cursor.close();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
