@@ -55,6 +55,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
@@ -279,6 +280,7 @@ public class MainActivity extends AppCompatActivity {
      * First match wins: a package name containing both "integration" and "preprod" resolves to the
      * integration host.
      */
+    @AfterViews
     void init() {
         mContext = this;
         // Pick the backend from the build's package name
@@ -334,8 +336,9 @@ public class MainActivity extends AppCompatActivity {
                     return;
                 }
             }
-            // With no matching user the method returns without navigating, and the tint and
+            // With no matching user the login screen is opened, and the tint and
             // preference assignment below are not reached on this path.
+            goToLoginOrSignUp();
             return;
         } else {
             showProgress(true);
@@ -719,20 +722,29 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             });
+            if (!farmerPreferences.isFirstLaunch().exists() || farmerPreferences.isFirstLaunch().get()) {
+                return;
+            }
         }
 
-        // Routing below runs whether or not the sync threw, using the same location and favorite
+        // Routing below runs on the UI thread after a sync, or after a failed sync once first
+        // launch is done, using the same location and favorite
         // checks as synchronizeThenCheckWhichActivityToGo.
-        if (userService.getUserLatitude() == null || userService.getUserLongitude() == null || userCropService.findFavorites() == null || userCropService.findFavorites().size() <= 0) {
-            if ((farmerPreferences.isFirstLaunch().exists() && !farmerPreferences.isFirstLaunch().get()) || !farmerPreferences.countryCode().exists()) {
-                Log.w("TEST", "goToLogin");
-                goToLoginOrSignUp();
-            } else {
-                goToWizard();
+        MainActivity.this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (userService.getUserLatitude() == null || userService.getUserLongitude() == null || userCropService.findFavorites() == null || userCropService.findFavorites().size() <= 0) {
+                    if ((farmerPreferences.isFirstLaunch().exists() && !farmerPreferences.isFirstLaunch().get()) || !farmerPreferences.countryCode().exists()) {
+                        Log.w("TEST", "goToLogin");
+                        goToLoginOrSignUp();
+                    } else {
+                        goToWizard();
+                    }
+                } else {
+                    goHome();
+                }
             }
-        } else {
-            goHome();
-        }
+        });
     }
 
     void goToWizard() {
