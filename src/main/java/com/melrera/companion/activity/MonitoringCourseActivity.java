@@ -54,6 +54,8 @@ public class MonitoringCourseActivity extends AppCompatActivity {
 
     ProgressDialog mProgressDialog;
 
+    private Handler mHandler;
+
     void init(){
 
         mContext = this;
@@ -65,14 +67,15 @@ public class MonitoringCourseActivity extends AppCompatActivity {
         }
 
         // Two chained delays: the progress dialog appears 200 ms after init, and the header and
-        // list are built 500 ms after that, so content shows about 700 ms in. Both Handlers use
-        // the current thread's looper, which is the UI thread when init runs from setContentView.
-        new Handler().postDelayed(new Runnable(){
+        // list are built 500 ms after that, so content shows about 700 ms in. Both delays use a
+        // Handler on the current thread's looper, which is the UI thread when init runs from setContentView.
+        mHandler = new Handler();
+        mHandler.postDelayed(new Runnable(){
             @Override
             public void run() {
 
                 showProgressDialog();
-                new Handler().postDelayed(new Runnable(){
+                mHandler.postDelayed(new Runnable(){
                     @Override
                     public void run() {
                         fillHeader();
@@ -136,6 +139,19 @@ public class MonitoringCourseActivity extends AppCompatActivity {
 
         // Closes the dialog opened by the first delayed step in init.
         dismissProgressDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        // Dismissed directly: the subclass's dismissProgressDialog is posted and would run only
+        // after the window is gone.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
