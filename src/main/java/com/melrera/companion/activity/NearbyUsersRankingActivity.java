@@ -55,7 +55,7 @@ public class NearbyUsersRankingActivity extends AppCompatActivity {
 
     private double lat, lng;
 
-    private boolean retrieveendless = false;
+    private volatile boolean retrieveendless = false;
 
     void init(){
         mContext = this;
@@ -153,32 +153,49 @@ public class NearbyUsersRankingActivity extends AppCompatActivity {
 
                 @Override
                 public void onFail(int errorCode) {
-
+                    showEmptyState();
                 }
             });
         } catch (NetworkException e) {
             e.printStackTrace();
+            showEmptyState();
         }
+    }
+
+    private void showEmptyState() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                emptyStateNearbyUsers.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    private synchronized boolean beginEndlessRetrieval() {
+        if (retrieveendless) {
+            return false;
+        }
+        retrieveendless = true;
+        return true;
     }
 
     public void retrieveNearbyUsersEndlessScrolling(){
         if(nearbyUsersList.getAdapter() != null) {
             if(((ListNearbyUsersAdapter) nearbyUsersList.getAdapter()).getDataset() != null &&
-                    ((ListNearbyUsersAdapter) nearbyUsersList.getAdapter()).getDataset().size() > 1 && !retrieveendless) {
+                    ((ListNearbyUsersAdapter) nearbyUsersList.getAdapter()).getDataset().size() > 1 && beginEndlessRetrieval()) {
                 if(NetworkUtils.isNetworkAvailable(mContext)) {
                     // Starts after the items already held. With 16 loaded, the next page begins at
                     // element 16.
                     search.setBeginElement(((ListNearbyUsersAdapter) nearbyUsersList.getAdapter()).getDataset().size());
                     try {
                         // Set before the request so overlapping scroll events start no second
-                        // page. It is cleared on success, on failure and when the call throws.
+                        // page. It is cleared once the page is appended, on failure and when the call throws.
                         retrieveendless = true;
 
                         webserviceService.retrieveNearbyUsersList(search, new WebserviceService.CustomCallback<List<UserProfileDTO>>() {
                             @Override
                             public void onSuccess(List<UserProfileDTO> result) {
                                 onItemsLoadEndlessComplete(result);
-                                retrieveendless = false;
                             }
 
                             @Override
@@ -199,7 +216,13 @@ public class NearbyUsersRankingActivity extends AppCompatActivity {
                     }
 
                 }else{
-                    progressBarEndless.setVisibility(View.GONE);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBarEndless.setVisibility(View.GONE);
+                        }
+                    });
+                    retrieveendless = false;
                 }
             }
         }
@@ -214,6 +237,7 @@ public class NearbyUsersRankingActivity extends AppCompatActivity {
             ((ListNearbyUsersAdapter) nearbyUsersList.getAdapter()).getDataset().addAll(newAdviceList);
             nearbyUsersList.getAdapter().notifyDataSetChanged();
         }
+        retrieveendless = false;
     }
 
     void updateNearbyUsersListContent(List<UserProfileDTO> nearbyUsers){
