@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Base64;
@@ -152,7 +153,7 @@ public class NetworkCockpitActivity extends AppCompatActivity {
      *
      * @param userId    current user id
      * @param networkId current network id
-     * @return the Base64 encoded token
+     * @return the Base64 encoded token, percent-encoded for use in a URL
      */
     private String generateCockpitToken(Long userId, Long networkId) {
         // we recover user
@@ -166,11 +167,11 @@ public class NetworkCockpitActivity extends AppCompatActivity {
         String algorithm = userId + "," + networkId + "," + user.getTokenAuth() + "," + now;
         // we encode the string
         byte[] data = algorithm.getBytes();
-        // DEFAULT ends the output with a newline, which the trim below removes before the token
+        // NO_WRAP keeps the output on one line, and the value is percent-encoded before the token
         // goes into the URL.
-        String base64 = Base64.encodeToString(data, Base64.DEFAULT);
+        String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
         // we return the value
-        return base64.trim();
+        return Uri.encode(base64.trim());
     }
 
     /**
