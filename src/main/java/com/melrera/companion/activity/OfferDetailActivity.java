@@ -185,7 +185,7 @@ public class OfferDetailActivity extends AppCompatActivity {
 
             if (offer.getNextLevel() != null) {
                 offerLevelNextReward.setVisibility(View.VISIBLE);
-                // Without an image URL, nextRewardPicto keeps whatever image it already had.
+                // Without an image URL, nextRewardPicto shows the default star.
                 if (offer.getNextLevel().getImgURL() != null) {
                     Picasso.get()
                             .load(offer.getNextLevel().getImgURL())
@@ -194,6 +194,9 @@ public class OfferDetailActivity extends AppCompatActivity {
                             .placeholder(R.drawable.ic_star)
                             .error(R.drawable.ic_star)
                             .into(nextRewardPicto);
+                } else {
+                    Picasso.get().cancelRequest(nextRewardPicto);
+                    nextRewardPicto.setImageResource(R.drawable.ic_star);
                 }
                 nextRewardName.setText(offer.getNextLevel().getReward());
                 // The link icon shows only when the next level has a URL, matching
@@ -332,14 +335,15 @@ public class OfferDetailActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             if (productVerified != null) {
                 updateOffer(productVerified);
-                // If REGULAR and completion = 100%, we hide the scan button
-                scanBtn.setVisibility(("REGULAR".equals(offer.getType()) && offer.getCompletionPercentage() == 100) ? View.GONE : View.VISIBLE);
             }
             if (alteredOffer != null) {
                 // Assigned after updateOffer so the scanner's full offer takes precedence over the
                 // patch.
                 offer = alteredOffer;
             }
+            // If REGULAR and completion = 100%, or expired, we hide the scan button
+            scanBtn.setVisibility((("REGULAR".equals(offer.getType()) && offer.getCompletionPercentage() == 100)
+                    || offer.getEndDate().compareTo(new Date()) < 0) ? View.GONE : View.VISIBLE);
             fillHeader();
             // PROGRESS_TAB_INDEX must stay the position the progress fragment was added at in
             // setupViewpager, or this cast fails.
