@@ -74,7 +74,7 @@ extends AppCompatActivity {
 
             // There is no default case. Codes with no case here, VALID_RESULT_CODE among them,
             // leave the status text, pictogram and explanatory line as the layout sets them.
-            switch (verifierResult.getResultCode()){
+            switch (verifierResult.getResultCode() != null ? verifierResult.getResultCode() : ""){
                 case INVALID_RESULT_CODE:
                     verifier_status_string.setText(Html.fromHtml(getString(R.string.verifier_status_nok)));
                     Picasso.get().load(R.drawable.scan_invalid_not_basf).into(verifier_status_picto);
@@ -102,7 +102,7 @@ extends AppCompatActivity {
                     break;
                 case INVALID_NOT_IN_OFFER:
                     verifier_status_string.setVisibility(View.VISIBLE);
-                    verifier_status_string.setText(Html.fromHtml(getString(R.string.offer_scanned_product_not_in_offer)));
+                    verifier_status_string.setText(Html.fromHtml(getString(R.string.offer_scanned_product_not_in_offer_title)));
                     Picasso.get().load(R.drawable.scan_result_not_offer).into(verifier_status_picto);
                     product_infos_rqe.setVisibility(View.VISIBLE);
                     product_infos_rqe.setTextColor(getResources().getColor(R.color.colorAccent));
