@@ -374,7 +374,7 @@ public class OfficialReportConfigurationActivity extends AppCompatActivity {
                     // splitting on ',' or ';'. For example "[[2],[5]];[[1],[0]]" becomes
                     // "2,5;1,0", then ["2","5","1","0"], which is the flat order the protocol step
                     // expects.
-                    result.addAll(Arrays.asList(o.getOfficialNota().replaceAll("\\[|\\]", "").split(",|;")));
+                    result.addAll(Arrays.asList(o.getOfficialNota().replaceAll("\\[|\\]", "").split(",|;", -1)));
                     okResponsesByPestCode.put(o.getPestCode(), result);
                     // Only observations with a non-empty nota count as completed.
                     ++observationsCompleted;
@@ -949,8 +949,8 @@ public class OfficialReportConfigurationActivity extends AppCompatActivity {
                 Bundle eventBundle = new Bundle();
                 ApplicationContext.mFirebaseAnalytics.logEvent(EventAnalytics.OBS_CLUSTER_WITH_NETWORK, eventBundle);
 
-                // A NetworkException is only printed. In that case the screen stays open and the
-                // pending report stays stored.
+                // A NetworkException is printed. In that case the screen closes and the pending
+                // report stays stored.
                 try {
                     webserviceService.sendObservationCluster(cluster, new WebserviceService.CustomCallback<ObservationCluster>() {
                         @Override
@@ -1009,6 +1009,12 @@ public class OfficialReportConfigurationActivity extends AppCompatActivity {
                     });
                 } catch (NetworkException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            finish();
+                        }
+                    });
                 }
         } else {
             Bundle eventBundle = new Bundle();
