@@ -66,7 +66,7 @@ public class ProductVerifierResultActivity extends AppCompatActivity {
 
         if(verifierResult!=null){
             //S = suspicious, V = valid, I = invalid
-            switch (verifierResult.getResultCode()){
+            switch (verifierResult.getResultCode()!=null ? verifierResult.getResultCode() : ""){
                 case VALID_RESULT_CODE:
                     verifierStatusText.setText(Html.fromHtml(getString(R.string.verifier_status_ok)));
                     Picasso.get()
