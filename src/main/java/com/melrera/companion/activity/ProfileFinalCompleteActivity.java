@@ -308,7 +308,9 @@ public class ProfileFinalCompleteActivity extends AppCompatActivity {
             } else return;
         } else if (fragment instanceof FarmLocationFragment) {
             // The farm location is the camera centre and is accepted only at zoom 12 or closer.
-            // For example, 11.5 is rejected and 12 is accepted.
+            // For example, 11.5 is rejected and 12 is accepted. Nothing is saved while the map is
+            // not yet available.
+            if (((FarmLocationFragment) fragment).getMMap() == null) return;
             if (((FarmLocationFragment) fragment).getMMap().getCameraPosition().zoom < 12) {
                 Toast.makeText(mContext, R.string.farm_location_zoom_level_error, Toast.LENGTH_LONG).show();
                 return;
@@ -359,13 +361,15 @@ public class ProfileFinalCompleteActivity extends AppCompatActivity {
 
             try {
                 // On failure the dialog is dismissed so the final button can be pressed again. On
-                // success, navigation finishes this activity.
+                // success, it is dismissed and navigation finishes this activity.
                 webserviceService.activateInvitedUser(userToUpdate, new WebserviceService.CustomCallback<User>() {
                     @Override
                     public void onSuccess(User user) {
 
                         Bundle bundle = new Bundle();
                         ApplicationContext.mFirebaseAnalytics.logEvent(EventAnalytics.ADVISOR_INVITATION_ACTIVATE_ACCOUNT, bundle);
+                        if (mProgressDialog != null)
+                            mProgressDialog.dismiss();
                         setConnectedUserAndGoToHome(user);
                     }
 
