@@ -529,6 +529,25 @@ public class ReportDetailActivity extends AppCompatActivity implements OnMapRead
     @Override
     public void onResume() {
         super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroy();
     }
 
     private GoogleMap mMap;
@@ -944,7 +963,12 @@ public class ReportDetailActivity extends AppCompatActivity implements OnMapRead
                 });
             }
         } else {
-            CustomSnackbar.make((CoordinatorLayout) findViewById(R.id.reportDetailCoordinatorLayout), getString(R.string.delete_report_error_network)).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CustomSnackbar.make((CoordinatorLayout) findViewById(R.id.reportDetailCoordinatorLayout), getString(R.string.delete_report_error_network)).show();
+                }
+            });
         }
     }
 
