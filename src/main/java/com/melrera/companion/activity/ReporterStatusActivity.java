@@ -123,11 +123,12 @@ public class ReporterStatusActivity extends AppCompatActivity {
 
                 @Override
                 public void onFail(int status) {
-
+                    setupRecyclerView(BadgeService.getInstance(mContext).findAll());
                 }
             });
         } catch (NetworkException e) {
             Log.e("WeeklyProgram", e.toString());
+            setupRecyclerView(BadgeService.getInstance(mContext).findAll());
         }
     }
 
