@@ -488,7 +488,7 @@ public class ReportingCreationActivity extends AppCompatActivity {
             if (isTimeAfter24hBefore && observation.getGrowthstageCode() != null) {
                 //Case 2 :observation recently filled, no photo
                 autocompletionInfoTextview.setText(R.string.create_observation_autocomplete_case_2);
-                ItemSliderChoice choice = ((ListSliderChoiceAdapter) listGrowthStages.getAdapter()).getItem(mReport.getGrowthstageCode());
+                ItemSliderChoice choice = ((ListSliderChoiceAdapter) listGrowthStages.getAdapter()).getItem(observation.getGrowthstageCode());
                 if (choice != null) {
                     mReport.setGrowthstageCode(observation.getGrowthstageCode());
                     setDisplayedInformations(Step.PHOTO);
@@ -813,10 +813,13 @@ public class ReportingCreationActivity extends AppCompatActivity {
                     if (cursor == null) {
                         copyPictureFromGalleryToAppFolder(sourcePictureUri.getPath(), picturePath);
                     } else {
-                        cursor.moveToFirst();
-                        String realSourcePath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
-                        copyPictureFromGalleryToAppFolder(realSourcePath, picturePath);
-                        cursor.close();
+                        try {
+                            cursor.moveToFirst();
+                            String realSourcePath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+                            copyPictureFromGalleryToAppFolder(realSourcePath, picturePath);
+                        } finally {
+                            cursor.close();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1010,8 +1013,8 @@ public class ReportingCreationActivity extends AppCompatActivity {
     }
 
     private void copyPictureFromGalleryToAppFolder(String sourcePicturePath, String destinationPicturePath) {
-        InputStream sourcePictureStream;
-        OutputStream destinationPictureStream;
+        InputStream sourcePictureStream = null;
+        OutputStream destinationPictureStream = null;
         try {
             sourcePictureStream = new FileInputStream(sourcePicturePath);
             File destinationFile;
@@ -1032,6 +1035,17 @@ public class ReportingCreationActivity extends AppCompatActivity {
             destinationPictureStream.close();
         } catch (IOException e) {
             Log.e("tag", e.getMessage());
+        } finally {
+            try {
+                if (sourcePictureStream != null)
+                    sourcePictureStream.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (destinationPictureStream != null)
+                    destinationPictureStream.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -1769,7 +1783,7 @@ public class ReportingCreationActivity extends AppCompatActivity {
         CircleImageView itemPicture = overviewItem.findViewById(R.id.item_picture);
         TextView itemName = overviewItem.findViewById(R.id.item_name);
 
-        if (picture != null) {
+        if (!TextUtils.isEmpty(picture)) {
             // Digit-only strings are drawable resource ids, such as the "ALLISOK" picture.
             // Anything else is handed to Picasso as a path or URL.
             if (TextUtils.isDigitsOnly(picture)) {
@@ -2063,9 +2077,9 @@ public class ReportingCreationActivity extends AppCompatActivity {
 
         if (savedInstanceState.containsKey("report")) {
             mReport = (Observation) savedInstanceState.getSerializable("report");
-            // Whenever a capture URI was saved, its path replaces the photo path of the restored
-            // report.
-            if (mPictureUri != null) {
+            // When a capture URI was saved and its path is an existing file, that path replaces
+            // the photo path of the restored report.
+            if (mPictureUri != null && mPictureUri.getPath() != null && new File(mPictureUri.getPath()).exists()) {
                 mReport.setLocalPhotoPath(mPictureUri.getPath());
             }
 
