@@ -104,7 +104,7 @@ public class ScanProductActivity extends AppCompatActivity implements ZXingScann
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(true);
-            getSupportActionBar().setTitle(getString(userCode != null ? R.string.scan_product_title : R.string.module_product_verifier_name));
+            getSupportActionBar().setTitle(getString(userCode != null && userCode.length() > 0 ? R.string.scan_product_title : R.string.module_product_verifier_name));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear_white_24dp);
         }
@@ -126,7 +126,7 @@ public class ScanProductActivity extends AppCompatActivity implements ZXingScann
         webserviceService = WebserviceService.getInstance(mContext);
 
         mProgressDialog = new ProgressDialog(mContext);
-        // The user cannot dismiss this dialog; only the result runnables dismiss it.
+        // The user cannot dismiss this dialog; only the result runnables or cancelScan dismiss it.
         mProgressDialog.setCancelable(false);
         mProgressDialog.setTitle(getString(R.string.waiting_verifier_check));
         mProgressDialog.setMessage(getString(R.string.waiting_sync));
@@ -194,7 +194,8 @@ public class ScanProductActivity extends AppCompatActivity implements ZXingScann
 
     @Background
     public void checkProductAuthenticity(String matrixContent) {
-        // Without a known location the scan is dropped: nothing is sent and no result step runs.
+        // Without a known location the scan is dropped: nothing is sent, no result step runs and
+        // scanning resumes.
         if (latitude != null && longitude != null) {
             if (NetworkUtils.isNetworkAvailable(mContext)) {
                 try {
@@ -229,12 +230,35 @@ public class ScanProductActivity extends AppCompatActivity implements ZXingScann
                     }
                 } catch (NetworkException e) {
                     e.printStackTrace();
+                    if (userCode != null && userCode.length() > 0) {
+                        goToResultOfferProduct(null);
+                    } else {
+                        goToResult(null);
+                    }
                 }
             } else {
-                CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.scanProductCoordinatorLayout);
-                CustomSnackbar.make(coordinatorLayout, getString(R.string.verifier_no_network)).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.scanProductCoordinatorLayout);
+                        CustomSnackbar.make(coordinatorLayout, getString(R.string.verifier_no_network)).show();
+                    }
+                });
+                cancelScan();
             }
+        } else {
+            cancelScan();
         }
+    }
+
+    private void cancelScan() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mProgressDialog.dismiss();
+                mScannerView.resumeCameraPreview(ScanProductActivity.this);
+            }
+        });
     }
 
     @UiThread
@@ -274,7 +298,7 @@ public class ScanProductActivity extends AppCompatActivity implements ZXingScann
 
                 // Only a "V" result with offer type "LEVEL" skips opening a screen and fetches the
                 // offers instead. A null result always opens OfferProductVerifierResultActivity_.
-                if (verifierResult != null && verifierResult.getResultCode().equals("V")) {
+                if (verifierResult != null && "V".equals(verifierResult.getResultCode())) {
                     if (offerType != null && offerType.equals("LEVEL")) {
                         retrieveOfferLevel();
                         // The return skips the finish below. goBackToDetails finishes only once a
@@ -333,6 +357,13 @@ public class ScanProductActivity extends AppCompatActivity implements ZXingScann
                 }
             });
         } catch (NetworkException e) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mContext, getString(R.string.offer_error_message), Toast.LENGTH_LONG).show();
+                }
+            });
+            cancelScan();
         }
     }
 
