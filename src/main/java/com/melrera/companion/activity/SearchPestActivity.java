@@ -138,7 +138,14 @@ public class SearchPestActivity extends AppCompatActivity {
                 // The raw, untrimmed text of any length, including empty, is queried on each
                 // change.
                 if (isOfficialReport) {
-                    searchPestList = pestService.findOfficialByCropAndCountryAndSearchText(cropCode, ApplicationContext.COUNTRY_CODE, s.toString());
+                    List<Pest> filteredPestList = pestService.findOfficialByCropAndCountryAndSearchText(cropCode, ApplicationContext.COUNTRY_CODE, s.toString());
+                    if (filteredPestList != null) {
+                        for (Pest pest: filteredPestList) {
+                            if (!ignorePestList.contains(pest.getCode())) {
+                                searchPestList.add(pest);
+                            }
+                        }
+                    }
                 } else {
                     searchPestList = pestService.findAllByCropAndCountryAndSearchText(cropCode, ApplicationContext.COUNTRY_CODE, s.toString());
                 }
