@@ -175,6 +175,12 @@ public class SignUpSuccessActivity extends AppCompatActivity
                 });
             } catch (NetworkException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        startTimerTask();
+                    }
+                });
             }
 
         } else {
@@ -281,6 +287,12 @@ public class SignUpSuccessActivity extends AppCompatActivity
 
                     @Override
                     public void onFail(int code, Boolean ignoreError) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(mContext, getString(R.string.send_again_error), Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 });
             } catch (NetworkException e) {
@@ -294,7 +306,12 @@ public class SignUpSuccessActivity extends AppCompatActivity
             }
         } else {
             // Alert with Snackbar that user cannot connect
-            CustomSnackbar.make((CoordinatorLayout) findViewById(R.id.root_layout), getString(R.string.send_again_no_network)).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CustomSnackbar.make((CoordinatorLayout) findViewById(R.id.root_layout), getString(R.string.send_again_no_network)).show();
+                }
+            });
         }
     }
 
