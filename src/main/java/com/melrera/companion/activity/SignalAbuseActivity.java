@@ -205,8 +205,8 @@ public class SignalAbuseActivity extends AppCompatActivity {
     }
 
     /**
-     * In SignalAbuseActivity_ this runs on a background thread, so the failure toast is posted
-     * back with runOnUiThread.
+     * In SignalAbuseActivity_ this runs on a background thread, so the failure toast and the
+     * no-network snackbar are posted back with runOnUiThread.
      */
     void sendSignal() {
 
@@ -248,9 +248,20 @@ public class SignalAbuseActivity extends AppCompatActivity {
                 });
             } catch (NetworkException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, getString(R.string.signal_abuse_ws_error), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         } else {
-            CustomSnackbar.make((CoordinatorLayout) findViewById(R.id.signalAbuseCoordinatorLayout), getString(R.string.signal_abuse_no_network_error)).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CustomSnackbar.make((CoordinatorLayout) findViewById(R.id.signalAbuseCoordinatorLayout), getString(R.string.signal_abuse_no_network_error)).show();
+                }
+            });
         }
     }
 
