@@ -285,7 +285,7 @@ public class WeeklyProgramActivity extends AppCompatActivity {
                     .build();
             getSupportFragmentManager().beginTransaction()
                     .add(coursesContainer.getId(), weeklyProgramFragment,"course"+coursePosition)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
         coursesContainer.refreshDrawableState();
 
@@ -405,10 +405,17 @@ public class WeeklyProgramActivity extends AppCompatActivity {
                     @Override
                     public void onFail(int errorCode) {
                         Log.d("availableCourses", "onFail: " + errorCode);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissProgressDialog();
+                            }
+                        });
                     }
                 });
             } catch (NetworkException e) {
                 e.printStackTrace();
+                dismissProgressDialog();
             }
         }
     }
