@@ -100,6 +100,9 @@ public class WizardActivity extends AppCompatActivity {
 
         // Entries look like "[n]"; n is the 1-based index into wizardFragments
         for( String wizard :withoutDuplicates){
+            if(!wizardsKnown.contains(wizard)){
+                continue;
+            }
             adapter.addFragment(wizardFragments[Integer.parseInt(wizard.substring(1, wizard.length()-1))-1]);
         }
         viewPager.setAdapter(adapter);
