@@ -113,7 +113,9 @@ public class AvailableCoursesAdapter extends RecyclerView.Adapter<AvailableCours
       if (firstConfiguration) {
         if (ApplicationContext.farmerPreferences.userCrops().get().contains(item.getCode())) {
           cropToggle.setChecked(true);
-          subscribedCourses.add(item);
+          if (!subscribedCourses.contains(item)) {
+            subscribedCourses.add(item);
+          }
         } else {
           cropToggle.setChecked(false);
         }
@@ -121,7 +123,9 @@ public class AvailableCoursesAdapter extends RecyclerView.Adapter<AvailableCours
       else {
         if (ApplicationContext.farmerPreferences.userCourses().get().contains(item.getCode())) {
           cropToggle.setChecked(true);
-          subscribedCourses.add(item);
+          if (!subscribedCourses.contains(item)) {
+            subscribedCourses.add(item);
+          }
         } else {
           cropToggle.setChecked(false);
         }
