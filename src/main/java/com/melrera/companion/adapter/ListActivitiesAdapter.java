@@ -109,6 +109,7 @@ public class ListActivitiesAdapter extends RecyclerView.Adapter<ListActivitiesAd
     TextView title;
     TextView message;
     TextView sender;
+    int defaultBorderWidth;
 
     public ViewHolder(@NonNull View view) {
       super(view);
@@ -118,6 +119,7 @@ public class ListActivitiesAdapter extends RecyclerView.Adapter<ListActivitiesAd
       title = view.findViewById(R.id.activities_title);
       message = view.findViewById(R.id.activities_message);
       sender = view.findViewById(R.id.activities_sender);
+      defaultBorderWidth = picture.getBorderWidth();
     }
 
     public void bind(final ActivityDTO activity) {
@@ -125,9 +127,10 @@ public class ListActivitiesAdapter extends RecyclerView.Adapter<ListActivitiesAd
       // This server title is the default. Most cases below replace it with a fixed string
       // resource.
       title.setText(activity.getTitle());
-      // Alpha is reset because holders are recycled. Only the badge and weekly program cases set
-      // it again.
+      // Alpha and the colour filter are reset because holders are recycled. Only the badge and
+      // weekly program cases set them again.
       picture.setAlpha(1.0f);
+      picture.setColorFilter(null);
 
       // A type not listed keeps the server title, and the message and picture the view already
       // shows.
@@ -135,6 +138,7 @@ public class ListActivitiesAdapter extends RecyclerView.Adapter<ListActivitiesAd
         case "NEW_BADGE":
           matrix = new ColorMatrix();
           title.setText(R.string.new_badge_activity_title);
+          picture.setBorderWidth(defaultBorderWidth);
           if (activity.getMetaData() != null) {
             try {
               // Metadata is a JSON string. Bad JSON or a missing badge_code key throws
