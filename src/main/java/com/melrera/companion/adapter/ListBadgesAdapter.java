@@ -154,6 +154,8 @@ public class ListBadgesAdapter extends RecyclerView.Adapter<ListBadgesAdapter.Vi
         matrix.setSaturation(0);
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
         badgePicto.setColorFilter(filter);
+      } else {
+        badgePicto.clearColorFilter();
       }
     }
   }
