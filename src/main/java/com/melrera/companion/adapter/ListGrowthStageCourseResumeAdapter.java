@@ -71,6 +71,8 @@ public class ListGrowthStageCourseResumeAdapter extends RecyclerView.Adapter<Lis
         }
 
         public void bind(final CourseProgramContentDTO pest){
+            Picasso.get().cancelRequest(pestPicture);
+            pestPicture.setImageDrawable(null);
             // A null code, or a code the pest service does not know, loads no picture for this
             // row.
             if(pest.getPestCode() != null){
