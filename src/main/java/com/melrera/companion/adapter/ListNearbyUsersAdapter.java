@@ -170,6 +170,8 @@ public class ListNearbyUsersAdapter extends RecyclerView.Adapter<ListNearbyUsers
             }
 
             /* Badge picture */
+            Picasso.get().cancelRequest(badgePicto);
+            badgePicto.setImageDrawable(null);
             if (item.getBadgeCode() != null) {
                 BadgeDTO badge = badgeService.findByCode(item.getBadgeCode());
                 if (badge != null) {
