@@ -142,10 +142,10 @@ public class ListNetworksAdapter extends RecyclerView.Adapter<ListNetworksAdapte
             else if (item.getTopPests().size() > 0) {
                 topPests.setVisibility(View.VISIBLE);
                 // Views are filled in order until the pest list runs out: two top pests fill the
-                // first two views and the loop stops at index 2. Null entries hide their view.
+                // first two views and the third view is hidden. Null entries hide their view.
                 CircleImageView[] views = {firstPest, secondPest, thirdPest};
                 for (int i = 0; i < views.length; i++) {
-                    if (item.getTopPests().size() != i) {
+                    if (i < item.getTopPests().size()) {
                         SynthesisCropPestDTO pest = (SynthesisCropPestDTO) item.getTopPests().get(i);
                         if (pest != null) {
                             views[i].setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class ListNetworksAdapter extends RecyclerView.Adapter<ListNetworksAdapte
                             views[i].setVisibility(View.GONE);
                         }
                     } else {
-                        break;
+                        views[i].setVisibility(View.GONE);
                     }
                 }
             } else {
@@ -190,7 +190,7 @@ public class ListNetworksAdapter extends RecyclerView.Adapter<ListNetworksAdapte
         private Date getLastNetworkCockpitAccess(Integer networkId) {
             Date date = null;
             for (String statePair : ApplicationContext.farmerPreferences.lastNetworkCockpitAccess().get().split("/")) {
-                if (statePair.contains(String.valueOf(networkId))) {
+                if (statePair.split(";")[0].equals(String.valueOf(networkId))) {
                     String dateString = statePair.split(";")[1];
                     SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
