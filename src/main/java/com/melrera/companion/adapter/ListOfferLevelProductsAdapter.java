@@ -114,16 +114,18 @@ public class ListOfferLevelProductsAdapter extends RecyclerView.Adapter<ListOffe
                             .placeholder(R.drawable.ic_star)
                             .error(R.drawable.ic_star)
                             .into(rewardPicto);
-                    rewardName.setText(item.getLevel().getReward());
                 }
+                rewardName.setText(item.getLevel().getReward());
 
-                // indexOf returns the first equal entry. At position 0 the line visibility is left
-                // unchanged. Otherwise the line shows only when the previous entry is also a
+                // indexOf returns the first equal entry. At position 0 the line is hidden.
+                // Otherwise the line shows only when the previous entry is also a
                 // "LEVEL".
                 int position = dataset.indexOf(item);
                 if(position > 0) {
                     OfferLevelHistoDTO previous = dataset.get(position - 1);
                     fullLine.setVisibility(previous != null && "LEVEL".equals(previous.getType()) ? View.VISIBLE : View.GONE);
+                } else {
+                    fullLine.setVisibility(View.GONE);
                 }
 
                 // Tapping the row opens the level URL with ACTION_VIEW only when a URL exists.
@@ -138,6 +140,7 @@ public class ListOfferLevelProductsAdapter extends RecyclerView.Adapter<ListOffe
                     });
                 } else {
                     rewardLink.setVisibility(View.GONE);
+                    itemView.setOnClickListener(null);
                 }
             }
 
