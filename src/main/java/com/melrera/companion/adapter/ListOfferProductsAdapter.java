@@ -80,9 +80,8 @@ public class ListOfferProductsAdapter extends RecyclerView.Adapter<ListOfferProd
             int gaugeRange = (int)(mContext.getResources().getDimension(R.dimen.my_offers_product_empty) - mContext.getResources().getDimension(R.dimen.my_offers_product_full));
             int newHeight;
 
-            // Only scanned equal to required yields exactly 1f. A ratio above 1 takes the else
-            // branch.
-            if (actualPercentage == 1f) {
+            // Scanned equal to or above required yields 1f or more and shows the full gauge.
+            if (actualPercentage >= 1f) {
                 progressionGaugeFullContainer.setVisibility(View.VISIBLE);
                 totalQuantityScanned.setVisibility(View.INVISIBLE);
                 newHeight = (int)(mContext.getResources().getDimension(R.dimen.my_offers_product_full));
@@ -116,7 +115,7 @@ public class ListOfferProductsAdapter extends RecyclerView.Adapter<ListOfferProd
     public ListOfferProductsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view =
                 LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.list_item_offer_products, null);
+                        .inflate(R.layout.list_item_offer_products, parent, false);
         ListOfferProductsAdapter.ViewHolder viewHolder =
                 new ListOfferProductsAdapter.ViewHolder(view);
         return viewHolder;
