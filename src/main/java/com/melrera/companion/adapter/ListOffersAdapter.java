@@ -245,6 +245,7 @@ public class ListOffersAdapter extends RecyclerView.Adapter<ListOffersAdapter.Vi
                     } else product3.setVisibility(View.GONE);
                 } else {
                     product2.setVisibility(View.GONE);
+                    product3.setVisibility(View.GONE);
                 }
 
                 offerLevelContainerLayout.setVisibility(View.GONE);
@@ -296,9 +297,15 @@ public class ListOffersAdapter extends RecyclerView.Adapter<ListOffersAdapter.Vi
 
                             ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
                             nextRewardPicto.setColorFilter(filter);
+                        } else {
+                            nextRewardPicto.clearColorFilter();
                         }
                         // The star drawable is shown while loading and when the load fails.
                         Picasso.get().load(item.getNextLevel().getImgURL()).fit().centerCrop().noFade().placeholder(R.drawable.ic_star).error(R.drawable.ic_star).into(nextRewardPicto);
+                    } else {
+                        Picasso.get().cancelRequest(nextRewardPicto);
+                        nextRewardPicto.clearColorFilter();
+                        nextRewardPicto.setImageResource(R.drawable.ic_star);
                     }
                     nextRewardName.setText(item.getNextLevel().getReward());
                 } else {
