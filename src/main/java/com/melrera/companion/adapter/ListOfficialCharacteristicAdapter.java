@@ -98,6 +98,7 @@ public class ListOfficialCharacteristicAdapter extends RecyclerView.Adapter<List
         private TickSeekBar draggableSeekBar;
         private TickSeekBar onlyThumbDraggableSeekBar;
         private EditText valueInput;
+        private TextWatcher valueWatcher;
 
         public ViewHolder(View view) {
             super(view);
@@ -108,6 +109,14 @@ public class ListOfficialCharacteristicAdapter extends RecyclerView.Adapter<List
         }
 
         public void bind(String item, String defaultValue) {
+            if (draggableSeekBar != null) {
+                answerLayout.removeView(draggableSeekBar);
+                draggableSeekBar = null;
+            }
+            if (onlyThumbDraggableSeekBar != null) {
+                answerLayout.removeView(onlyThumbDraggableSeekBar);
+                onlyThumbDraggableSeekBar = null;
+            }
             // Set label
             if (item.isEmpty()) {
                 labelTv.setVisibility(View.GONE);
@@ -230,7 +239,8 @@ public class ListOfficialCharacteristicAdapter extends RecyclerView.Adapter<List
                     }
                 });
 
-                valueInput.addTextChangedListener(new TextWatcher() {
+                valueInput.removeTextChangedListener(valueWatcher);
+                valueInput.addTextChangedListener(valueWatcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence charSequence, int arg1, int arg2, int arg3) {
 
@@ -256,10 +266,10 @@ public class ListOfficialCharacteristicAdapter extends RecyclerView.Adapter<List
                             // raw text minus its last character. With max 500, typing "600"
                             // becomes "60". The setText re-enters this watcher with the shorter
                             // text, which is checked again.
-                            if ((!"".equals(updatedValue) && Integer.valueOf(updatedValue) > max) || updatedValue.length() > 3) {
+                            if (updatedValue.length() > 3 || (!"".equals(updatedValue) && Integer.valueOf(updatedValue) > max)) {
                                 updatedValue = editable.toString().substring(0, editable.toString().length() - 1);
                                 valueInput.setText(updatedValue);
-                                valueInput.setSelection(updatedValue.length());
+                                valueInput.setSelection(valueInput.length());
                                 Toast.makeText(context, String.format(context.getResources().getString(R.string.official_report_out_of_bound_value), String.valueOf(max)), Toast.LENGTH_LONG).show();
                             } else {
                                 // Only rewrite when filtering changed something. setText inside
