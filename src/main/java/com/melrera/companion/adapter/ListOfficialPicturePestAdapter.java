@@ -87,7 +87,7 @@ public class ListOfficialPicturePestAdapter extends RecyclerView.Adapter<ListOff
 
         public void bind(final ObservationDTO observationDTO) {
             Pest pest = pestService.findByCode(observationDTO.getPestCode());
-            tv.setText(pest.getName());
+            tv.setText(pest != null ? pest.getName() : observationDTO.getPestCode());
             if (observationDTO.getPhotoPath() != null) {
                 boolean isLocal = observationDTO.getPhotoPath().contains("/");
                 Picasso.get().load((isLocal? "file://":ApplicationContext.BASE_URL + "/Upload/Observations" + "/") + observationDTO.getPhotoPath()).fit().centerInside().noFade().into(civ);
@@ -109,6 +109,7 @@ public class ListOfficialPicturePestAdapter extends RecyclerView.Adapter<ListOff
                     }
                 });
             } else {
+                Picasso.get().cancelRequest(civ);
                 civ.setImageDrawable(context.getResources().getDrawable(
                         R.drawable.circle_add_picture_background));
                 civ.setBorderWidth(0);
