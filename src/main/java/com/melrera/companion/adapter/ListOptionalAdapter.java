@@ -62,8 +62,13 @@ public class ListOptionalAdapter extends RecyclerView.Adapter<ListOptionalAdapte
 
         // Only contents with action type "OBSERVATION" are bound. A null content is skipped before
         // getActionType is called.
-        if(dataset.get(position).getContent() != null && dataset.get(position).getContent().getActionType().equals("OBSERVATION"))
+        if(dataset.get(position).getContent() != null && dataset.get(position).getContent().getActionType().equals("OBSERVATION")) {
+            holder.itemView.setVisibility(View.VISIBLE);
             holder.bind(dataset.get(position));
+        } else {
+            holder.itemView.setVisibility(View.INVISIBLE);
+            holder.itemView.setOnClickListener(null);
+        }
     }
 
 
@@ -128,6 +133,9 @@ public class ListOptionalAdapter extends RecyclerView.Adapter<ListOptionalAdapte
                         content.getPestImg(),
                         mPest))
                         .noFade().fit().into(pestPicture);
+            } else {
+                Picasso.get().cancelRequest(pestPicture);
+                pestPicture.setImageDrawable(null);
             }
 
             pestPicture.setBorderColor(mContext.getResources().getColor(R.color.colorDarkGray));
