@@ -100,7 +100,7 @@ public class ListSliderChoiceAdapter extends RecyclerView.Adapter<ListSliderChoi
 
         public void bind(final ItemSliderChoice item) {
 
-            if(item.getPicto() != null) {
+            if(!TextUtils.isEmpty(item.getPicto())) {
                 // A picto made only of digits is parsed as a drawable resource id; anything else
                 // is loaded by Picasso as a path or URL.
                 if (!TextUtils.isDigitsOnly(item.getPicto()))
