@@ -68,6 +68,11 @@ public class ListSubscribeListsAdapter extends RecyclerView.Adapter<ListSubscrib
             slName.setText(item.getName());
             slDescription.setText(item.getDescription());
 
+            // A recycled holder may still be expanded, so every bind starts collapsed.
+            slDescription.setMaxLines(2);
+            slSeeMoreOrLess.setText(mContext.getResources().getString(R.string.see_more));
+            slSeeMoreOrLessArrow.setBackground(mContext.getResources().getDrawable(R.drawable.ic_keyboard_arrow_down_blue_24dp));
+
             // Text and background are set in both branches because a recycled holder still shows
             // the previous item's state.
             if(item.getHasSubscribed()) {
