@@ -3,6 +3,7 @@ package com.melrera.companion.components;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
@@ -16,6 +17,12 @@ public class CustomActivationSuccessDialog extends DialogFragment {
 
     User user;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
+    }
+
     /**
      * Runs after the view exists, and needs getDialog() to be non-null, so the fragment must be
      * shown as a dialog.
@@ -24,7 +31,6 @@ public class CustomActivationSuccessDialog extends DialogFragment {
         mContext = getActivity();
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
     }
 
     /**
