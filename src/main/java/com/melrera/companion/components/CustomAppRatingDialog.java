@@ -61,11 +61,16 @@ public class CustomAppRatingDialog extends DialogFragment {
         mContext = getActivity();
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setStyle(STYLE_NO_FRAME, android.R.style.Theme);
         webserviceService = WebserviceService.getInstance(mContext);
         Bundle logParams = new Bundle();
         // Logs the screen event with empty parameters.
         ApplicationContext.mFirebaseAnalytics.logEvent(EventAnalytics.RATE_APP_SCREEN_INIT, logParams);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme);
     }
 
     @Override
