@@ -57,12 +57,17 @@ public class CustomBadgeDialog extends DialogFragment {
         dismiss();
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme);
+    }
+
     @AfterViews
     void init() {
         mContext = getActivity();
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setStyle(STYLE_NO_FRAME, android.R.style.Theme);
         // Without a badge code the views keep their layout defaults.
         if(badgeCode != null){
             loadBadge();
