@@ -3,6 +3,7 @@ package com.melrera.companion.components;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
@@ -45,6 +46,11 @@ public class CustomCockpitFilterDialog extends DialogFragment {
 
     private LinearLayoutManager llm;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
+    }
 
     /**
      * Runs once the views are bound. Both adapters are built before the listeners because each
@@ -55,7 +61,6 @@ public class CustomCockpitFilterDialog extends DialogFragment {
         mContext = getActivity();
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
 
         ListCockpitFilterAdapter adapterRadius = new ListCockpitFilterAdapter(mContext, radiusFilters);
         ListCockpitFilterAdapter adapterSubscription = new ListCockpitFilterAdapter(mContext, subscriptions);
@@ -179,8 +184,10 @@ public class CustomCockpitFilterDialog extends DialogFragment {
         ((ListCockpitFilterAdapter) cockpitFilterRadiusList.getAdapter()).updateCurrentChoice(currentRadiusChoice);
         cockpitFilterRadiusList.getAdapter().notifyDataSetChanged();
 
-        ((ListCockpitFilterAdapter) cockpitFilterSubscriptionList.getAdapter()).updateCurrentChoice(currentSubscriptionChoice);
-        cockpitFilterSubscriptionList.getAdapter().notifyDataSetChanged();
+        if (cockpitFilterSubscriptionList.getAdapter() != null) {
+            ((ListCockpitFilterAdapter) cockpitFilterSubscriptionList.getAdapter()).updateCurrentChoice(currentSubscriptionChoice);
+            cockpitFilterSubscriptionList.getAdapter().notifyDataSetChanged();
+        }
 
         onSelectChange(currentRadiusChoice, currentSubscriptionChoice);
     }
