@@ -65,6 +65,12 @@ public class CustomConfigureMonitoringCourses extends DialogFragment {
 
     private User user;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
+    }
+
     void init() {
         mContext = getActivity();
 
@@ -73,8 +79,6 @@ public class CustomConfigureMonitoringCourses extends DialogFragment {
         // Touches outside and the default BACK handling no longer close the dialog; the key
         // listener below handles BACK.
         this.setCancelable(false);
-
-        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
 
         // BACK key finishes the activity instead of only closing the dialog
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -213,14 +217,16 @@ public class CustomConfigureMonitoringCourses extends DialogFragment {
 
                         @Override
                         public void onFail(final int resultCode, Boolean retry) {
-                            // Only 401 and 403 log out; any other failure leaves the dialog open
-                            // without flagging a sync.
+                            // Only 401 and 403 log out; any other failure flags the data for a
+                            // later sync through handleError.
                             if (resultCode == 401 || resultCode == 403) {
                                 ((Activity) mContext).runOnUiThread(new Runnable() {
                                     public void run() {
                                         NetworkUtils.unauthorizedUserLogout(mContext, resultCode);
                                     }
                                 });
+                            } else {
+                                handleError();
                             }
                         }
                     });
