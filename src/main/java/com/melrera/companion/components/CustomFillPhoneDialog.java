@@ -3,6 +3,7 @@ package com.melrera.companion.components;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -60,13 +61,18 @@ public class CustomFillPhoneDialog extends DialogFragment {
         try{ super.show(manager, tag); } catch (IllegalStateException e) { Log.e("DIALFRAG", "Exception : "+e);}
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
+    }
+
     void init(){
         mContext = this.getActivity();
         webserviceService = WebserviceService.getInstance(mContext);
         userService = UserService.getInstance(mContext);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
 
         this.user = userService.getById(ApplicationContext.USER_CONNECTED_ID);
         if(this.user != null){
