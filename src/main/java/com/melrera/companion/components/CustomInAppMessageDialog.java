@@ -23,6 +23,7 @@ import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.UiThread;
 
 /**
@@ -44,6 +45,9 @@ public class CustomInAppMessageDialog extends DialogFragment {
     @FragmentArg
     Long userId;
 
+    @InstanceState
+    boolean readMarked;
+
     @AfterViews
     void init() {
         mContext = getActivity();
@@ -59,7 +63,8 @@ public class CustomInAppMessageDialog extends DialogFragment {
                     .commitAllowingStateLoss();
         }
 
-        if (activityId != null && userId != null && NetworkUtils.isNetworkAvailable(mContext)) {
+        if (!readMarked && activityId != null && userId != null && NetworkUtils.isNetworkAvailable(mContext)) {
+            readMarked = true;
             markAsRead();
         }
     }
