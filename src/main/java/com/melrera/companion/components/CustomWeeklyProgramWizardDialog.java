@@ -3,6 +3,7 @@ package com.melrera.companion.components;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -21,14 +22,18 @@ public class CustomWeeklyProgramWizardDialog extends DialogFragment{
 
     private Context mContext;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
+    }
+
     void init () {
         mContext = getActivity();
 
         getDialog().requestWindowFeature(STYLE_NO_TITLE);
 
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-
-        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
 
         // Back and outside taps do not close it; only an explicit dismiss() does.
         setCancelable(false);
