@@ -14,6 +14,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
+import java.text.Collator;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,13 +72,14 @@ public class CropDAO extends OrmLiteSqliteOpenHelper {
             QueryBuilder<Crop, String> crop_qb = dao.queryBuilder();
             crops =  crop_qb.join(cropCountryQb).query();
             if (crops != null) {
+                final Collator collator = Collator.getInstance();
                 Collections.sort(crops, new Comparator<Crop>() {
                     @Override
                     public int compare(Crop c1, Crop c2) {
 
-                        // String.compareTo is case-sensitive and needs non-null names. For
-                        // example, "apple" sorts after "Zucchini".
-                        return c1.getName().compareTo(c2.getName());
+                        // Collator gives a locale-aware order and needs non-null names. For
+                        // example, "apple" sorts before "Zucchini".
+                        return collator.compare(c1.getName(), c2.getName());
                     }
                 });
             }
@@ -130,7 +132,7 @@ public class CropDAO extends OrmLiteSqliteOpenHelper {
                     @Override
                     public int compare(Crop c1, Crop c2) {
 
-                        return c1.getName().compareTo(c2.getName());
+                        return Collator.getInstance().compare(c1.getName(), c2.getName());
                     }
                 });
             }
@@ -155,7 +157,7 @@ public class CropDAO extends OrmLiteSqliteOpenHelper {
                     @Override
                     public int compare(Crop c1, Crop c2) {
 
-                        return c1.getName().compareTo(c2.getName());
+                        return Collator.getInstance().compare(c1.getName(), c2.getName());
                     }
                 });
             }
