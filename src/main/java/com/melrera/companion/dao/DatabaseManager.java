@@ -91,6 +91,9 @@ public class DatabaseManager {
      * Mise à jour de la base de données
      */
     private void majBDD() {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.beginTransaction();
+        try {
         // Each block runs only while the stored version is below its threshold. The stored version
         // is written only once, at the end, so every pending block runs in this one pass. New
         // blocks must be appended in ascending order.
@@ -227,6 +230,10 @@ public class DatabaseManager {
         // Stamps the version after all steps have run. It must equal the highest threshold above,
         // or later starts would rerun the last blocks.
         this.updateParamByName("version", "2.4.0");
+        db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
@@ -247,8 +254,12 @@ public class DatabaseManager {
         String sql = "SELECT value FROM param WHERE param_key = '" + this.skipSql(name) + "'";
         Cursor c = this.sqlConnexion.rawQuery(sql);
         // Returns the first row's value; "" when the key has no row.
-        while (c.moveToNext()) {
-            return c.getString(0);
+        try {
+            while (c.moveToNext()) {
+                return c.getString(0);
+            }
+        } finally {
+            c.close();
         }
         return "";
     }
@@ -288,15 +299,15 @@ public class DatabaseManager {
                     }
                 } while (line != null);
             }
+            sqlConnexion.getWritableDatabase().setTransactionSuccessful();
 
         } catch (Exception e) {
             // Rethrown so the caller sees the failure; the finally block still closes the stream.
             throw e;
         } finally {
+            sqlConnexion.getWritableDatabase().endTransaction();
             ins.close();
         }
-
-        sqlConnexion.getWritableDatabase().endTransaction();
     }
 
     /**
@@ -307,10 +318,10 @@ public class DatabaseManager {
         Log.i("Database", "New database is being copied to device!");
         // Copies in 1024-byte chunks until read returns -1 at end of stream.
         byte[] buffer = new byte[1024];
-        OutputStream myOutput;
+        OutputStream myOutput = null;
         int length;
         // Open your local db as the input stream
-        InputStream myInput;
+        InputStream myInput = null;
         try {
             myInput = context.getAssets().open(BDD_NAME);
 
@@ -335,9 +346,14 @@ public class DatabaseManager {
 
             Log.i("Database", "New database has been copied to device!");
         } catch (IOException e) {
-            // An IOException is only logged, so the constructor goes on and opens whatever file is
-            // present.
+            // An IOException is logged and the partial file is removed, then rethrown so that no
+            // empty database is opened in its place and the next start copies the file again.
             Log.e(this.getClass().toString(), e.toString());
+            context.getDatabasePath(BDD_NAME).delete();
+            throw new RuntimeException(e);
+        } finally {
+            try { if (myInput != null) myInput.close(); } catch (IOException ignored) { }
+            try { if (myOutput != null) myOutput.close(); } catch (IOException ignored) { }
         }
     }
 
