@@ -14,7 +14,7 @@ import java.util.Date;
  */
 @DatabaseTable(tableName = "observations")
 public class Observation implements Serializable {
-    @DatabaseField(columnName = "id")
+    @DatabaseField(columnName = "id", id = true)
     private Long id;
 
     @DatabaseField(columnName = "user_id")
