@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -108,7 +109,7 @@ public class ConnectedUserProfileInformationsFragment extends Fragment implement
         setupRecyclerView(favoritesCropsList);
 
         // A MapView needs onCreate before getMapAsync. Null means no saved map state is restored.
-        // The fragment's own onResume and onPause are not forwarded to it, so it is resumed here.
+        // It is resumed here; the fragment's onResume, onPause and onDestroyView also forward to it.
         mapView.onCreate(null);
         mapView.onResume();
         // mMap stays null until onMapReady, and centring must wait for it.
@@ -157,11 +158,19 @@ public class ConnectedUserProfileInformationsFragment extends Fragment implement
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        mapView.onPause();
         Log.d("profileInfo", "fragment will be suspended");
         // Saves when the stored premium flag no longer matches the switch, or always when the
         // fragment was opened for activation. Only in the activation case is the switch state
@@ -468,14 +477,14 @@ public class ConnectedUserProfileInformationsFragment extends Fragment implement
 
                         @Override
                         public void onFail(final int resultCode, Boolean isUserNameTaken) {
-                            String errorMsg = getString(R.string.update_user_ws_error);
+                            String errorMsg = mContext.getString(R.string.update_user_ws_error);
                             if (resultCode == 400 && isUserNameTaken) {
-                                errorMsg = getString(R.string.username_already_used_error);
+                                errorMsg = mContext.getString(R.string.username_already_used_error);
                             }
 
                             final String finalErrorMsg = errorMsg;
-                            // Toast and logout are posted to the activity's UI thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            // Toast and logout are posted to the main thread.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (resultCode == HttpURLConnection.HTTP_UNAUTHORIZED || resultCode == HttpURLConnection.HTTP_FORBIDDEN) {
