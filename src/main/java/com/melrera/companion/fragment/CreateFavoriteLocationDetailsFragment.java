@@ -337,7 +337,9 @@ public class CreateFavoriteLocationDetailsFragment extends Fragment {
 
                 if (this.favoriteLocation.getSeedId() != null) {
                     CropSeed cropSeed = cropService.findSeedById(this.favoriteLocation.getSeedId());
-                    this.varietyEditText.setText(cropSeed.getName());
+                    if (cropSeed != null) {
+                        this.varietyEditText.setText(cropSeed.getName());
+                    }
                 }
                 if (this.favoriteLocation.getSowingDate() != null) {
                     this.selectedDate = this.favoriteLocation.getSowingDate();
@@ -376,6 +378,7 @@ public class CreateFavoriteLocationDetailsFragment extends Fragment {
     //Display error when the location name or a required Vigiculture field is empty
     public boolean isDataValidDisplay() {
         String errorMessage = "";
+        tilLocationName.setError(null);
         if (locationNameEditText.getText().toString().isEmpty()) {
 
             errorMessage = String.format(getString(R.string.empty_field_error_specific), getString(R.string.location_name).toLowerCase());
