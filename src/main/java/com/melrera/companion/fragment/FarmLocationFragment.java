@@ -94,7 +94,9 @@ public class FarmLocationFragment extends Fragment implements OnMapReadyCallback
             @Override
             public void onLocationFound(Location location) {
                 mCurrentLocation = location;
-                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude()), MapUtils.getZoomLevel(1)));
+                if(mMap != null) {
+                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude()), MapUtils.getZoomLevel(1)));
+                }
                 myFarm.setVisibility(View.VISIBLE);
 
                 // The host is matched by the simple name with a trailing underscore. A plain
@@ -234,6 +236,30 @@ public class FarmLocationFragment extends Fragment implements OnMapReadyCallback
     void onSettingsReturn() {
         // No permission check here. The request is left to GeolocationUtils.
         geolocationUtils.getLocation(GeolocationUtils.Method.NETWORK_THEN_GPS, listener);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if(mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroyView();
     }
 
     /**
