@@ -47,13 +47,16 @@ public class ListPestFragment extends Fragment {
 
 
     /**
-     * A null list is ignored and the current list stays. Every other call builds a fresh adapter.
+     * A null list is ignored and the current list stays. Every other call stores the list and, while
+     * the view is bound, builds a fresh adapter.
      */
     public void updateList(List<Pest> pests) {
         if(pests == null)
             return;
 
         this.pests = pests;
+        if (listPest == null)
+            return;
 
         ListSearchAdapter pestAdapter = new ListSearchAdapter<>(mContext, pests, ListSearchAdapter.Type.PEST, ((SearchPestActivity) mContext).cropCode);
         if (listPest != null)
