@@ -160,8 +160,10 @@ public class MyOffersHomeFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        progressBar.setVisibility(View.GONE);
-        offerCode.setText("");
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+            offerCode.setText("");
+        }
         Set<String> codes = new HashSet<>(farmerPreferences.offersCodes().get());
         codes.add(offer.getUserCode());
         farmerPreferences.edit().offersCodes().put(codes).apply();
@@ -169,7 +171,7 @@ public class MyOffersHomeFragment extends Fragment {
     }
 
     void onOfferRegistrationFailed() {
-        if (getActivity() == null) {
+        if (getActivity() == null || coordinatorLayout == null) {
             return;
         }
         progressBar.setVisibility(View.GONE);
