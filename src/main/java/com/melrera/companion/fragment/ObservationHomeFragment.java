@@ -280,10 +280,6 @@ public class ObservationHomeFragment extends Fragment implements AdapterView.OnI
         MenuItem item = menu.findItem(menuWeeklyCourse.getItemId());
         if(item != null) {
 
-            Bundle args = new Bundle();
-            // Logged each time the menu is built, not on the click itself.
-            ApplicationContext.mFirebaseAnalytics.logEvent(EventAnalytics.WEEKLY_PROGRAM_MENU_CLICK, args);
-
 
             // Once an item has an action view, a click on that view does not reach
             // onOptionsItemSelected. The listener below therefore handles the click itself.
@@ -291,6 +287,8 @@ public class ObservationHomeFragment extends Fragment implements AdapterView.OnI
             menuWeeklyCourse.getActionView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    Bundle args = new Bundle();
+                    ApplicationContext.mFirebaseAnalytics.logEvent(EventAnalytics.WEEKLY_PROGRAM_MENU_CLICK, args);
                     if (ApplicationContext.USER_CONNECTED_ID != null) {
                         goToWeeklyCourse();
                     } else {
@@ -395,8 +393,8 @@ public class ObservationHomeFragment extends Fragment implements AdapterView.OnI
                     badge.setVisibility(View.GONE);
                     badgeComplete.setVisibility(View.GONE);
                 }
-            } else {
-                badge.setVisibility(View.GONE);
+            } else if (badgeComplete != null) {
+                badgeComplete.setVisibility(View.GONE);
             }
         }
 
@@ -409,7 +407,8 @@ public class ObservationHomeFragment extends Fragment implements AdapterView.OnI
 
         // The pager stays invisible until onWeeklyProgramActivityReturn makes it visible again,
         // whatever the result code.
-        if (redirectTarget != null && redirectTarget.equals(ApplicationContext.REDIRECT_TARGET_NEW_WEEKLY_PROGRAM))
+        if (redirectTarget != null && redirectTarget.equals(ApplicationContext.REDIRECT_TARGET_NEW_WEEKLY_PROGRAM)
+                && ApplicationContext.USER_CONNECTED_ID != null)
             viewpager.setVisibility(View.INVISIBLE);
         // With three pages, a limit of 3 keeps every page alive. This lets the static refresh
         // helpers reach all three fragments through instantiateItem.
