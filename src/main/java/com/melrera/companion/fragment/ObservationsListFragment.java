@@ -111,6 +111,10 @@ public class ObservationsListFragment extends Fragment {
      */
     private boolean retrieveendless = false;
     /**
+     * true once the fragment has been destroyed.
+     */
+    private boolean destroyed = false;
+    /**
      * Upper date bound of the last page requested. It is compared with the oldest item's date to
      * avoid requesting the same page twice.
      */
@@ -270,6 +274,12 @@ public class ObservationsListFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
+    }
+
     void afterReportCreation(int resultCode, Observation observation, boolean fromUprising) {
         // -1 is Activity.RESULT_OK. Reports coming from an uprising are not added again to the map
         // and list.
@@ -388,10 +398,10 @@ public class ObservationsListFragment extends Fragment {
             ((ListObservationAdapter) listObservations.getAdapter()).setDataset(observationDTOList);
             listObservations.getAdapter().notifyDataSetChanged();
             globalIndicator.setVisibility(View.INVISIBLE);
-        } else {
+        } else if (!destroyed) {
             // Results can arrive before the fragment is attached. The update is re-posted every
-            // 100 ms until isAdded() holds, with no limit. new Handler() binds to the calling
-            // thread's Looper, so this must run on a thread that has one.
+            // 100 ms until isAdded() holds or the fragment is destroyed. new Handler() binds to
+            // the calling thread's Looper, so this must run on a thread that has one.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -518,7 +528,7 @@ public class ObservationsListFragment extends Fragment {
             if (!send) {
                 // A user flagged for synchronization is sent first. On success the flag is removed
                 // and the refresh restarts, so the second pass reaches the search branch. Failures
-                // other than 401/403 restart the refresh with the flag still set.
+                // other than 401/403 end the refresh with the flag still set.
                 if (ApplicationContext.farmerPreferences.userId().exists() && ApplicationContext.farmerPreferences.userId().get() != null && ApplicationContext.farmerPreferences.isToSynchronize().exists() && ApplicationContext.farmerPreferences.isToSynchronize().get()) {
                     try {
                         User user = userService.getById(ApplicationContext.farmerPreferences.userId().get());
@@ -539,7 +549,7 @@ public class ObservationsListFragment extends Fragment {
                                         }
                                     });
                                 } else {
-                                    retrieveObservationsPullRefresh();
+                                    onItemsLoadComplete(null);
                                 }
                             }
                         });
@@ -614,8 +624,7 @@ public class ObservationsListFragment extends Fragment {
                     @Override
                     public void onFail(int code) {
                         // 401/403 log the user out on the UI thread. Any other failure code stops
-                        // the chain, so later observations are not sent and the list is not
-                        // refreshed.
+                        // the chain and ends the refresh, so later observations are not sent.
                         if (code == 401 || code == 403) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -623,6 +632,8 @@ public class ObservationsListFragment extends Fragment {
                                     NetworkUtils.unauthorizedUserLogout(mContext, code);
                                 }
                             });
+                        } else {
+                            onItemsLoadComplete(null);
                         }
                     }
                 });
@@ -694,6 +705,7 @@ public class ObservationsListFragment extends Fragment {
                         });
                     } catch (NetworkException e) {
                         retrieveendless = false;
+                        lastMaxDateForEndlessScrolling = null;
                         e.printStackTrace();
                     }
                 }
@@ -720,7 +732,7 @@ public class ObservationsListFragment extends Fragment {
             for (int i = 0; i < observationDTOList.size(); i++) {
                 Date myDate2 = observationDTOList.get(i).getObservationDate();
                 // Inserts before the first strictly older item to keep newest-first order. If no
-                // item is older, the loop ends without inserting anything.
+                // item is older, the item is added at the end.
                 if (myDate.compareTo(myDate2) > 0) {
                     ((ListObservationAdapter) listObservations.getAdapter()).setMostRecentReportInDataset();
                     ((ListObservationAdapter) listObservations.getAdapter()).getDataset().add(i, observationDTO);
@@ -728,6 +740,11 @@ public class ObservationsListFragment extends Fragment {
                     return;
                 }
             }
+            ((ListObservationAdapter) listObservations.getAdapter()).setMostRecentReportInDataset();
+            observationDTOList.add(observationDTO);
+            listObservations.getAdapter().notifyDataSetChanged();
+            listObservations.setVisibility(View.VISIBLE);
+            emptyStateFilter.setVisibility(View.GONE);
         } else {
             // With no dataset yet, the list starts with this single item, and the empty-state
             // views are hidden.
