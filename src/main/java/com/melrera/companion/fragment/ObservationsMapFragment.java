@@ -295,6 +295,9 @@ public class ObservationsMapFragment extends Fragment implements OnMapReadyCallb
     @Click
     public void goToMyFarm() {
 
+        if (userService.getUserLatitude() == null || userService.getUserLongitude() == null) {
+            return;
+        }
         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(userService.getUserLatitude(), userService.getUserLongitude()), MapUtils.getZoomLevel(5)));
     }
 
@@ -542,7 +545,7 @@ public class ObservationsMapFragment extends Fragment implements OnMapReadyCallb
             addFavoriteLocationMarker();
             // UPDATE_DISTANCE is a one-shot flag. It is consumed here and zooms to MAX_DISTANCE
             // around the farm instead of the default farm zoom.
-            if (ApplicationContext.UPDATE_DISTANCE == true) {
+            if (ApplicationContext.UPDATE_DISTANCE == true && userService.getUserLatitude() != null && userService.getUserLongitude() != null) {
                 ApplicationContext.UPDATE_DISTANCE = false;
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(userService.getUserLatitude(), userService.getUserLongitude()), MapUtils.getZoomLevel(ApplicationContext.MAX_DISTANCE)));
             } else if (moveToFarm) {
@@ -1534,6 +1537,15 @@ public class ObservationsMapFragment extends Fragment implements OnMapReadyCallb
         // reconnects.
         super.onPause();
         mGoogleApiClient.disconnect();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroyView();
     }
 
     public void showMyLocation(View widget) {
