@@ -753,7 +753,7 @@ public class ObservationHomeFragment extends Fragment implements AdapterView.OnI
         // A null or false afterViewDone means the page is not ready yet. In that case the refresh
         // is retried once after 1000 ms, with no readiness check and no loading indicator.
         if (synthesis.afterViewDone != null && synthesis.afterViewDone) {
-            ObservationsSynthesisFragment.globalIndicator.setVisibility(View.VISIBLE);
+            synthesis.globalIndicator.setVisibility(View.VISIBLE);
             synthesis.refreshSynthesis();
         } else {
             // new Handler() binds to the calling thread's Looper, so these helpers must run on a

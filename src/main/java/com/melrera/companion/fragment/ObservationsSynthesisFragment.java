@@ -129,6 +129,10 @@ public class ObservationsSynthesisFragment extends Fragment {
     private CropService cropService;
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private Boolean fistafterview = true;
+    /**
+     * true once the fragment has been destroyed.
+     */
+    private boolean destroyed = false;
     private GeolocationUtils geolocationUtils;
     private GeolocationUtils.Listener listener;
     private UserService userService;
@@ -147,7 +151,6 @@ public class ObservationsSynthesisFragment extends Fragment {
     //Network tiles
 
     @ViewById
-    static
     ProgressBar globalIndicator;
 
     //Top Users tile
@@ -418,9 +421,9 @@ public class ObservationsSynthesisFragment extends Fragment {
             } else {
                 retrieveSynthesis();
             }
-        } else {
+        } else if (!destroyed) {
             // The fragment is not attached yet, so the refresh is retried every 100 ms until it
-            // is.
+            // is or the fragment is destroyed.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -428,6 +431,12 @@ public class ObservationsSynthesisFragment extends Fragment {
                 }
             }, 100);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
     public void retrieveSynthesis() {
@@ -774,7 +783,7 @@ public class ObservationsSynthesisFragment extends Fragment {
                 // Observations are sent one at a time, always taking the head of the list, so the
                 // list must not be empty. Each success removes the head and sends the next one.
                 // After the last, the synthesis is refreshed. On failure nothing further is sent
-                // from here.
+                // from here, and the synthesis is retrieved right away.
                 webserviceService.sendObservation(observationList.get(0),
                         new WebserviceService.SendObservationCallback() {
                             @Override
@@ -790,11 +799,13 @@ public class ObservationsSynthesisFragment extends Fragment {
 
                             @Override
                             public void onFail(int statusCode) {
+                                retrieveSynthesis();
                             }
                         }
                 );
             } catch (NetworkException e) {
                 e.printStackTrace();
+                retrieveSynthesis();
             }
         } else {
             noNetwork();
