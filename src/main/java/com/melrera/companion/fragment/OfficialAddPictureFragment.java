@@ -92,6 +92,22 @@ public class OfficialAddPictureFragment extends Fragment {
      */
     private int currentIndex = -1;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pictureUri = savedInstanceState.getParcelable("pictureUri");
+            currentIndex = savedInstanceState.getInt("currentIndex", -1);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("pictureUri", pictureUri);
+        outState.putInt("currentIndex", currentIndex);
+    }
+
     void init() {
         mContext = getActivity();
         pestService = PestService.getInstance(mContext);
@@ -452,12 +468,15 @@ public class OfficialAddPictureFragment extends Fragment {
                     if(cursor == null) {
                         copyPictureFromGalleryToAppFolder(uri.getPath(), filePath);
                     } else {
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
-                        String photoPath = cursor.getString(columnIndex);
-                        copyPictureFromGalleryToAppFolder(photoPath, filePath);
-                        cursor.close();
+                            String photoPath = cursor.getString(columnIndex);
+                            copyPictureFromGalleryToAppFolder(photoPath, filePath);
+                        } finally {
+                            cursor.close();
+                        }
                     }
 
 
@@ -487,6 +506,11 @@ public class OfficialAddPictureFragment extends Fragment {
 
                     Bitmap bitmap = BitmapResizer.decodeSampledBitmapFromFile(
                             file.getAbsolutePath(), bitmapFactoryOptions, 800);
+
+                    if (bitmap == null) {
+                        Log.e(TAG, "picture could not be decoded at path " + file.getPath());
+                        return;
+                    }
 
                     // The recompressed JPEG carries no EXIF orientation, so the rotation is
                     // applied to the pixels. Orientations other than 90, 180 and 270 are left as
@@ -526,10 +550,13 @@ public class OfficialAddPictureFragment extends Fragment {
 
                     try {
                         FileOutputStream fileOutput = new FileOutputStream(file);
-                        // Quality 70 on a scale of 0 to 100.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fileOutput);
-                        fileOutput.flush();
-                        fileOutput.close();
+                        try {
+                            // Quality 70 on a scale of 0 to 100.
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fileOutput);
+                            fileOutput.flush();
+                        } finally {
+                            fileOutput.close();
+                        }
 
                         photo.setPhotoPath(file.getAbsolutePath());
 
@@ -560,29 +587,40 @@ public class OfficialAddPictureFragment extends Fragment {
     private void copyPictureFromGalleryToAppFolder(String absoluteSrcPath, String absoluteDestPath) {
         try {
             InputStream input = null;
-            input = new FileInputStream(absoluteSrcPath);
+            OutputStream output = null;
+            try {
+                input = new FileInputStream(absoluteSrcPath);
 
-            File file;
+                File file;
 
-            // Resolves the destination the same way onPictureTaken does, so the copy lands where
-            // it will be read back.
-            if (Build.VERSION.SDK_INT <= 23) {
-                file = new File(absoluteDestPath);
-            } else {
-                file = new File(Environment.getExternalStorageDirectory(), absoluteDestPath);
+                // Resolves the destination the same way onPictureTaken does, so the copy lands where
+                // it will be read back.
+                if (Build.VERSION.SDK_INT <= 23) {
+                    file = new File(absoluteDestPath);
+                } else {
+                    file = new File(Environment.getExternalStorageDirectory(), absoluteDestPath);
 
+                }
+
+                output = new FileOutputStream(file);
+                // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = input.read(buf)) != -1) {
+                    output.write(buf, 0, len);
+                }
+                output.flush();
+            } finally {
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } finally {
+                    if (output != null) {
+                        output.close();
+                    }
+                }
             }
-
-            OutputStream output = new FileOutputStream(file);
-            // Copies in 1024-byte chunks until read returns -1 at end of stream.
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = input.read(buf)) != -1) {
-                output.write(buf, 0, len);
-            }
-            input.close();
-            output.flush();
-            output.close();
         }
         catch (IOException e) {
             Log.e("tag", e.getMessage());
