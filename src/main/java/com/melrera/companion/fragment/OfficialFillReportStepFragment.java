@@ -30,6 +30,7 @@ import com.melrera.companion.utils.ObservationUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -162,12 +163,21 @@ public class OfficialFillReportStepFragment extends Fragment {
                     questionCount++;
                 }
 
-                // Each meto takes characteristics.size() consecutive saved responses
+                // Each meto takes characteristics.size() consecutive saved responses, or a single
+                // null entry when it was marked do-not-fill
                 if (responses.isEmpty() && responsesByPestCode.get(pestCodes.get(currentIndexPestCode)) != null) {
-                    // Example: with 3 characteristics, the second meto (validMetoCount 1) takes
+                    // validMetoCount is the offset of the next meto's answers in the saved list.
+                    // Example: with 3 characteristics and no skipped meto, the second meto takes
                     // answers 3 to 5. The saved list must hold enough entries, or subList throws.
-                    responses = new ArrayList<>(responsesByPestCode.get(pestCodes.get(currentIndexPestCode)).subList((characteristics.size() * validMetoCount), ((characteristics.size() * validMetoCount) + characteristics.size())));
-                    validMetoCount++;
+                    ArrayList<String> savedResponses = responsesByPestCode.get(pestCodes.get(currentIndexPestCode));
+                    if (validMetoCount < savedResponses.size() && savedResponses.get(validMetoCount) == null) {
+                        // One null default per characteristic, as the slider list reads one per row.
+                        responses.addAll(Collections.nCopies(characteristics.size(), (String) null));
+                        validMetoCount++;
+                    } else {
+                        responses = new ArrayList<>(savedResponses.subList(validMetoCount, validMetoCount + characteristics.size()));
+                        validMetoCount += characteristics.size();
+                    }
                 }
 
                 builder.defaultValues(responses);
