@@ -128,9 +128,11 @@ public class OfficialPestSelectionFragment extends Fragment {
                     pests.add(p);
                 }
 
-                // The weekly program pest is always preselected. ArrayList.add does not check for
-                // duplicates.
-                selectedPestCodes.add(weeklyProgramPestCode);
+                // The weekly program pest is always preselected. It is added only when it is not
+                // already in the selection.
+                if (!selectedPestCodes.contains(weeklyProgramPestCode)) {
+                    selectedPestCodes.add(weeklyProgramPestCode);
+                }
                 selectedPestsCountTextView.setText(String.valueOf(selectedPestCodes.size()));
             }
         }
@@ -182,7 +184,7 @@ public class OfficialPestSelectionFragment extends Fragment {
 
     public void onOtherPestsClick() {
         Intent intent = new Intent(mContext, SearchPestActivity_.class);
-        intent.putExtra("cropCode", ((OfficialReportConfigurationActivity) getActivity()).getClusterDTO().getCropCode());
+        intent.putExtra("cropCode", (this.parcel != null) ? this.parcel.getCropCode() : ((OfficialReportConfigurationActivity) getActivity()).getClusterDTO().getCropCode());
         intent.putExtra("isOfficialReport", true);
         intent.putExtra("ignorePestList", ignorePestList);
         startActivityForResult(intent, OTHERS_PESTS);
@@ -243,10 +245,18 @@ public class OfficialPestSelectionFragment extends Fragment {
 
     public void emptySelectedPests()
     {
-        // Replaces the lists with new instances rather than clearing them, and resets the
-        // displayed count to 0.
-        selectedPestCodes = new ArrayList<>();
+        // Clears the selection in place, rebuilds the search exclusions from the listed pests,
+        // and resets the displayed count to 0.
+        selectedPestCodes.clear();
         ignorePestList = new ArrayList<>();
+        if (pests != null) {
+            for (Pest p : pests) {
+                ignorePestList.add(p.getCode());
+            }
+        }
         selectedPestsCountTextView.setText(String.valueOf(selectedPestCodes.size()));
+        if (pestList.getAdapter() != null) {
+            pestList.getAdapter().notifyDataSetChanged();
+        }
     }
 }
