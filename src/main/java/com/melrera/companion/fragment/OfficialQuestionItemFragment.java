@@ -74,7 +74,7 @@ public class OfficialQuestionItemFragment extends Fragment {
     @AfterViews
     void init() {
         mContext = getActivity();
-        doNotFillBtn.setVisibility(ignoringStage ? View.VISIBLE : View.GONE);
+        doNotFillBtn.setVisibility(Boolean.TRUE.equals(ignoringStage) ? View.VISIBLE : View.GONE);
         doNotFillOverlay.setVisibility(View.GONE);
         setupRecyclerView();
 
