@@ -100,6 +100,9 @@ public class ProfileCompleteConfirmDataFragment extends Fragment {
     public boolean isDataValid() {
         boolean isDataValid;
         String error = getString(R.string.empty_field_error_specific);
+        tilFirstname.setError(null);
+        tilName.setError(null);
+        tilPhone.setError(null);
         if (firstnameEditText.getText().toString().trim().length() == 0) {
             Toast.makeText(mContext, String.format(error, getString(R.string.firstname).toLowerCase()), Toast.LENGTH_SHORT).show();
             // The single space puts the field into its error state with no visible text under it,
