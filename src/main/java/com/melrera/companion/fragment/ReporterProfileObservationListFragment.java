@@ -207,8 +207,12 @@ public class ReporterProfileObservationListFragment extends Fragment {
                             });
                         } catch (NetworkException e) {
                             retrieveendless = false;
+                            lastMaxDateForEndlessScrolling = null;
                             e.printStackTrace();
+                            onItemsLoadEndlessComplete(null);
                         }
+                    } else {
+                        onItemsLoadEndlessComplete(null);
                     }
                 } else {
                     onItemsLoadEndlessComplete(null);
