@@ -247,6 +247,7 @@ public class UserFavoriteParcelsFragment extends Fragment {
                 });
             } catch (NetworkException e) {
                 e.printStackTrace();
+                ApplicationContext.farmerPreferences.edit().isToSynchronize().put(true).apply();
             }
         } else {
             ApplicationContext.farmerPreferences.edit().isToSynchronize().put(true).apply();
