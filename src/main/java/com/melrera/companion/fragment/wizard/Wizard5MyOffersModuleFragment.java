@@ -18,4 +18,12 @@ public class Wizard5MyOffersModuleFragment extends Fragment {
         pagerRectangles.setupWithViewPager(((WizardActivity) getActivity()).viewPager, true);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (pagerRectangles != null) {
+            pagerRectangles.setupWithViewPager(null);
+        }
+        super.onDestroyView();
+    }
+
 }
