@@ -196,7 +196,7 @@ public class PestService {
                     // are kept once. For example, "3,1" and "1,2" merge to "1,2,3".
                     String[] splittedArray = pestCrop.getOfficialMetoList().split(",");
                     for (String s : splittedArray) {
-                        if (!metoList.contains(s)) {
+                        if (!s.isEmpty() && !metoList.contains(s)) {
                             metoList.add(s);
                         }
                     }
