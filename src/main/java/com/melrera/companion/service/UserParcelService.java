@@ -52,7 +52,8 @@ public class UserParcelService {
             // Only a parcel of the same user at these coordinates is updated. Another user's
             // parcel at the same spot leads to a new row.
             if (existingParcel != null && existingParcel.getUser().getId().equals(userParcel.getUser().getId())) {
-                // Update
+                // Update the existing row
+                userParcel.setId(existingParcel.getId());
                 userParcelDAO.getDao(UserParcel.class).update(userParcel);
             } else {
                 // Save
