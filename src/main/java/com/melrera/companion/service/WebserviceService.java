@@ -768,7 +768,7 @@ public class WebserviceService {
                     metos.add(dtoToDatabaseService.prepareSaveMeto(dtoMeto));
                 }
                 final MetoDAO metoDAO = MetoDAO.getInstance(mContext);
-                metoDAO.getDao(CropGrowthstage.class).callBatchTasks(new Callable<Object>(){
+                metoDAO.getDao(Meto.class).callBatchTasks(new Callable<Object>(){
                     @Override
                     public Void call() throws SQLException, NetworkException {
                         try {
@@ -1418,9 +1418,11 @@ public class WebserviceService {
 
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
             final ModelList<User> dto = gson.fromJson(jsonResponse.toString(), new TypeToken<ModelList<User>>() {}.getType());
-            // Only a 200 envelope calls back. Any other status ends silently.
+            // Only a 200 envelope calls onSuccess. Any other status calls onFail.
             if (dto.getStatus() == HTTP_OK){
                 userCallback.onSuccess(null);
+            } else {
+                userCallback.onFail(dto.getStatus(), false);
             }
 
         } catch (Exception exception){
@@ -1501,10 +1503,12 @@ public class WebserviceService {
                                 out.flush();
                                 out.close();
                             }
+                            newUser.setPhoto(takenPhoto.getAbsolutePath());
                         } catch (Exception e) {
                             e.getMessage();
+                        } finally {
+                            out.close();
                         }
-                        newUser.setPhoto(takenPhoto.getAbsolutePath());
                     }
 
                     // A missing profession defaults to PROFESSION_OTHER before the save.
