@@ -40,8 +40,12 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	public int countQuery(String sql) {
 		int count = 0;
 		Cursor c = rawQuery(sql);
-		while (c.moveToNext())
-			count++;
+		try {
+			while (c.moveToNext())
+				count++;
+		} finally {
+			c.close();
+		}
 		return count;
 	}
 
