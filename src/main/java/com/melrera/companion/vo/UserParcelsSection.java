@@ -1,6 +1,7 @@
 package com.melrera.companion.vo;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 
@@ -32,6 +33,8 @@ public class UserParcelsSection extends Section {
     private String weeklyProgramCropCode;
     private final Context mContext;
     private CropService cropService;
+    private ColorStateList itemTextColors;
+    private ColorStateList infoTextColors;
 
     public UserParcelsSection(Context pContext, String title, List<UserParcel> list, UserService pUserService, String pWeeklyProgramCropCode, ClickListener clickListener) {
         super(SectionParameters.builder()
@@ -57,7 +60,10 @@ public class UserParcelsSection extends Section {
 
     @Override
     public RecyclerView.ViewHolder getItemViewHolder(View view) {
-        return new ItemViewHolder(view);
+        ItemViewHolder itemHolder = new ItemViewHolder(view);
+        itemTextColors = itemHolder.tvItem.getTextColors();
+        infoTextColors = itemHolder.tvInfoItem.getTextColors();
+        return itemHolder;
     }
 
     @Override
@@ -95,6 +101,10 @@ public class UserParcelsSection extends Section {
         } else {
             itemHolder.bsvIndicator.setVisibility(View.GONE);
         }
+        itemHolder.tvInfoItem.setTextColor(infoTextColors);
+        itemHolder.tvItem.setTextColor(itemTextColors);
+        itemHolder.itemView.findViewById(R.id.imageChevron).setVisibility(View.VISIBLE);
+        itemHolder.bsvIndicator.setAlpha(1f);
         // parcels whose crop differs from the weekly program crop are shown dimmed
         if (weeklyProgramCropCode != null) {
             // Once a program crop is set, a parcel with no crop code is always dimmed.
