@@ -21,4 +21,12 @@ public class Wizard6StartUsingCompanionFragment extends Fragment {
     void goAnonymous() {
         ((WizardActivity) getActivity()).goAnonymous();
     }
+
+    @Override
+    public void onDestroyView() {
+        if (pagerRectangles != null) {
+            pagerRectangles.setupWithViewPager(null);
+        }
+        super.onDestroyView();
+    }
 }
