@@ -166,8 +166,13 @@ public class ContactBasfHomeFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            ViewGroup parentView = (ViewGroup) getActivity().findViewById(R.id.layoutContact);
-            CustomSnackbar.make(parentView, getString(R.string.user_feedback_no_network)).show();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ViewGroup parentView = (ViewGroup) getActivity().findViewById(R.id.layoutContact);
+                    CustomSnackbar.make(parentView, getString(R.string.user_feedback_no_network)).show();
+                }
+            });
         }
     }
 
