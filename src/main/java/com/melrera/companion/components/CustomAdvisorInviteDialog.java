@@ -53,7 +53,6 @@ public class CustomAdvisorInviteDialog extends DialogFragment {
     void init() {
         mContext = getActivity();
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-        setStyle(STYLE_NO_FRAME, android.R.style.Theme);
         suggestInviteFarmerTextView.setText(String.format(getString(R.string.invite_farmers_empty_state_description), networkName));
         String contactGroupAdmin = String.format(getString(R.string.invite_farmers_question), networkMail);
         Spannable contactGroupAdminSpannable = new SpannableString(contactGroupAdmin);
@@ -65,6 +64,7 @@ public class CustomAdvisorInviteDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme);
         // Arguments must be set before onCreate, with these exact keys. A missing key leaves the
         // field null.
         networkName = getArguments().getString("networkName");

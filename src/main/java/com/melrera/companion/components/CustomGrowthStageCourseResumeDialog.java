@@ -3,6 +3,7 @@ package com.melrera.companion.components;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -41,11 +42,16 @@ public class CustomGrowthStageCourseResumeDialog extends DialogFragment {
 
     RecyclerView optionalList;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
+    }
+
     void init(){
         this.mContext = this.getActivity();
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
 
         // Order matters: the lists must be filled before the setup methods check their sizes.
         this.sortMandatoryAndOptional();

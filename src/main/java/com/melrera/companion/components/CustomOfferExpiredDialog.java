@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -46,12 +47,17 @@ public class CustomOfferExpiredDialog extends DialogFragment {
     //endregion
     //region FUNCTIONS
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setStyle(DialogFragment.STYLE_NO_FRAME,android.R.style.Theme);
+    }
+
     @AfterViews
     void init() {
         mContext = getActivity();
         getDialog().requestWindowFeature(STYLE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        this.setStyle(DialogFragment.STYLE_NO_FRAME,android.R.style.Theme);
 
         // Without an offer, the description keeps its layout text and the link button is hidden.
         if (offer != null) {

@@ -2,6 +2,7 @@ package com.melrera.companion.components;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -46,12 +47,17 @@ public class CustomOfferLevelReached extends DialogFragment {
     //endregion
     //region FUNCTIONS
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
+    }
+
     @AfterViews
     void init() {
         mContext = getActivity();
         getDialog().requestWindowFeature(STYLE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        this.setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
 
 
         if (level != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -55,12 +56,17 @@ public class CustomOfferSubscribeMessage extends DialogFragment {
     //endregion
     //region FUNCTIONS
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setStyle(DialogFragment.STYLE_NO_FRAME,android.R.style.Theme);
+    }
+
     @AfterViews
     void init() {
         mContext = getActivity();
         getDialog().requestWindowFeature(STYLE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        this.setStyle(DialogFragment.STYLE_NO_FRAME,android.R.style.Theme);
 
         // Without an offer, the name and link button are hidden. The illustration and description
         // keep their layout content.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -46,6 +47,12 @@ public class CustomReportVisibilityDialog extends DialogFragment {
     Context mContext;
     //endregion
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setStyle(DialogFragment.STYLE_NO_FRAME,android.R.style.Theme);
+    }
+
     @AfterViews
     void init() {
         mContext = getActivity();
@@ -53,7 +60,6 @@ public class CustomReportVisibilityDialog extends DialogFragment {
         ApplicationContext.mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
 
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        this.setStyle(DialogFragment.STYLE_NO_FRAME,android.R.style.Theme);
 
         // The networks are joined by name with commas, e.g. networks A and B give "A, B".
         final List<Network> networks = NetworkService.getInstance(mContext).findAll();

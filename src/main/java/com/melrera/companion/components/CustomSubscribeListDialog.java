@@ -40,7 +40,6 @@ public class CustomSubscribeListDialog extends DialogFragment {
         mContext = getActivity();
 
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
 
         String anchor = getString(R.string.subscr_list_empty_state_message_anchor);
         String text = getString(R.string.subscr_list_empty_state_message);
@@ -69,6 +68,7 @@ public class CustomSubscribeListDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
         // Requires arguments set before onCreate, as the builder does.
         Bundle args = getArguments();
         networkMail = args.getString("networkMail");
