@@ -198,6 +198,7 @@ public class ActivityDetailActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(ActivityDTO returnObject) {
                         activity = returnObject;
+                        getIntent().putExtra("activity", returnObject);
                         ActivityDetailActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -54,6 +54,7 @@ public class ActivityDetailFillPhoneNumber extends AppCompatActivity {
                     @Override
                     public void onSuccess(ActivityDTO activityDTO) {
                         activity = activityDTO;
+                        getIntent().putExtra("activity", activityDTO);
                         // The callback may arrive off the main thread, so the shared counter and
                         // the badge are updated on the UI thread.
                         runOnUiThread(new Runnable() {

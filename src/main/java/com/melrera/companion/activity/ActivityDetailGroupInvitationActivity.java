@@ -163,6 +163,7 @@ public class ActivityDetailGroupInvitationActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(ActivityDTO activityDTO) {
                         activity = activityDTO;
+                        getIntent().putExtra("activity", activityDTO);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

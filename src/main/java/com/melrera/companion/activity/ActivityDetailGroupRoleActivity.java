@@ -115,6 +115,7 @@ public class ActivityDetailGroupRoleActivity
                         // The server's copy replaces the local one, so onBackPressed returns the
                         // read version to the caller.
                         activity = returnObject;
+                        getIntent().putExtra("activity", returnObject);
                         runOnUiThread(new Runnable() {
 
 
