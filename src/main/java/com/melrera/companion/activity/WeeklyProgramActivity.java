@@ -63,6 +63,7 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.OnActivityResult;
 import org.androidannotations.annotations.ViewById;
 
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -221,12 +222,12 @@ public class WeeklyProgramActivity extends AppCompatActivity {
                 c = cropService.findByCode(cropCode);
                 availableCrops.add(c);
             }
-            // The crops are sorted by name with String.compareTo, which is case-sensitive, so
-            // uppercase names sort before lowercase.
+            // The crops are sorted by name with a Collator, as CropDAO does, so the order is
+            // locale-aware: "apple" sorts before "Zucchini".
             Collections.sort(availableCrops, new Comparator<Crop>() {
                 @Override
                 public int compare(Crop o1, Crop o2) {
-                    return o1.getName().compareTo(o2.getName());
+                    return Collator.getInstance().compare(o1.getName(), o2.getName());
                 }
             });
         }
