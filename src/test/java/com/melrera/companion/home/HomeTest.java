@@ -74,6 +74,14 @@ public class HomeTest {
     }
 
     @Test
+    public void backTwiceOnHomeLeavesTheApp() throws Exception {
+        HomeActivity_ home = settled(App.home());
+        home.onBackPressed();
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
     public void theTenthLaunchAsksToRateTheApp() throws Exception {
         HomeActivity_ home = App.home();
         int launches = 1;
