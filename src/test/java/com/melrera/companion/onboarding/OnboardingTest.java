@@ -10,12 +10,14 @@ import android.content.Intent;
 
 import com.melrera.companion.App;
 import com.melrera.companion.ApplicationContext;
+import com.melrera.companion.FarmerPreferences_;
 import com.melrera.companion.R;
 import com.melrera.companion.activity.FavoriteLocationActivity_;
 import com.melrera.companion.activity.ForgottenPasswordActivity_;
 import com.melrera.companion.activity.HomeActivity_;
 import com.melrera.companion.activity.InitUserProfileActivity_;
 import com.melrera.companion.activity.LoginOrSignUpActivity_;
+import com.melrera.companion.activity.MainActivity_;
 import com.melrera.companion.activity.SignUpSuccessActivity_;
 import com.melrera.companion.activity.WizardActivity_;
 import com.melrera.companion.entity.User;
@@ -26,6 +28,7 @@ import com.melrera.companion.service.UserService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Onboarding: sign-up with activation, login, forgotten password, and the anonymous way in. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,14 @@ public class OnboardingTest {
         Intent next = App.next(login);
         assertEquals(InitUserProfileActivity_.class.getName(), next.getComponent().getClassName());
         assertNotNull(ApplicationContext.USER_CONNECTED_ID);
+    }
+
+    @Test
+    public void autoLoginWithNoMatchingUserOpensTheLogin() throws Exception {
+        new FarmerPreferences_(RuntimeEnvironment.getApplication()).edit().shouldTryToAutoLog().put(true)
+                .userPassword().put("secret1").userEmail().put("nobody@farm.example").apply();
+        MainActivity_ main = App.firstLaunch();
+        assertEquals(LoginOrSignUpActivity_.class.getName(), App.next(main).getComponent().getClassName());
     }
 
     @Test
