@@ -111,6 +111,10 @@ public class NetworksTest {
         settle(10);
         View filters = ((DialogFragment) cockpit.getSupportFragmentManager().findFragmentByTag("cockpit_filter_dialog")).getView();
         ((RecyclerView) filters.findViewById(R.id.cockpitFilterRadiusList)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        filters.findViewById(R.id.cockpit_no_filter).performClick();
+        assertEquals(View.GONE, filters.findViewById(R.id.cockpit_no_filter).getVisibility());
+        settle(5);
+        ((RecyclerView) filters.findViewById(R.id.cockpitFilterRadiusList)).findViewHolderForAdapterPosition(0).itemView.performClick();
         filters.findViewById(R.id.cockpit_filter_apply).performClick();
         settle(5);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&lat=48.3&lng=1.6&dist=25"));
