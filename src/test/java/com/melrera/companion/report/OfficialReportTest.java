@@ -151,6 +151,16 @@ public class OfficialReportTest {
         assertEquals(1, ObservationClusterService.getInstance(report).findAll().size());
     }
 
+    @Test
+    public void aPastedLongNumberIsCutBackWithoutACrash() throws Exception {
+        OfficialReportConfigurationActivity_ report = reportUpToTheProtocol(expertHome());
+        View question = item(view(report, R.id.fillReportStepFragment, R.id.characteristic_list), 0);
+        question.findViewById(R.id.selected_value).performClick();
+        ((EditText) question.findViewById(R.id.value_input)).setText("123456789012");
+        String shown = ((TextView) question.findViewById(R.id.selected_value)).getText().toString();
+        assertTrue(shown, shown.length() <= 3 && "123456789012".startsWith(shown));
+    }
+
     /** The seeded expert signs in from the app's start and reaches home. */
     static Activity expertHome() throws Exception {
         WizardActivity_ wizard = App.wizard();
