@@ -106,7 +106,9 @@ public class ObservationCreationTest {
     public void aReportStartedWhereOneWasSentIsPrefilledFromItButNotOneStartedElsewhere() throws Exception {
         HomeActivity_ home = Obs.home();
         assertTrue(sent(created(home)));
-        assertEquals(View.GONE, creation(home).findViewById(R.id.report_crop_selection_layout).getVisibility());
+        ReportingCreationActivity_ again = creation(home);
+        assertEquals(View.GONE, again.findViewById(R.id.report_crop_selection_layout).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.report_photo_layout).getVisibility()); // its growth stage too
         // 18 km north of it: no history there, the report starts at the crop step
         assertEquals(View.VISIBLE, creation(home, 46.77, 2.41).findViewById(R.id.report_crop_selection_layout).getVisibility());
     }
