@@ -174,6 +174,16 @@ public class ProfileTest {
     }
 
     @Test
+    public void settingsNotificationsOffThenOnSaveTheWeeklyProgramOnBack() throws Exception {
+        ConnectedUserProfileSettingsActivity_ settings = settings();
+        settings.findViewById(R.id.notification_toggle).performClick();
+        settings.findViewById(R.id.notification_toggle).performClick();
+        settings.onBackPressed();
+        idle();
+        assertTrue(account(PASSWORD).get("is_notified_weekly_program").getAsBoolean());
+    }
+
+    @Test
     public void settingsExportMailsTheObservationsOfTheChosenPeriod() throws Exception {
         ConnectedUserProfileSettingsActivity_ settings = settings();
         settings.findViewById(R.id.export_data_btn).performClick();
