@@ -84,15 +84,15 @@ public class OfficialAddCommentFragment extends Fragment {
             comment.setTypeface(null, Typeface.ITALIC);
         }
         View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
-            public void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 // Hide the keyboard whenever the field is not focused.
                 if (!comment.hasFocus()) {
                     InputMethodManager inputMethodManager = (InputMethodManager) ((OfficialReportConfigurationActivity) mContext).getSystemService(
                         Context.INPUT_METHOD_SERVICE
                     );
-                    inputMethodManager.hideSoftInputFromWindow(paramAnonymousView.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
-                if (paramAnonymousView.getId() == R.id.report_comment) {
+                if (v.getId() == R.id.report_comment) {
                     DisplayMetrics metrics = new DisplayMetrics();
                     ((OfficialReportConfigurationActivity) mContext).getWindowManager()
                             .getDefaultDisplay()
@@ -101,7 +101,7 @@ public class OfficialAddCommentFragment extends Fragment {
                             (RelativeLayout.LayoutParams) textViewCharCounter.getLayoutParams();
                     // While focused, the counter is no longer placed below chp_comment and moves
                     // up 10dp. At density 2.0 that is 20px. Losing focus reverses both changes.
-                    if (paramAnonymousBoolean) {
+                    if (hasFocus) {
                         paramsCharCounter.addRule(RelativeLayout.BELOW, 0);
                         paramsCharCounter.topMargin = (int) (paramsCharCounter.topMargin - metrics.density * 10.0F);
                     } else {
@@ -111,7 +111,7 @@ public class OfficialAddCommentFragment extends Fragment {
                     textViewCharCounter.setLayoutParams(paramsCharCounter);
                     // First focus on the placeholder clears it and shows the keyboard. The return
                     // skips the blur check below.
-                    if ((paramAnonymousBoolean) && (comment.getText().toString().trim().equals(getString(R.string.report_comment_hint)))) {
+                    if ((hasFocus) && (comment.getText().toString().trim().equals(getString(R.string.report_comment_hint)))) {
                         comment.setTextColor(getResources().getColor(R.color.colorLightBlack));
                         comment.setText("");
                         comment.setTypeface(null, Typeface.NORMAL);
@@ -122,7 +122,7 @@ public class OfficialAddCommentFragment extends Fragment {
                         return;
                     }
                     // Leaving the field blank or whitespace-only puts the placeholder back.
-                    if ((!paramAnonymousBoolean) && (comment.getText().toString().trim().length() == 0)) {
+                    if ((!hasFocus) && (comment.getText().toString().trim().length() == 0)) {
                         comment.setTextColor(getResources().getColor(R.color.colorTabInactive));
                         comment.setText(getString(R.string.report_comment_hint));
                         comment.setTypeface(null, Typeface.ITALIC);
@@ -132,10 +132,10 @@ public class OfficialAddCommentFragment extends Fragment {
         };
         comment.setOnFocusChangeListener(focusListener);
         comment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView paramAnonymousTextView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Action id 6 is EditorInfo.IME_ACTION_DONE. Returning false keeps the default
                 // handling as well.
-                if (paramAnonymousInt == 6) {
+                if (actionId == 6) {
                     comment.clearFocus();
                 }
                 return false;
@@ -147,11 +147,11 @@ public class OfficialAddCommentFragment extends Fragment {
                 comment.setSelection(start + count);
             }
 
-            public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1,
-                                          int paramAnonymousInt2, int paramAnonymousInt3) {}
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {}
 
-            public void afterTextChanged(Editable paramAnonymousEditable) {
-                String text = paramAnonymousEditable.toString();
+            public void afterTextChanged(Editable s) {
+                String text = s.toString();
                 if (!text.equals(getString(R.string.report_comment_hint))) {
                     // Runs of blank lines collapse to a single newline: "a\n\n\nb" becomes "a\nb".
                     // The counter shows what is left of 140, so 10 characters display "130 / 140".
@@ -159,7 +159,7 @@ public class OfficialAddCommentFragment extends Fragment {
                     textViewCharCounter.setText(charCount - text.length() + " / " + charCount);
                     // setText triggers this watcher again. The second pass finds nothing to
                     // collapse, which stops the recursion.
-                    if (!text.equals(paramAnonymousEditable.toString())) {
+                    if (!text.equals(s.toString())) {
                         comment.setText(text);
                     }
                 } else {
