@@ -641,31 +641,31 @@ public class ObservationHomeFragment extends Fragment implements AdapterView.OnI
      * Refresh filter toolbar element depending on the filter value
      */
     public static void isFiltered() {
-        String str3;
+        String filterLabel;
         // Radius
         int nbFilters = 0;
         // A null value or 50 counts as the default radius. Only a non-default value gets the
         // orange background and adds to nbFilters, which decides whether the reset icon is shown.
         if (ApplicationContext.MAX_DISTANCE != null && ApplicationContext.MAX_DISTANCE != 50) {
             radiusFilter.setBackground(mContext.getResources().getDrawable(R.drawable.filter_overview_item_background_orange));
-            str3 = String.format("%1$s%2$s", ApplicationContext.MAX_DISTANCE, mContext.getString(R.string.synthesis_radius_unit));
+            filterLabel = String.format("%1$s%2$s", ApplicationContext.MAX_DISTANCE, mContext.getString(R.string.synthesis_radius_unit));
             nbFilters++;
         } else {
             radiusFilter.setBackground(mContext.getResources().getDrawable(R.drawable.filter_overview_item_background));
-            str3 = String.format("%1$s%2$s", 50, mContext.getString(R.string.synthesis_radius_unit));
+            filterLabel = String.format("%1$s%2$s", 50, mContext.getString(R.string.synthesis_radius_unit));
         }
-        radiusFilter.setText(str3);
+        radiusFilter.setText(filterLabel);
 
         // Day Range
         if (ApplicationContext.LAST_DAYS_NUMBER != null && ApplicationContext.LAST_DAYS_NUMBER != 7) {
             historyFilter.setBackground(mContext.getResources().getDrawable(R.drawable.filter_overview_item_background_orange));
-            str3 = String.format("%1$s%2$s", ApplicationContext.LAST_DAYS_NUMBER, mContext.getString(R.string.synthesis_since_unit));
+            filterLabel = String.format("%1$s%2$s", ApplicationContext.LAST_DAYS_NUMBER, mContext.getString(R.string.synthesis_since_unit));
             nbFilters++;
         } else {
             historyFilter.setBackground(mContext.getResources().getDrawable(R.drawable.filter_overview_item_background));
-            str3 = String.format("%1$s%2$s", 7, mContext.getString(R.string.synthesis_since_unit));
+            filterLabel = String.format("%1$s%2$s", 7, mContext.getString(R.string.synthesis_since_unit));
         }
-        historyFilter.setText(str3);
+        historyFilter.setText(filterLabel);
 
         // Crop
         if (ApplicationContext.FILTER_CURRENT_CROP_CODE != null) {
