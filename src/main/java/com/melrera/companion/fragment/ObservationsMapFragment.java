@@ -557,10 +557,10 @@ public class ObservationsMapFragment extends Fragment implements OnMapReadyCallb
         retrieveObservations();
     }
 
-    void displayNewObservationMarker(int requestCode, Observation observation, boolean hasFailed) {
+    void displayNewObservationMarker(int resultCode, Observation observation, boolean hasFailed) {
         // Everything here depends on the first argument being equal to Activity.RESULT_OK. Any
         // other value only restores the menu button.
-        if (requestCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             // When hasFailed is true, the observation is not added to the offline map and list,
             // but the camera and pop-up steps still run.
             if (!hasFailed) {
