@@ -256,11 +256,11 @@ public class WeeklyProgramActivity extends AppCompatActivity {
         int pointsTotal = 0, remainingToDoTotal = 0, totalGoal = 0;
         int coursePosition = 0;
 
-        for (CourseWeeklyDTO courseDTO2 : coursesWithContent) {
+        for (CourseWeeklyDTO course : coursesWithContent) {
             coursePosition++;
             WeeklyProgramFragment weeklyProgramFragment = WeeklyProgramFragment_.builder()
-                    .cropCode(courseDTO2.getCourse().getCropCode())
-                    .course(courseDTO2)
+                    .cropCode(course.getCourse().getCropCode())
+                    .course(course)
                     .build();
             // This uses commitAllowingStateLoss because setupCourses can be reached from a network
             // callback, when the activity's state may already be saved. A plain commit would throw
@@ -268,9 +268,9 @@ public class WeeklyProgramActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(coursesContainer.getId(), weeklyProgramFragment,"course"+coursePosition)
                     .commitAllowingStateLoss();
-            remainingToDoTotal += courseDTO2.getNbTodo();
-            pointsTotal += courseDTO2.getScoreOnProgram();
-            for (CourseUserProgramContentDTO item : courseDTO2.getContents()) {
+            remainingToDoTotal += course.getNbTodo();
+            pointsTotal += course.getScoreOnProgram();
+            for (CourseUserProgramContentDTO item : course.getContents()) {
                 // Only contents whose action type is exactly "OBSERVATION" (case-sensitive) add to
                 // the goal shown after "points over".
                 if (item.getContent().getActionType().equals("OBSERVATION")) {
