@@ -65,28 +65,28 @@ public class ObservationDAO extends OrmLiteSqliteOpenHelper {
 	 * Newest observation_date first. Returns null on query failure.
 	 */
 	public List<Observation> findAll() {
-		List<Observation> trials = null;
+		List<Observation> observations = null;
 
 		try {
-			trials = this.dao.queryBuilder().orderBy("observation_date", false).query();
+			observations = this.dao.queryBuilder().orderBy("observation_date", false).query();
 		} catch (SQLException e) {
 			Log.e(getClass().toString(), e.toString());
 		}
-		return trials;
+		return observations;
 	}
 
 	/**
 	 * Only this user's observations, newest observation_date first.
 	 */
 	public List<Observation> findByUserId(Long userId) {
-		List<Observation> trials = null;
+		List<Observation> observations = null;
 
 		try {
-			trials = this.dao.queryBuilder().orderBy("observation_date", false).where().eq("user_id", userId).query();
+			observations = this.dao.queryBuilder().orderBy("observation_date", false).where().eq("user_id", userId).query();
 		} catch (SQLException e) {
 			Log.e(getClass().toString(), e.toString());
 		}
-		return trials;
+		return observations;
 	}
 
 	/**
@@ -112,14 +112,14 @@ public class ObservationDAO extends OrmLiteSqliteOpenHelper {
 	 * No ordering is applied, so the order of observations within a cluster is not fixed.
 	 */
 	public List<Observation> findByClusterId(Long clusterId) {
-		List<Observation> trials = null;
+		List<Observation> observations = null;
 
 		try {
-			trials = this.dao.queryBuilder().where().eq("cluster_id", clusterId).query();
+			observations = this.dao.queryBuilder().where().eq("cluster_id", clusterId).query();
 		} catch (SQLException e) {
 			Log.e(getClass().toString(), e.toString());
 		}
-		return trials;
+		return observations;
 	}
 
 	/**
