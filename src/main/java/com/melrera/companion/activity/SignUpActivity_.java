@@ -99,10 +99,10 @@ public final class SignUpActivity_
 		cgu = hasViews.internalFindViewById(R.id.cgu);
 		cguLink = hasViews.internalFindViewById(R.id.cgu_link);
 		cguLink2 = hasViews.internalFindViewById(R.id.cgu_link_2);
-		View view = hasViews.internalFindViewById(R.id.profession_grower);
-		View view1 = hasViews.internalFindViewById(R.id.profession_crop_advisor);
-		View view2 = hasViews.internalFindViewById(R.id.profession_other);
-		View view3 = hasViews.internalFindViewById(R.id.validate_signup);
+		View view_profession_grower = hasViews.internalFindViewById(R.id.profession_grower);
+		View view_profession_crop_advisor = hasViews.internalFindViewById(R.id.profession_crop_advisor);
+		View view_profession_other = hasViews.internalFindViewById(R.id.profession_other);
+		View view_validate_signup = hasViews.internalFindViewById(R.id.validate_signup);
 		if (genderMale != null) {
 			genderMale.setOnClickListener(
 					new View.OnClickListener() {
@@ -123,8 +123,8 @@ public final class SignUpActivity_
 					}
 			);
 		}
-		if (view != null) {
-			view.setOnClickListener(
+		if (view_profession_grower != null) {
+			view_profession_grower.setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -133,8 +133,8 @@ public final class SignUpActivity_
 					}
 			);
 		}
-		if (view1 != null) {
-			view1.setOnClickListener(
+		if (view_profession_crop_advisor != null) {
+			view_profession_crop_advisor.setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -143,8 +143,8 @@ public final class SignUpActivity_
 					}
 			);
 		}
-		if (view2 != null) {
-			view2.setOnClickListener(
+		if (view_profession_other != null) {
+			view_profession_other.setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -173,8 +173,8 @@ public final class SignUpActivity_
 					}
 			);
 		}
-		if (view3 != null) {
-			view3.setOnClickListener(
+		if (view_validate_signup != null) {
+			view_validate_signup.setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {

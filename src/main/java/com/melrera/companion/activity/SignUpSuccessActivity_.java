@@ -85,10 +85,10 @@ public final class SignUpSuccessActivity_
     firstname = hasViews.internalFindViewById(R.id.firstname);
     userEmail = hasViews.internalFindViewById(R.id.user_email);
     callHelpdesk = hasViews.internalFindViewById(R.id.call_helpdesk);
-    View view = hasViews.internalFindViewById(R.id.send_again);
-    View view1 = hasViews.internalFindViewById(R.id.not_now);
-    if (view != null) {
-      view.setOnClickListener(
+    View view_send_again = hasViews.internalFindViewById(R.id.send_again);
+    View view_not_now = hasViews.internalFindViewById(R.id.not_now);
+    if (view_send_again != null) {
+      view_send_again.setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(View view) {
@@ -97,8 +97,8 @@ public final class SignUpSuccessActivity_
         }
       );
     }
-    if (view1 != null) {
-      view1.setOnClickListener(
+    if (view_not_now != null) {
+      view_not_now.setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(View view) {
