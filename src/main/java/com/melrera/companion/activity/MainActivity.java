@@ -225,8 +225,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Relies on mFirebaseAnalytics having been set above; logged on every onCreate, including
         // recreations.
-        Bundle payload3 = new Bundle();
-        ApplicationContext.mFirebaseAnalytics.logEvent(EventAnalytics.SPLASH_SCREEN, payload3);
+        Bundle bundle = new Bundle();
+        ApplicationContext.mFirebaseAnalytics.logEvent(EventAnalytics.SPLASH_SCREEN, bundle);
 
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(getIntent())
