@@ -551,15 +551,15 @@ public class EditUserProfileActivity extends AppCompatActivity {
         });
         introduction.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(final CharSequence charSequence, int index, int i1, int i2) {
+            public void beforeTextChanged(final CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int index, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Places the cursor after the inserted text. When the watcher below replaces the
                 // whole text, start is 0 and the count is the new length, so the cursor moves to
                 // the end instead of the start.
-                introduction.setSelection(index + i2);
+                introduction.setSelection(start + count);
             }
 
             @Override
