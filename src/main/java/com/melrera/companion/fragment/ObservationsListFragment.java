@@ -728,12 +728,12 @@ public class ObservationsListFragment extends Fragment {
     public void addOfflineItemToList(ObservationDTO observationDTO) {
         List<ObservationDTO> observationDTOList = ((ListObservationAdapter) listObservations.getAdapter()).getDataset();
         if (observationDTOList != null) {
-            Date myDate = observationDTO.getObservationDate();
+            Date newDate = observationDTO.getObservationDate();
             for (int i = 0; i < observationDTOList.size(); i++) {
-                Date myDate2 = observationDTOList.get(i).getObservationDate();
+                Date itemDate = observationDTOList.get(i).getObservationDate();
                 // Inserts before the first strictly older item to keep newest-first order. If no
                 // item is older, the item is added at the end.
-                if (myDate.compareTo(myDate2) > 0) {
+                if (newDate.compareTo(itemDate) > 0) {
                     ((ListObservationAdapter) listObservations.getAdapter()).setMostRecentReportInDataset();
                     ((ListObservationAdapter) listObservations.getAdapter()).getDataset().add(i, observationDTO);
                     listObservations.getAdapter().notifyDataSetChanged();
