@@ -478,19 +478,19 @@ public class ObservationHomeFragment extends Fragment implements AdapterView.OnI
             public void onTabSelected(TabLayout.Tab tab) {
                 viewpager.setCurrentItem(tab.getPosition());
                 setFilterDisplayStatus();
-                // Index 2 is LIST_TAB_INDEX. The list is refreshed each time its tab is selected.
-                if (viewpager.getCurrentItem() == 2) {
+                // The list is refreshed each time its tab is selected.
+                if (viewpager.getCurrentItem() == LIST_TAB_INDEX) {
                     refreshListOnly();
                 }
 
                 Bundle args = new Bundle();
-                if (viewpager.getCurrentItem() == 2) {
+                if (viewpager.getCurrentItem() == LIST_TAB_INDEX) {
                     ApplicationContext.mFirebaseAnalytics.logEvent(EventAnalytics.OBSERVATION_PAGE_LISTE, args);
                 }
-                if (viewpager.getCurrentItem() == 1) {
+                if (viewpager.getCurrentItem() == MAP_TAB_INDEX) {
                     ApplicationContext.mFirebaseAnalytics.logEvent(EventAnalytics.OBSERVATION_PAGE_MAP, args);
                 }
-                if (viewpager.getCurrentItem() == 0) {
+                if (viewpager.getCurrentItem() == SYNTHESIS_TAB_INDEX) {
                     ApplicationContext.mFirebaseAnalytics.logEvent(EventAnalytics.OBSERVATION_PAGE_SYNTHESE, args);
                 }
 
@@ -608,7 +608,7 @@ public class ObservationHomeFragment extends Fragment implements AdapterView.OnI
         shouldReturnToWeeklyProgram = true;
         ObservationHomeFragment.weeklyProgramCropCode = weeklyProgramCropCode;
         ObservationHomeFragment.weeklyProgramPestCode = weeklyProgramPestCode;
-        viewpager.setCurrentItem(1);
+        viewpager.setCurrentItem(MAP_TAB_INDEX);
         chooseOnMap();
     }
 

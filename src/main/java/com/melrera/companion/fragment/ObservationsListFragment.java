@@ -260,7 +260,7 @@ public class ObservationsListFragment extends Fragment {
         if (btnAddReporting.isOpened()) {
             btnAddReporting.close(true);
         }
-        ObservationHomeFragment.viewpager.setCurrentItem(1);
+        ObservationHomeFragment.viewpager.setCurrentItem(ObservationHomeFragment.MAP_TAB_INDEX);
         ObservationHomeFragment.chooseOnMap();
     }
 

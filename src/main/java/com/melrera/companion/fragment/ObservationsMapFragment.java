@@ -664,10 +664,10 @@ public class ObservationsMapFragment extends Fragment implements OnMapReadyCallb
                         mReportDetailSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                         mObsDTO = null;
                     }
-                    // Past zoom 21, and only on view-pager page 1, markers from other users are
+                    // Past zoom 21, and only on the map tab, markers from other users are
                     // hidden and the confidentiality toast is shown. Zooming back out restores
                     // them.
-                    if (mMap.getCameraPosition().zoom > 21.0f && ObservationHomeFragment.viewpager.getCurrentItem() == 1) {
+                    if (mMap.getCameraPosition().zoom > 21.0f && ObservationHomeFragment.viewpager.getCurrentItem() == ObservationHomeFragment.MAP_TAB_INDEX) {
 
                         for (Marker m : markersFromOthers) {
                             m.setVisible(false);

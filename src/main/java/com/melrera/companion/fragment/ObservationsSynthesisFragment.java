@@ -237,7 +237,7 @@ public class ObservationsSynthesisFragment extends Fragment {
             btnAddReporting.close(true);
         }
         if (ObservationHomeFragment.viewpager != null) {
-            ObservationHomeFragment.viewpager.setCurrentItem(1);
+            ObservationHomeFragment.viewpager.setCurrentItem(ObservationHomeFragment.MAP_TAB_INDEX);
             ObservationHomeFragment.chooseOnMap();
         }
     }
@@ -385,11 +385,11 @@ public class ObservationsSynthesisFragment extends Fragment {
                     ApplicationContext.mFirebaseAnalytics.logEvent(EventAnalytics.SYNTHESIS_OTHERS_RESULTS_CLICK, bundle);
                 }
                 // Tapping a pest sets the global crop and pest filters, refreshes the list and map
-                // with them, and switches the pager to index 1.
+                // with them, and switches the pager to the map tab.
                 ApplicationContext.FILTER_CURRENT_CROP_CODE = pest.getCropCode();
                 ApplicationContext.FILTER_CURRENT_PEST_CODE = pest.getPestCode();
                 ObservationHomeFragment.refreshListAndMapFromSynthesis();
-                ObservationHomeFragment.viewpager.setCurrentItem(1);
+                ObservationHomeFragment.viewpager.setCurrentItem(ObservationHomeFragment.MAP_TAB_INDEX);
             }
         });
         pestsList.setAdapter(listSynthesisAdapter);
@@ -593,9 +593,9 @@ public class ObservationsSynthesisFragment extends Fragment {
                                     }
                                 };
                                 // The showcase is shown only while this fragment is resumed,
-                                // visible and on pager page 0. A tour never pops up over another
+                                // visible and on the synthesis tab. A tour never pops up over another
                                 // page.
-                                if ((ObservationHomeFragment.viewpager != null && ObservationsSynthesisFragment.this.isResumed() && ObservationsSynthesisFragment.this.getUserVisibleHint() && ObservationHomeFragment.viewpager.getCurrentItem() == 0)) {
+                                if ((ObservationHomeFragment.viewpager != null && ObservationsSynthesisFragment.this.isResumed() && ObservationsSynthesisFragment.this.getUserVisibleHint() && ObservationHomeFragment.viewpager.getCurrentItem() == ObservationHomeFragment.SYNTHESIS_TAB_INDEX)) {
                                     float factor = getResources().getDisplayMetrics().density;
                                     int[] pos = new int[2];
                                     networksList.getLocationOnScreen(pos);
@@ -970,7 +970,7 @@ public class ObservationsSynthesisFragment extends Fragment {
 
     @Click(R.id.nbObsCard)
     public void onNbObsCardClick() {
-        ObservationHomeFragment.viewpager.setCurrentItem(2);
+        ObservationHomeFragment.viewpager.setCurrentItem(ObservationHomeFragment.LIST_TAB_INDEX);
     }
 
 }
