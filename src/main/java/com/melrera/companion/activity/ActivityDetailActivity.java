@@ -231,8 +231,7 @@ public class ActivityDetailActivity extends AppCompatActivity {
         intent.putExtra(ActivitiesActivity_.READ_ACTIVITY_EXTRA, activity);
         intent.putExtra("refreshList", false);
 
-        // -1 is Activity.RESULT_OK.
-        setResult (-1, intent);
+        setResult (RESULT_OK, intent);
         finish();
     }
 

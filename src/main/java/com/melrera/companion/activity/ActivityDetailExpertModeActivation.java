@@ -48,7 +48,7 @@ public class ActivityDetailExpertModeActivation extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent();
         // Always returns RESULT_OK with an empty intent, whether or not activation happened.
-        setResult (-1, intent);
+        setResult (RESULT_OK, intent);
         finish();
     }
 }

@@ -464,9 +464,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void onUpdateReturn(int resultCode) {
-        // 0 is RESULT_CANCELED: coming back from the store without a result shows the update
+        // Coming back from the store without a result shows the update
         // dialog again.
-        if (resultCode == 0 && mUpdateDialog != null) mUpdateDialog.show();
+        if (resultCode == RESULT_CANCELED && mUpdateDialog != null) mUpdateDialog.show();
     }
 
     /**

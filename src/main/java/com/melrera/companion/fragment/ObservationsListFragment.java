@@ -281,9 +281,9 @@ public class ObservationsListFragment extends Fragment {
     }
 
     void afterReportCreation(int resultCode, Observation observation, boolean fromUprising) {
-        // -1 is Activity.RESULT_OK. Reports coming from an uprising are not added again to the map
+        // Reports coming from an uprising are not added again to the map
         // and list.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (!fromUprising)
                 ObservationHomeFragment.addNewObservationOfflineToMapAndList(observation);
             ((HomeActivity) getActivity()).displayPopUpIfNeeded();
