@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrera.companion.ApplicationContext;
@@ -44,9 +43,6 @@ public class ListActivitiesAdapter extends RecyclerView.Adapter<ListActivitiesAd
 
   private OnItemClickListener listener;
 
-  /**
-   * One activity type casts this context to AppCompatActivity, so it must be an activity.
-   */
   public ListActivitiesAdapter(Context context) {
     mContext = context;
   }
@@ -215,11 +211,11 @@ public class ListActivitiesAdapter extends RecyclerView.Adapter<ListActivitiesAd
           // crop advisor or grower gets the generic text. The constant is the receiver of equals,
           // so a null profession goes to the else branch.
           if(ApplicationContext.PROFESSION_CROP_ADVISOR.equals(userConnected.getProfession())){
-            personalIntro = String.format(((AppCompatActivity) mContext).getString(R.string.activity_joined_group_as_advisor_intro), userConnected.getFirstname());
+            personalIntro = String.format(mContext.getString(R.string.activity_joined_group_as_advisor_intro), userConnected.getFirstname());
           } else if (ApplicationContext.PROFESSION_GROWER.equals(userConnected.getProfession())){
-            personalIntro = String.format(((AppCompatActivity) mContext).getString(R.string.activity_joined_group_as_farmer_intro), userConnected.getFirstname());
+            personalIntro = String.format(mContext.getString(R.string.activity_joined_group_as_farmer_intro), userConnected.getFirstname());
           } else {
-            personalIntro = String.format(((AppCompatActivity) mContext).getString(R.string.activity_joined_group_as_other_intro), userConnected.getFirstname());
+            personalIntro = String.format(mContext.getString(R.string.activity_joined_group_as_other_intro), userConnected.getFirstname());
           }
           // Newlines in the intro are replaced by spaces in the list row.
           message.setText(personalIntro.replace("\n", " "));

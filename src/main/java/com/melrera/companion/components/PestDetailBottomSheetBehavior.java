@@ -184,14 +184,14 @@ public class PestDetailBottomSheetBehavior extends CoordinatorLayout {
 							mContext,
 							BigPictureActivity_.class);
 					intent.putExtra("picturePath", s);
-					intent.putExtra("title",((Activity)mContext).getString(R.string.picture_detail_title));
-					((Activity)mContext).startActivity(intent);
+					intent.putExtra("title",mContext.getString(R.string.picture_detail_title));
+					mContext.startActivity(intent);
 				}
 			});
 			pestDetailPicturesList.setAdapter(adapter);
 
-			pestDetailDescription.setText(pestCrop.getDescription() != null ? pestCrop.getDescription().trim() : ((Activity)mContext).getString(R.string.pest_detail_no_description));
-			pestDetailSymptoms.setText(pestCrop.getSympt() != null ? pestCrop.getSympt().trim() : ((Activity)mContext).getString(R.string.pest_detail_no_description));
+			pestDetailDescription.setText(pestCrop.getDescription() != null ? pestCrop.getDescription().trim() : mContext.getString(R.string.pest_detail_no_description));
+			pestDetailSymptoms.setText(pestCrop.getSympt() != null ? pestCrop.getSympt().trim() : mContext.getString(R.string.pest_detail_no_description));
 			// Official text is shown only to premium users and only when it is not blank. Title
 			// and body are toggled together, so the title never appears alone.
 			if (!userService.isUserPremium() || pestCrop.getOfficialDescription() == null || pestCrop.getOfficialDescription().trim().isEmpty())

@@ -88,7 +88,7 @@ public class OfficialAddCommentFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 // Hide the keyboard whenever the field is not focused.
                 if (!comment.hasFocus()) {
-                    InputMethodManager inputMethodManager = (InputMethodManager) ((OfficialReportConfigurationActivity) mContext).getSystemService(
+                    InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(
                         Context.INPUT_METHOD_SERVICE
                     );
                     inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -116,7 +116,7 @@ public class OfficialAddCommentFragment extends Fragment {
                         comment.setTextColor(getResources().getColor(R.color.colorLightBlack));
                         comment.setText("");
                         comment.setTypeface(null, Typeface.NORMAL);
-                        InputMethodManager inputMethodManager = (InputMethodManager) ((OfficialReportConfigurationActivity) mContext).getSystemService(
+                        InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(
                             Context.INPUT_METHOD_SERVICE
                         );
                         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);

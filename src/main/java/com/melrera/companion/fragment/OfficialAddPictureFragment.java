@@ -383,7 +383,7 @@ public class OfficialAddPictureFragment extends Fragment {
 
             pictureUri = FileProvider.getUriForFile(
                     mContext,
-                    ((OfficialReportConfigurationActivity)mContext).getPackageName()+".provider",
+                    mContext.getPackageName()+".provider",
                     photo);
         }
 
