@@ -129,7 +129,7 @@ public final class ActivitiesActivity_ extends ActivitiesActivity
         // the previous value.
         if (extras_!= null) {
             if (extras_.containsKey("activityId")) {
-                activityId = ((int) extras_.getInt("activityId"));
+                activityId = extras_.getInt("activityId");
             }
         }
     }

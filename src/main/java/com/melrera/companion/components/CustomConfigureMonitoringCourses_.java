@@ -116,10 +116,10 @@ public final class CustomConfigureMonitoringCourses_
             // A missing key leaves the field at its current value instead of overwriting it with
             // null or false.
             if (args_.containsKey(AVAILABLE_COURSES_ARG)) {
-                availableCourses = ((String) args_.getString (AVAILABLE_COURSES_ARG));
+                availableCourses = args_.getString (AVAILABLE_COURSES_ARG);
             }
             if (args_.containsKey(FIRST_CONFIGURATION_ARG)) {
-                firstConfiguration = ((boolean) args_.getBoolean (FIRST_CONFIGURATION_ARG));
+                firstConfiguration = args_.getBoolean (FIRST_CONFIGURATION_ARG);
             }
         }
     }

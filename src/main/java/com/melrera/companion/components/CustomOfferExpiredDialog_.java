@@ -87,8 +87,8 @@ public final class CustomOfferExpiredDialog_
         // that were found.
         expiredDescription = ((TextView) hasViews.internalFindViewById(R.id.expiredDescription));
         moreDetails = ((Button) hasViews.internalFindViewById(R.id.moreDetails));
-        View view_startScanning = (View) hasViews.internalFindViewById(R.id.startScanning);
-        View view_close_btn = (View) hasViews.internalFindViewById(R.id.close_btn);
+        View view_startScanning = hasViews.internalFindViewById(R.id.startScanning);
+        View view_close_btn = hasViews.internalFindViewById(R.id.close_btn);
         if (moreDetails!= null) {
             moreDetails.setOnClickListener(new View.OnClickListener() {
 

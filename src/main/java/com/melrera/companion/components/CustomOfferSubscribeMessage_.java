@@ -93,7 +93,7 @@ public final class CustomOfferSubscribeMessage_
         // startScanning is kept as a field. The close button is looked up only to attach its
         // click.
         startScanning = ((Button) hasViews.internalFindViewById(R.id.startScanning));
-        View view_close_btn = (View) hasViews.internalFindViewById(R.id.close_btn);
+        View view_close_btn = hasViews.internalFindViewById(R.id.close_btn);
         // Each listener is attached only if its view was found, since a missing id gives null.
         if (moreDetails!= null) {
             moreDetails.setOnClickListener(new View.OnClickListener() {

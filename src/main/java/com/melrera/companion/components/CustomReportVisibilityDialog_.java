@@ -80,8 +80,8 @@ public final class CustomReportVisibilityDialog_
     public void onViewChanged(HasViews hasViews) {
         // The field networksNames binds to the id networks_names.
         networksNames = ((TextView) hasViews.internalFindViewById(R.id.networks_names));
-        View view_layoutVisibilityAll = (View) hasViews.internalFindViewById(R.id.layoutVisibilityAll);
-        View view_layoutVisibilityNetworksOnly = (View) hasViews.internalFindViewById(R.id.layoutVisibilityNetworksOnly);
+        View view_layoutVisibilityAll = hasViews.internalFindViewById(R.id.layoutVisibilityAll);
+        View view_layoutVisibilityNetworksOnly = hasViews.internalFindViewById(R.id.layoutVisibilityNetworksOnly);
         // Each row gets its listener only if it was found, since a missing id gives null.
         if (view_layoutVisibilityAll!= null) {
             view_layoutVisibilityAll.setOnClickListener(new View.OnClickListener() {
