@@ -201,11 +201,10 @@ public class WeeklyProgramActivity extends AppCompatActivity {
             String endDate = DateUtils.dateToStringDDMM_FR(courseDTO.getExpirationDate());
             String validity = String.format(getString(R.string.weekly_program_program_validity), startDate, endDate);
             Spannable text = new SpannableString(validity);
-            // Flag 33 is Spannable.SPAN_EXCLUSIVE_INCLUSIVE. indexOf finds the first occurrence,
-            // so if both dates print the same (for example "03/05" twice), both spans bold the
-            // same characters.
-            text.setSpan(new StyleSpan(Typeface.BOLD), validity.indexOf(startDate), validity.indexOf(startDate) + startDate.length(), 33);
-            text.setSpan(new StyleSpan(Typeface.BOLD), validity.indexOf(endDate), validity.indexOf(endDate) + endDate.length(), 33);
+            // indexOf finds the first occurrence, so if both dates print the same (for example
+            // "03/05" twice), both spans bold the same characters.
+            text.setSpan(new StyleSpan(Typeface.BOLD), validity.indexOf(startDate), validity.indexOf(startDate) + startDate.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            text.setSpan(new StyleSpan(Typeface.BOLD), validity.indexOf(endDate), validity.indexOf(endDate) + endDate.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             programValidity.setText(text);
             programValidity.setVisibility(View.VISIBLE);
         }
