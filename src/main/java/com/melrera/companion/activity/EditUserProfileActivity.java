@@ -621,12 +621,7 @@ public class EditUserProfileActivity extends AppCompatActivity {
     void deletePicture() {
         if (user.getPhoto() != null) {
             String photoPath = user.getPhoto();
-            final File picture;
-            if (Build.VERSION.SDK_INT <= 23) {
-                picture = new File(photoPath);
-            } else {
-                picture = new File(photoPath);
-            }
+            final File picture = new File(photoPath);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
             alertDialogBuilder.setTitle(mContext.getString(R.string.title_profile_delete_picture));
             alertDialogBuilder.setMessage(mContext.getString(R.string.report_alert_delete_picture));
