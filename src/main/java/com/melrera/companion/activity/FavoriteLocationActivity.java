@@ -107,7 +107,7 @@ public class FavoriteLocationActivity extends AppCompatActivity {
         // A zoom below 12 is rejected so the chosen point is precise enough. Nothing is saved
         // while the map is not yet available.
         if (farmLocationFragment == null || farmLocationFragment.getMMap() == null) return;
-        if (farmLocationFragment != null && farmLocationFragment.getMMap() != null && farmLocationFragment.getMMap().getCameraPosition().zoom < 12) {
+        if (farmLocationFragment.getMMap().getCameraPosition().zoom < 12) {
             Toast.makeText(mContext, R.string.farm_location_zoom_level_error, Toast.LENGTH_LONG).show();
             return;
         }
