@@ -67,10 +67,8 @@ public class CustomOfferLevelReached extends DialogFragment {
                 // Placeholder and error image are both the star, so a failed download still shows
                 // it.
                 Picasso.get().load(level.getLevel().getImgURL()).fit().centerCrop().noFade().placeholder(R.drawable.ic_star).error(R.drawable.ic_star).into(rewardPicto);
-                // The reward name is set only when an image URL exists. Otherwise the layout text
-                // remains.
-                rewardName.setText(String.format(getString(R.string.offer_level_reached), level.getLevel().getReward()));
             }
+            rewardName.setText(String.format(getString(R.string.offer_level_reached), level.getLevel().getReward()));
         }
     }
 

@@ -229,7 +229,9 @@ public class OffersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("5L", ((TextView) detail.findViewById(R.id.completion_percentage_text)).getText().toString());
         assertEquals("Veste", ((TextView) detail.findViewById(R.id.nextRewardName)).getText().toString());
-        assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("offer_level_reached"));
+        // The reached level's reward has no picture: its name is shown all the same
+        Fragment reached = detail.getSupportFragmentManager().findFragmentByTag("offer_level_reached");
+        assertEquals("Level reached: Casquette", ((TextView) reached.getView().findViewById(R.id.rewardName)).getText().toString());
     }
 
     @Test
