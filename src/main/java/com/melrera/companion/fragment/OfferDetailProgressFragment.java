@@ -104,6 +104,8 @@ public class OfferDetailProgressFragment extends Fragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // The view may be gone by now: its next creation lists the whole history.
+                        if (offerProducts == null) return;
                         OfferLevelHistoDTO histo = offer.getLevelAndScanHisto().get(delayedIndex);
                         // Scrolls by 54 dp for a scan row and 78 dp otherwise, converted to
                         // pixels. For example, a density of 2.0 gives 108 or 156 px.
@@ -120,6 +122,7 @@ public class OfferDetailProgressFragment extends Fragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         ((OfferDetailActivity)getActivity()).showLevelReachedPopup();
                     }
                 }, (activePointer + 1) * 500 + 200);

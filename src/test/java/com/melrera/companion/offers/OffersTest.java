@@ -235,6 +235,22 @@ public class OffersTest {
     }
 
     @Test
+    public void turningTheScreenWhileANewLevelIsAddedKeepsTheAppRunning() throws Exception {
+        HomeActivity_ home = App.home();
+        locate();
+        OfferDetailActivity_ detail = addOffer(home, "STEPS26");
+        IntentForResult scan = scanner(detail);
+        ScanProductActivity_ scanner = App.open(scan.intent);
+        idle(5);
+        scanner.handleResult(matrix("03453120000011", "L2101"));
+        assertEquals(null, next(scanner));
+        detail.onActivityResult(scan.requestCode, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        // The new entry and the popup wait on the progress list of the screen that is gone
+        detail.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
     public void checkingAProductShowsItGenuineThenSuspiciousWhenSeenAgain() throws Exception {
         HomeActivity_ home = App.home();
         locate();
