@@ -1,5 +1,6 @@
 package com.melrera.companion.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -141,9 +142,11 @@ public class ContactBasfHomeFragment extends Fragment {
                 webserviceService.sendFeedback(email, phone, message, latitude, longitude, device, lastUpdate, new WebserviceService.CustomCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // The screen may have been left while the message was sent.
+                                if (!isAdded()) return;
                                 sendMessageEmail.setText("");
                                 sendMessagePhone.setText("");
                                 sendMessageContent.setText("");
@@ -154,9 +157,11 @@ public class ContactBasfHomeFragment extends Fragment {
 
                     @Override
                     public void onFail(int code) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // The screen may have been left while the message was sent.
+                                if (!isAdded()) return;
                                 Toast.makeText(mContext, getString(R.string.user_feedback_send_error), Toast.LENGTH_LONG).show();
                             }
                         });

@@ -1,6 +1,7 @@
 package com.melrera.companion.weekly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +61,24 @@ public class ModulesTest {
         home.findViewById(R.id.send_message_button).performClick();
         for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) Drawer.idle();
         assertEquals(home.getString(R.string.user_feedback_send_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheContactBeforeTheAnswerKeepsTheAppRunning() throws Exception {
+        HomeActivity_ home = App.home();
+        Drawer.module(home, "5");
+        ((EditText) home.findViewById(R.id.send_message_phone)).setText("0612345678");
+        ((EditText) home.findViewById(R.id.send_message_textarea)).setText("Hello");
+        Throwable[] failure = new Throwable[1];
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failure[0] = e);
+        try {
+            home.findViewById(R.id.send_message_button).performClick();
+            Drawer.module(home, "6");
+            Drawer.idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertNull(failure[0]);
     }
 }
