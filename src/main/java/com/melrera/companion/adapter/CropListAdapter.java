@@ -74,14 +74,10 @@ public class CropListAdapter extends BaseAdapter {
     if (holder != null) {
       Crop crop = dataset.get(position);
 
-      // With an empty favorites list no colour is set, so the star keeps the colour from the
-      // layout or from the row's earlier use.
-      if (favorites.size() > 0) {
-        if (favorites.contains(crop.getCode())) {
-          holder.iconStar.setTextColor(Color.parseColor("#2196F3"));
-        } else {
-          holder.iconStar.setTextColor(Color.parseColor("#CCCCCC"));
-        }
+      if (favorites.contains(crop.getCode())) {
+        holder.iconStar.setTextColor(Color.parseColor("#2196F3"));
+      } else {
+        holder.iconStar.setTextColor(Color.parseColor("#CCCCCC"));
       }
 
       holder.txtCropName.setText(crop.getName());
