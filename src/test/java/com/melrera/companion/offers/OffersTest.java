@@ -214,37 +214,36 @@ public class OffersTest {
         assertEquals(View.GONE, detail.findViewById(R.id.btn_scan_product).getVisibility());
     }
 
-    @Test
-    public void scanningForALevelOfferBringsTheOfferBackWithTheLevelReached() throws Exception {
+    /** Adds a level offer, scans one product for it and hands the scan's result back to the offer. */
+    static OfferDetailActivity_ scanForLevel(String offerCode, String serial) throws Exception {
         HomeActivity_ home = App.home();
         locate();
-        OfferDetailActivity_ detail = addOffer(home, "LEVELS26");
+        OfferDetailActivity_ detail = addOffer(home, offerCode);
         IntentForResult scan = scanner(detail);
         ScanProductActivity_ scanner = App.open(scan.intent);
         idle(5);
-        scanner.handleResult(matrix("03453120000011", "L2001"));
+        scanner.handleResult(matrix("03453120000011", serial));
         assertEquals(null, next(scanner));
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         detail.onActivityResult(scan.requestCode, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        return detail;
+    }
+
+    @Test
+    public void scanningForALevelOfferBringsTheOfferBackWithTheLevelReached() throws Exception {
+        OfferDetailActivity_ detail = scanForLevel("LEVELS26", "L2001");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("5L", ((TextView) detail.findViewById(R.id.completion_percentage_text)).getText().toString());
         assertEquals("Veste", ((TextView) detail.findViewById(R.id.nextRewardName)).getText().toString());
         // The reached level's reward has no picture: its name is shown all the same
         Fragment reached = detail.getSupportFragmentManager().findFragmentByTag("offer_level_reached");
+        assertNotNull(reached);
         assertEquals("Level reached: Casquette", ((TextView) reached.getView().findViewById(R.id.rewardName)).getText().toString());
     }
 
     @Test
     public void turningTheScreenWhileANewLevelIsAddedKeepsTheAppRunning() throws Exception {
-        HomeActivity_ home = App.home();
-        locate();
-        OfferDetailActivity_ detail = addOffer(home, "STEPS26");
-        IntentForResult scan = scanner(detail);
-        ScanProductActivity_ scanner = App.open(scan.intent);
-        idle(5);
-        scanner.handleResult(matrix("03453120000011", "L2101"));
-        assertEquals(null, next(scanner));
-        detail.onActivityResult(scan.requestCode, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        OfferDetailActivity_ detail = scanForLevel("STEPS26", "L2101");
         // The new entry and the popup wait on the progress list of the screen that is gone
         detail.recreate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
